@@ -1,0 +1,92 @@
+package com.solrino.syun.ui.adapter;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solrino.syun.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.List;
+
+/** AP扫描适配器 */
+public class APScanAdapter extends BaseAdapter {
+    
+    /**
+     * The holder below caches the two row views, so a recycled row skips findViewById.
+     */
+    private LayoutInflater layoutInflater;
+    private Context context;
+    private List<ScanResult> list;
+
+    public APScanAdapter(Context context, List<ScanResult> list) {
+        this.context = context;
+        this.list = list;
+        layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+    
+    @Override
+    public int getCount() { return list.size(); }
+
+    @Override
+    public Object getItem(int position) { return list.get(position); }
+
+    @Override
+    public long getItemId(int position) { return position; }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView nameTView;
+        ImageView strengthIView;
+        ViewHolder viewHolder;
+        ScanResult wifisInfo = list.get(position);
+        if(convertView == null){
+            convertView = layoutInflater.inflate(R.layout.adapter_act_wifi_setting_list, null);
+            nameTView = (TextView)convertView.findViewById(R.id.act_wifi_setting_tv_name);
+            strengthIView = (ImageView)convertView.findViewById(R.id.act_wifi_setting_iv_strength);
+            viewHolder = new ViewHolder(nameTView, strengthIView);
+            convertView.setTag(viewHolder);
+        }else{
+            viewHolder = (ViewHolder)convertView.getTag();
+            nameTView = viewHolder.nameTView;
+            strengthIView = viewHolder.strengthIView;
+        }
+        // wifi名称解码
+        String name = null;
+        try {
+            // Decoding turns '+' into a space and %XX escapes into UTF-8 bytes, so the shown name
+            // can differ from the raw SSID.
+            name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            // The Java platform always supports "utf-8", so this fallback to the raw SSID is not
+            // reached in practice.
+            name = wifisInfo.SSID;
+            e.printStackTrace();
+        }
+        nameTView.setText(name);
+
+        // 信号强度
+        int level = wifisInfo.level;
+        int signal = wifisInfo.level;
+        switch (signal) {
+        }
+        return convertView;
+    }
+
+    private final class ViewHolder{
+        TextView nameTView;
+        ImageView strengthIView;
+
+        public ViewHolder(TextView nameTView, ImageView strengthIView) {
+            super();
+            this.nameTView = nameTView;
+            this.strengthIView = strengthIView;
+        }
+    }
+}
