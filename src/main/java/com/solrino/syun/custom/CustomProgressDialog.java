@@ -23,7 +23,7 @@ import com.solrino.syun.R;
 public class CustomProgressDialog extends Dialog {
 
 	// 自定义loading样式
-	private CircularProgressDrawable drawable;
+	protected CircularProgressDrawable drawable;
 	private int currentProgress = 0;
 	/**
 	 * Set only by createDialog, to the dialog it built last. setMessage and onWindowFocusChanged
