@@ -167,7 +167,7 @@ public class StartPage extends BaseActivity {
 				PreferenceUtils.getInstance(context).saveProtocolUrl(protocol);
 				PreferenceUtils.getInstance(context).saveMessageDatailUrl(message);
 				PreferenceUtils.getInstance(context).saveVideoRecordUrl(videoRecord);
-				PreferenceUtils.getInstance(context).saveVideoRecordUrl(share_message_url);
+				PreferenceUtils.getInstance(context).saveShareMessageUrl(share_message_url);
 				PreferenceUtils.getInstance(context).saveHelpUrl(help_url);
 			}
 		} catch (Exception e) {
@@ -180,6 +180,7 @@ public class StartPage extends BaseActivity {
 			protocol = PreferenceUtils.getInstance(context).getProtocolUrl();
 			message = PreferenceUtils.getInstance(context).getMessageDatailUrl();
 			videoRecord = PreferenceUtils.getInstance(context).getVideoRecordUrl();
+			share_message_url = PreferenceUtils.getInstance(context).getShareMessageUrl();
 			help_url = PreferenceUtils.getInstance(context).getHelpUrl();
 		}
 

@@ -27,6 +27,7 @@ public class PreferenceUtils {
 	private String MESSAGE_DATAIL_URL = "message_datail_url";
 	private String VIDEO_RECORD_URL = "video_record_url";
 	private String HELP_URL = "help_url";
+	private String SHARE_MESSAGE_URL = "share_message_url";
 	
 	private PreferenceUtils(Context context){
 		mSharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
@@ -127,6 +128,15 @@ public class PreferenceUtils {
 	
 	public String getHelpUrl(){
 		return mSharedPreferences.getString(HELP_URL, null);
+	}
+
+	public void saveShareMessageUrl(String url){
+		editor.putString(SHARE_MESSAGE_URL, url);
+		editor.commit();
+	}
+
+	public String getShareMessageUrl(){
+		return mSharedPreferences.getString(SHARE_MESSAGE_URL, null);
 	}
 	/**
 	 * 退出登录，清除用户的账号密码信息
