@@ -23,11 +23,8 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_comm_notify)
 public class CommNotifyActivity extends BaseActivity {
 
-	@ViewById(R.id.rl_commnotify_panel)
+	@ViewById(R.id.rl_commnotify_bg)
 	public RelativeLayout logOffBg;
-	/**
-	 * Both fields bind the same view id, so hiding logOffBg also hides the panel.
-	 */
 	@ViewById(R.id.rl_commnotify_panel)
 	public RelativeLayout logOffPanel;
 

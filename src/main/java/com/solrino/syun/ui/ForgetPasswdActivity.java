@@ -160,13 +160,12 @@ public class ForgetPasswdActivity extends BaseActivity {
 		try {
 			jsonObject = commonService.resetPass(user, pass, codes);
 			String ret = jsonObject.getString("ret");
-			// Only ret "1" counts as success. Other codes are mapped to text by ResponseMsg, which
-			// is the same mapping used for code requests.
+			// Only ret "1" counts as success. Other codes are mapped to text by ResponseMsg.
 			if ("1".equals(ret)) {
 				showToast("恭喜，重置密码成功！");
 				finish();
 			} else {
-				String errMsg = ResponseMsg.getGetCodeErrorMsg(ret);
+				String errMsg = ResponseMsg.getResetPassErrorMsg(ret);
 				showToast(errMsg);
 			}
 		} catch (SyException e) {

@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				if (username != null && passwd != null) {
 					userEText.setText(username);
 					pwdEText.setText(passwd);
-					isTrialAccount = false ;
+					isTrialAccount = "demo".equals(username);
 					login(username, passwd);
 				}
 			}

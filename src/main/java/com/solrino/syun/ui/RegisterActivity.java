@@ -16,6 +16,7 @@ import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.CommonService;
 import com.solrino.syun.net.ResponseMsg;
 import com.solrino.syun.net.UserService;
+import com.solrino.syun.video.CGlobal;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -71,6 +72,7 @@ public class RegisterActivity extends BaseActivity {
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
 		commonService = new CommonService("3",userId,token);
+		userService = new UserService("3", userId, token);
 
 	}
 	
@@ -175,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
 					// the binding flag.
 					setThirdParty(thirdPartyAccount, thirdPartyType, user, pass, "1");
 				}else {
+					CGlobal.cActivityMgr.popAllActivityExceptOne(getClass());
 					Intent intent = new Intent(RegisterActivity.this, LoginActivity_.class);
 					intent.putExtra("username", user);
 					intent.putExtra("passwd", pass);
@@ -209,6 +212,7 @@ public class RegisterActivity extends BaseActivity {
 			String sRet = commonService.getCode(type, phoneNumber).getString("ret");
 			if ("1".equals(sRet)) {
 				showToast("已经发送验证码到指定手机，请接收！");
+				return;
 			}else {
 
 				String errorMsg = ResponseMsg.getGetCodeErrorMsg(sRet);
@@ -244,6 +248,7 @@ public class RegisterActivity extends BaseActivity {
 			String sRet = userService.setThirdParty(third_party_account, third_party_type, local_account, local_pass, banding).getString("ret");
 			if ("1".equals(sRet)) {
 				showToast("绑定成功！");
+				CGlobal.cActivityMgr.popAllActivityExceptOne(getClass());
 				Intent intent = new Intent(RegisterActivity.this, LoginActivity_.class);
 				intent.putExtra("third_party_account", third_party_account);
 				intent.putExtra("third_party_type", third_party_type);

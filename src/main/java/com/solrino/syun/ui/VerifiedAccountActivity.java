@@ -16,9 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrino.syun.R;
+import com.solrino.syun.SYunModel;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.ResponseMsg;
 import com.solrino.syun.net.UserService;
+import com.solrino.syun.video.CGlobal;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -69,6 +71,7 @@ public class VerifiedAccountActivity extends BaseActivity implements View.OnClic
 		// null.
 		thirdPartyAccount = intent.getStringExtra("third_party_account");
 		thirdPartyType = intent.getStringExtra("third_party_type");
+		userService = new UserService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
 	}
 
 	@Override
@@ -208,6 +211,7 @@ public class VerifiedAccountActivity extends BaseActivity implements View.OnClic
 			// On success the login screen gets the same third-party extras, and this screen
 			// finishes so back does not return here.
 			if ("1".equals(ret)) {//成功
+				CGlobal.cActivityMgr.popAllActivityExceptOne(getClass());
 				Intent intent = new Intent(this, LoginActivity_.class);
 				intent.putExtra("third_party_account", third_party_account);
 				intent.putExtra("third_party_type", third_party_type);
