@@ -1,12 +1,14 @@
 package com.solrino.syun.domain;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Description 公众号详情
  */
-public class PublicMsg {
+public class PublicMsg implements Serializable {
 
 
 

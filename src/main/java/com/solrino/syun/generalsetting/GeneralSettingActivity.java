@@ -496,7 +496,7 @@ public class GeneralSettingActivity extends BaseActivity implements
      */
 	@Click(R.id.btn_general_setting_log_off)
     public void onLogOffClicked(){
-		
+		startActivityForResult(new Intent(this, LogOffActivity_.class), LOG_OFF_CODE);
     }
 	
 	@Override
@@ -678,7 +678,7 @@ public class GeneralSettingActivity extends BaseActivity implements
 		} else {
 			sinaweiboTView.setText(R.string.general_unbind);
 		}
-		if("0".equals(phone)){
+		if("0".equals(phone) || TextUtils.isEmpty(phone)){
 			mobileTView.setText("绑定手机");
 			phoneNumberTView.setText("手机");
 		} else {

@@ -98,7 +98,7 @@ public class SuggestionActivity extends BaseActivity{
 		// shown as a failure.
 		String ret = "";
 		try {
-			json = otherService.submitFeedback(suggestContent ,"");
+			json = otherService.submitFeedback(suggestContent ,contactText.getText().toString());
 			ret = json.getString("ret");
 		} catch (SyException e) {
 			e.printStackTrace();

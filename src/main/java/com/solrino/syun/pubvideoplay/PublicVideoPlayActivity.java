@@ -536,6 +536,10 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 		// onStart runs before GetDeviceInfo's onPostExecute is delivered, so startVideoPlay sees
 		// the sizes set here.
 		initSurfaceViewSize();
+		// 从其他界面返回时重新打开onStop中关闭的视频
+		if (devInfo != null) {
+			startVideoPlay();
+		}
 	}
 
 	@Override
@@ -813,18 +817,20 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 	}
 	
 	private class LoadCommentListTask extends AsyncTask<String, Void, String> {
+		private List<Map<String,String>> pageList = new ArrayList<Map<String,String>>();
+		private boolean isFirstPage = false;
 		@Override
 		protected String doInBackground(String... params) {
 			// Clearing tests the currentPage field, not the page argument. onRefresh and a
 			// successful SubmitReview set it to 1 first, so the list restarts. Later pages are
-			// appended.
+			// appended, on the UI thread in onPostExecute.
 			String page = params[0].toString();
 			String str = null;
 			try {
 				ReviewList reviews = reviewService.getDeviceReviewList(deviceID, page);
 				if(reviews !=null){
 					if(currentPage ==1){
-					reviewList.clear();//第一页先清空列表
+					isFirstPage = true;//第一页先清空列表
 					}
 					for (Review review : reviews.reviewList) {
 						Map<String, String> map = new HashMap<String, String>();
@@ -834,7 +840,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 						map.put("content", review.content);
 						map.put("commentTime", review.updateTime);
 						map.put("id", review.id);
-						reviewList.add(map);
+						pageList.add(map);
 					}
 					return "success";
 				}else{
@@ -860,6 +866,10 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 				refreshView.finishRefreshing(false);
 				Toast.makeText(PublicVideoPlayActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}else{
+				if (isFirstPage) {
+					reviewList.clear();
+				}
+				reviewList.addAll(pageList);
 				if(adapter == null){
 					adapter = new CommentListAdapter(getApplicationContext(), reviewList);
 					commentListView.setAdapter(adapter);

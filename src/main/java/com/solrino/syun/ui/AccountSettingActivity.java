@@ -125,6 +125,8 @@ public class AccountSettingActivity extends BaseActivity {
 		// 获取SDCard指定目录下
 		File root = Environment.getExternalStorageDirectory();
 		File headphoto = new File(root.getAbsolutePath() + "/SYUN/HeadPhoto" + "/" + SYunModel.getInstance().getUserID() + "/head_photo_.jpg");
+		// 上次未保存的裁剪作废，不随下次保存上传
+		new File(headphoto.getParentFile(), "tmp_head_photo_.jpg").delete();
 		if (headphoto.exists()) {
 			// A file that exists but cannot be decoded also falls back to the default icon.
 			Bitmap bitmap = getLoacalBitmap(headphoto);

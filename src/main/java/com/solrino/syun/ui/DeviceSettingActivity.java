@@ -507,7 +507,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 				if("1".equals(alarmStatus))
 				{
 					onUpdateAlarmTBtn(true);
-				}else if ("3".equals(alarmStatus)) {
+				}else if ("2".equals(alarmStatus)) {
 					restoreRadio();
 					onUpdateAlarmTBtn(false);
 				} else if ("3".equals(alarmStatus)) {

@@ -163,7 +163,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 	@Click(R.id.act_device_tipe_btn_record)
 	public void onVideoRecord() {
 		Intent intent = new Intent(DeviceTipsAcvitvity.this, HistroyVideoActivity_.class);
-		intent.putExtra("device_id", devinfo.getId());
+		intent.putExtra("device_id", Integer.parseInt(devinfo.getId()));
 		startActivity(intent);
 	}
 	
@@ -291,8 +291,14 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 			cancelBtn.setText("随便逛逛");
 			comfirmBtn.setVisibility(View.GONE);
 			hintPW.showAtLocation(rootLLay, Gravity.CENTER, 0, 0);
+			TIME = 90;
 			timer = new Timer();
-			timer.schedule(task, 0, 1000);
+			// 每次等待用新的TimerTask，同一个TimerTask不能再次调度
+			timer.schedule(new TimerTask() {
+				public void run() {
+					task.run();
+				}
+			}, 0, 1000);
 		}
 	}
 	
@@ -327,6 +333,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 			      				timer = null;
 			      			}
 			      			comfirmBtn.setText("重新配置");
+			      			comfirmBtn.setVisibility(View.VISIBLE);
 			      			cancelBtn.setText("查看原因");
 			      		}
 			    	 }

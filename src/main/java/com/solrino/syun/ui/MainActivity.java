@@ -42,6 +42,7 @@ import com.solrino.syun.utils.UpdateVerTask;
 import com.solrino.syun.video.CGlobal;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
 import de.greenrobot.event.EventBus;
@@ -119,6 +120,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
+		// 注销时关闭了推送，登录后重新开启
+		PushAgent.getInstance(this).enable();
 		uploadDeviceToken();
 	}
 
@@ -447,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (LoginActivity.isTrialAccount) {
 			showToast(R.string.common_no_rights_with_trial_account);
 		} else {
-			Intent intent = new Intent(this, QrCodeActivity.class);
+			Intent intent = new Intent(this, AddDevicesActivity_.class);
 			this.startActivityForResult(intent, BARCODE_SCAN_RESULT);
 		}
 	}

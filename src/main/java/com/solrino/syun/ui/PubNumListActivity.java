@@ -184,8 +184,11 @@ public class PubNumListActivity extends BaseActivity implements
 	@UiThread
 	public void updatePubNumList(String currentPage,
 			PublicNumberList publicNumberList) {
-		// A null or empty page leaves list unchanged, even for page 1. A non-empty page "1"
-		// replaces the list and later pages append to it.
+		// A null page leaves list unchanged. Page "1" replaces the list and later pages append to
+		// it.
+		if (publicNumberList != null && "1".equals(currentPage)) {
+			list.clear();
+		}
 		if (publicNumberList != null && publicNumberList.publicNumberList != null
 				&& publicNumberList.publicNumberList.size() != 0) {
 

@@ -93,6 +93,7 @@ public class PubNumMsgActivity extends BaseActivity implements RefreshListView.P
 		} catch (SyException e) {
 			showToast(e.getMessage());
 			e.printStackTrace();
+			updateMsgList(null,page);
 		}finally{
 			cancelLoadingDialog();
 		}
@@ -100,8 +101,11 @@ public class PubNumMsgActivity extends BaseActivity implements RefreshListView.P
 	/**更新列表*/
 	@UiThread
 	public void updateMsgList(PubNumMsgList pubNumMsg,String page){
-		// A null or empty result leaves the list untouched, even for page 1, so a refresh that
-		// returns nothing keeps the old items. The adapter is still notified.
+		// A null or empty result leaves the list untouched, except that page 1 clears it when the
+		// request succeeded. The adapter is still notified.
+		if(pubNumMsg!=null&&"1".equals(page)){
+			pubNumMsgList.clear();
+		}
 		if(pubNumMsg!=null&&pubNumMsg.publicMsgList!=null&&pubNumMsg.publicMsgList.size()!=0){
 			if("1".equals(page)){
 				pubNumMsgList.clear();
@@ -109,6 +113,7 @@ public class PubNumMsgActivity extends BaseActivity implements RefreshListView.P
 			pubNumMsgList.addAll(pubNumMsg.publicMsgList);
 		}
 		pubNumMsgAdapter.notifyDataSetChanged();
+		refreshLView.finishRefreshing(pubNumMsg!=null);
 	}
 	@Override
 	public void initFont() {

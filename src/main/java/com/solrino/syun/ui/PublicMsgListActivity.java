@@ -24,6 +24,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_public_msg_list)
@@ -92,11 +93,28 @@ public class PublicMsgListActivity extends BaseActivity implements RefreshListVi
 	public void getPublicMessgeList(String id,String type,String device_id,String page){
 		try {
 			PublicMsgList msgList=messageService.getPublicMessageList(type, device_id,page);
-			// A null result shows a toast and skips finishRefreshing. A SyException is only
-			// printed, with no toast.
+			updateList(msgList, page);
+		} catch (SyException e) {
+			e.printStackTrace();
+			netError();
+		}
+	}
+
+	@UiThread
+	public void netError(){
+		refreshLView.finishRefreshing(false);
+	}
+
+	/** A null result shows a toast; both failures end the refresh. */
+	@UiThread
+	public void updateList(PublicMsgList msgList, String page){
 			if(msgList==null){
 			   showToast("网络异常，无法获得推送公共消息列表！");
+			   netError();
 			}else {
+				if(msgList.publicMsgList==null&&"1".equals(page)){
+					msgList.publicMsgList=new ArrayList<PublicMsgListInfo>();
+				}
 				if(msgList.publicMsgList!=null){
 					// Page "1" resets currentPage and replaces the list. Any other page advances
 					// currentPage only after a non-null result, so a failed load retries the same
@@ -120,9 +138,6 @@ public class PublicMsgListActivity extends BaseActivity implements RefreshListVi
 					refreshLView.setModel(3);
 				}
 			}
-		} catch (SyException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

@@ -280,6 +280,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 			// replaces every view; the generated code re-injects the @ViewById fields and runs
 			// init() again, so all listeners and sizes below must be set anew.
 			setContentView(R.layout.activity_video_play);
+			initToggleButton();
 
 			topTitleTView.setText(devicesInfo.getName());
 
@@ -734,6 +735,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 						definitionTBtn.setChecked(isChecked);
 						if (isChecked) {
 							CGlobal.jniclient.SwitchStreamID(camid, 1);// 正常视频
+							iVideoStreamType=0;
 						} else {
 							CGlobal.jniclient.SwitchStreamID(camid, 0);// 清晰视频
 							iVideoStreamType=1;
@@ -1140,6 +1142,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 			}
 			snapshotD();
 		} else {
+			bSnapshot = false;
+			mCustomLoadingDialog.dismiss();
 			showToast("抓拍失败");
 		}
 	}
@@ -1351,7 +1355,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 		// device icon should be uploaded.
 		if(isShowWaitView){
 			if(this.timer==null){
-				Timer timer=new Timer();
+				timer=new Timer();
 				timer.schedule(new TimerTask(){
 					@Override
 					public void run() {

@@ -328,7 +328,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			}
 			// The selected network leaves the list and the previous current network is put back.
 			// The list is then re-sorted.
-			list.remove(eve.id);
+			list.remove(wifisInfo1);
 			adapter.notifyDataSetChanged();
 			if (currentWifi != null){
 				list.add(currentWifi);

@@ -61,7 +61,7 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 	private int waitTime = TIME;
 	private int excueTime = 2000;
 	/**
-	 * Only the first APConEvent after a refresh is parsed. A pull-down resets this flag.
+	 * Only the first wifi list reply after a refresh is parsed. A pull-down resets this flag.
 	 */
 	private boolean isParseList = false;
 	/**
@@ -214,6 +214,7 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 					// 输入密码
 						if(udpClient != null)
 							udpClient.stopUDPClient();
+						udpClient = null;
 						Intent intent = new Intent(WireLessDecSettingActivity.this, WifiSettingPasswdActivity_.class);
 						intent.putExtra("type", CGlobal.deviceType_Wireless);
 						Bundle bundle = new Bundle();
@@ -240,7 +241,10 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 
 	public void onEventMainThread(APConEvent pEvent) throws JSONException {
 		Log.i("123456", "strEventInfo=" + pEvent.strEventInfo);
-		// A reply ends polling.
+		if (pEvent.iEventType != 1) {
+			return;
+		}
+		// A list reply ends polling.
 		handler.removeCallbacksAndMessages(null);
 		
 		if (!isParseList) {

@@ -211,19 +211,24 @@ public class DownLoadFile {
 		return intent;
 	}
 
+	// Notification.setLatestEventInfo已移除，用Builder重建同样的通知
+	private void setLatestEventInfo(String title, String text) {
+		downLoadProgress = new Notification.Builder(context).setSmallIcon(downLoadProgress.icon)
+				.setTicker(downLoadProgress.tickerText).setAutoCancel(true)
+				.setContentTitle(title).setContentText(text).build();
+	}
+
 	private void initHandler() {
 		updateProgressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case STARTDOWNLOAD:
-					downLoadProgress.setLatestEventInfo(context, appName
-							+ "-正在下载中", "0%", null);
+					setLatestEventInfo(appName + "-正在下载中", "0%");
 					manager.notify(1, downLoadProgress);
 					break;
 				case DOWNLOADING:
-					downLoadProgress.setLatestEventInfo(context, appName
-							+ "-正在下载中", msg.arg1 + "%", null);
+					setLatestEventInfo(appName + "-正在下载中", msg.arg1 + "%");
 					manager.notify(1, downLoadProgress);
 					break;
 				case DOWNLOAD_FINISH:

@@ -14,8 +14,8 @@ public class StringCodecUtil {
 	 * 以header前两位数字作为code，写在结果开头，再将每个字节与code异或后转成十六进制字符
 	 */
 	public static byte[] Encodec(String unstr, String header) {
-		byte buf[] = new byte[unstr.length() * 2 + 2];
 		byte inBuf[] = unstr.getBytes();
+		byte buf[] = new byte[inBuf.length * 2 + 2];
 		
 		// 对string进行加密和转换
 		byte code = (byte) Integer.parseInt(header.substring(0, 2));
@@ -24,7 +24,7 @@ public class StringCodecUtil {
 
 		for (int i = 0; i < inBuf.length; i++) {
 			byte curDat = (byte) (inBuf[i] ^ code);
-			buf[2 * i + 2] = HexChar[curDat >> 4];
+			buf[2 * i + 2] = HexChar[(curDat >> 4) & 0xF];
 			buf[2 * i + 3] = HexChar[curDat & 0xF];
 		}
 		String st = null;

@@ -51,7 +51,7 @@ public class VideoStreamHelper implements VideoInterface{
 				bitVideo.copyPixelsFromBuffer(bufBMP);
 				isSuccess = true;
 				//抓图成功
-				EventBus.getDefault().post(new CommonEvent<String>(null,13,bitVideo));
+				EventBus.getDefault().post(new CommonEvent<Bitmap>(null,13,bitVideo));
 			} catch (Exception e) {
 				//抓图失败
 				EventBus.getDefault().post(new CommonEvent<String>(null,13,null));

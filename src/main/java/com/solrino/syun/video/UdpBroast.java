@@ -239,5 +239,8 @@ public class UdpBroast implements Runnable{
     }
     public void stopUDPClient(){
         isInit = false;
+        if (server != null) {
+            server.close();
+        }
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -50,6 +51,7 @@ public class StartTest {
 	@Test
 	public void launchStoresServerAndGuidesFirstStartOnly() throws Exception {
 		TestSupport.server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File log = new File(Environment.getExternalStorageDirectory(), "SYUN/CrashLog/crash-1.log");
 		log.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(log);

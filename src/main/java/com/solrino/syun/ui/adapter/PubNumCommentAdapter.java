@@ -44,7 +44,8 @@ public class PubNumCommentAdapter extends CommonAdapter<PubNumCommentInfo> {
             spannableString.setSpan(f1, 0, str.indexOf(" 回复 "), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(f2, str.indexOf(" 回复 "), str.indexOf(" 回复 ") + 4,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(f1, str.indexOf(" 回复 ") + 4, str.length(),
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.app_color)),
+                    str.indexOf(" 回复 ") + 4, str.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.setText(R.id.tv_comment_user_name, spannableString); // 评论用户昵称
         }

@@ -166,7 +166,7 @@ public class FriendSearchFragment extends BaseFragment {
 			FriendsInfoList flist= friendService.searchFriends(phone);
 			// A null result shows a toast and returns early, so the dialog has to be dismissed
 			// here as well. After an exception the code falls through to the dismissal below.
-			if(flist==null){
+			if(flist==null||flist.friendsList==null){
 				context.showToast("搜索不到此分享人！");
 				context.cancelLoadingDialog();
 				return;

@@ -48,6 +48,7 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
     private List<VideoFrontList> list = new ArrayList<VideoFrontList>();
 
     private boolean isRefresh = true;
+    private String recDate;// 最早请求过的日期，无录像的日期也记下
     private Handler handler = new Handler();
 
     @AfterViews
@@ -63,13 +64,13 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
     private void getVideoList() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         // Without a device id nothing is requested.
-        if (VideoPlayActivity.devicesInfo.getId() == null)
+        if (deviceID == 0)
             return;
         try {
             // The result does not come back from this call. It arrives later as a TestEvent with
             // command 67, handled in onEventMainThread.
-            Jni.getInstance().getVideoRecordList(0, Integer.parseInt(VideoPlayActivity.devicesInfo.getId()),
-                    sdf.format(new Date()));
+            Jni.getInstance().getVideoRecordList(0, 0, sdf.format(new Date()),
+                    deviceID);
             // If no reply comes, the loading dialog is dismissed after 8 seconds. A late reply
             // still updates the list.
             handler.postDelayed(new Runnable() {
@@ -110,6 +111,9 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
                     .replaceAll("\\{", "{\"").replaceAll("\"\\{\"", "{\"");
             Log.i("123456", "前端录像newstr=" + newstr);
             VideoFrontList videoFront = VideoFrontList.parse(newstr);
+            if (videoFront != null && !TextUtils.isEmpty(videoFront.rec_date)) {
+                recDate = videoFront.rec_date;
+            }
             if (videoFront != null && videoFront.videoFrontList != null && videoFront.videoFrontList.size() != 0) {
                 // A pull-to-refresh replaces the list. A load-more appends one more day at the
                 // end, so the last entry is always the oldest day loaded.
@@ -174,13 +178,13 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
         if (list.size() > 0) {
             VideoFrontList videoFrontList = list.get(list.size() - 1);
             try {
-                // Requests the day before the oldest loaded rec_date; the reply is appended
-                // through the TestEvent handler.
-                newDate = DateUtil.getForeDayStr(sdf.parse(videoFrontList.rec_date));
+                // Requests the day before the oldest requested date (an empty day is not in the
+                // list); the reply is appended through the TestEvent handler.
+                newDate = DateUtil.getForeDayStr(sdf.parse(recDate != null ? recDate : videoFrontList.rec_date));
                 Log.i("123456", "前一天：" + newDate);
                 context.showLoadingDialog();
                 Jni.getInstance()
-                        .getVideoRecordList(0, Integer.parseInt(VideoPlayActivity.devicesInfo.getId()), newDate);
+                        .getVideoRecordList(0, 0, newDate, deviceID);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

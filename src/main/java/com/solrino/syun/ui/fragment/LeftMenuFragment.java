@@ -138,7 +138,7 @@ public class LeftMenuFragment extends BaseFragment {
         }else{
         	// With no local file, the photo URL comes from the stored user info. Without that
         	// info, the default icon is shown.
-        	if(SYunModel.getInstance().getUserInfo()!=null){
+        	if(SYunModel.getInstance().getUserInfo().getIco_url()!=null){
         		String url = ServerClient.IMG_ROOT + SYunModel.getInstance().getUserInfo().getIco_url();
         		Log.i("123456", "本地头像不存在，正从网络下载！");
         		downloadImg(url);

@@ -96,6 +96,12 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
@@ -204,6 +210,9 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 		try {
 			MsgAlarmList alarms = alarmService.getAlarmRecord(page);
 			ArrayList<MsgAlarmInfo> alarmList = alarms.alarmList;
+			if(alarmList==null&&"1".equals(page)){
+				alarmList=new ArrayList<MsgAlarmInfo>();
+			}
 			if(alarmList!=null){
 				// Page "1" replaces the list and resets paging. A later page is appended and
 				// advances currentPage only if it has items, so an empty page makes the next

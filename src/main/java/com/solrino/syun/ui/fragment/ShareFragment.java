@@ -22,6 +22,8 @@ import com.solrino.syun.ui.BaseActivity;
 import com.solrino.syun.ui.VideoPlayActivity_;
 import com.solrino.syun.ui.adapter.ShareAdapter;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
@@ -68,6 +70,12 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @UiThread
     public void netError() {
         refreshView.finishRefreshing(false);
@@ -81,6 +89,8 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
         adapter = new ShareAdapter(getActivity(), list, R.layout.adapter_frag_share_list);
         shareLView.setAdapter(adapter);
         refreshView.setOnRefreshListener(this, 1);
+        // EV 29 在线状态上报
+        EventBus.getDefault().register(this);
         isFirstGetList = true;
         // 获取最新的设备列表
         getDeviceList();

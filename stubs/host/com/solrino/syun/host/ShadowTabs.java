@@ -1,0 +1,61 @@
+// Activity tabs (MainActivity's TabHost with a LocalActivityManager) under Robolectric.
+// Robolectric's built-in ShadowTabHost fakes TabHost (it only records tab specs: no indicator views, no
+// content), so the empty Host and Spec shadows take its place and the framework's own TabHost runs.
+// Activities stands in for LocalActivityManager's launch of an embedded activity, which Robolectric's
+// ActivityThread cannot do: the tab's activity is built with Robolectric and brought to the state a
+// LocalActivityManager gives it after dispatchCreate (created and started, not resumed); its window's
+// decor view is the tab content.
+package com.solrino.syun.host;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShadowTabs {
+
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class Activities {
+		private final Map<String, Activity> activities = new HashMap<String, Activity>();
+		private Activity current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			Activity activity = activities.get(id);
+			if (activity == null) {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).get();
+				activities.put(id, activity);
+			}
+			current = activity;
+			return activity.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return activities.get(id);
+		}
+	}
+}
