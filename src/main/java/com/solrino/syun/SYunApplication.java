@@ -83,6 +83,8 @@ public class SYunApplication extends Application{
         };
         mPushAgent.setNotificationClickHandler(notificationClickHandler); 
 		
+		Thread.setDefaultUncaughtExceptionHandler(restartHandler);
+
 		// 在SDcard创建目录
 		File dir = new File(ConstantValue.URL_GALLERY_PATH);
 		if(!dir.exists()){

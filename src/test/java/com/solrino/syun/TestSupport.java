@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrino.syun.host.StandInServer;
+import com.solrino.syun.ui.PrivateMsgActivity;
+import com.solrino.syun.ui.PrivateVideoActivity;
 import com.solrino.syun.utils.PreferenceUtils;
 import com.solrino.syun.video.CGlobal;
 
@@ -58,7 +60,12 @@ public final class TestSupport {
 	}
 
 	/** Waits for the app to start an activity of the class and brings it up. */
-	public static <T extends Activity> T next(final Class<T> cls) {
+	public static <T extends Activity> T next(Class<T> cls) {
+		return start(cls, started(cls));
+	}
+
+	/** Waits for the app to start an activity of the class; its intent (the activity is not brought up). */
+	public static Intent started(final Class<?> cls) {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Intent[] found = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -74,7 +81,13 @@ public final class TestSupport {
 				return false;
 			}
 		});
-		return start(cls, found[0]);
+		return found[0];
+	}
+
+	/** Forgets the activities started so far. */
+	public static void drain() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -119,6 +132,8 @@ public final class TestSupport {
 		try {
 			setStatic(EventBus.class, "defaultInstance", null);
 			setStatic(PreferenceUtils.class, "mPreferenceUtils", null);
+			setStatic(PrivateMsgActivity.class, "isExit", false);
+			setStatic(PrivateVideoActivity.class, "isExit", false);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

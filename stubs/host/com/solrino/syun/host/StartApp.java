@@ -2,7 +2,8 @@
 // Application from the manifest and the launcher activity as Android does, with the server
 // stand-in running, follows the screens the app opens and prints each one it reaches (activity
 // and visible texts, and toasts). -Dsteps="..." plays a user: comma-separated
-// page:<n> (the screen's ViewPager), type:<id name>=<text>, click:<visible text>, wait:<seconds>.
+// page:<n> (the screen's ViewPager), type:<id name>=<text>, click:<visible text or content
+// description>, wait:<seconds>.
 package com.solrino.syun.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,8 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+				|| text.equals(String.valueOf(view.getContentDescription()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

@@ -1,5 +1,6 @@
 package com.solrino.syun.account;
 
+import static com.solrino.syun.TestSupport.started;
 import static com.solrino.syun.TestSupport.next;
 import static com.solrino.syun.TestSupport.waitFor;
 import static com.solrino.syun.TestSupport.waitForToast;
@@ -337,24 +338,6 @@ public class AccountTest {
 		c.pause().stop().destroy();
 	}
 
-	/** Waits until the app starts an activity of the class (without bringing it up). */
-	private static Intent started(final Class<?> cls) {
-		final Intent[] found = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Intent intent;
-				while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-					if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-						found[0] = intent;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return found[0];
-	}
 
 	private void bind(Activity verify, String user, String pwd) {
 		click(verify, R.id.act_verificed_account_tv_banding);

@@ -1,13 +1,12 @@
 package com.solrino.syun.device;
 
+import static com.solrino.syun.TestSupport.started;
 import static com.solrino.syun.TestSupport.waitFor;
 import static com.solrino.syun.TestSupport.waitForToast;
 import static com.solrino.syun.device.DeviceTest.click;
-import static com.solrino.syun.device.DeviceTest.device;
-import static com.solrino.syun.device.DeviceTest.drain;
+import static com.solrino.syun.TestSupport.drain;
 import static com.solrino.syun.device.DeviceTest.row;
 import static com.solrino.syun.device.DeviceTest.started;
-import static com.solrino.syun.device.DeviceTest.startedOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class DeviceSettingTest {
 	}
 
 	static JSONObject alarm(StandInServer server) throws Exception {
-		return device(server, "1001").getJSONObject("alarm");
+		return server.device("1001").getJSONObject("alarm");
 	}
 
 	/** D5: alarm on/off and night; a refused switch-on goes back off; rename (with its checks); cloud recording. */
@@ -103,10 +102,10 @@ public class DeviceSettingTest {
 		waitFor(() -> "1".equals(alarm(server).optString("status")));
 		assertEquals(View.GONE, s.findViewById(R.id.act_device_setting_rlayout_alarm).getVisibility());
 		// the server refuses ("2" fails): the toggle goes back off
-		device(server, "1001").put("owner", "10003");
+		server.device("1001").put("owner", "10003");
 		click(s, R.id.act_device_setting_tbtn_alarm);
 		waitFor(() -> !alarmT.isChecked());
-		device(server, "1001").put("owner", "10002");
+		server.device("1001").put("owner", "10002");
 
 		drain();
 		click(s, R.id.act_device_setting_rlayout_modify);
@@ -122,7 +121,7 @@ public class DeviceSettingTest {
 		name.setText("书房");
 		click(m, R.id.act_modify_device_name_btn_save);
 		waitFor(() -> m.isFinishing());
-		assertEquals("书房", device(server, "1001").getString("name"));
+		assertEquals("书房", server.device("1001").getString("name"));
 		waitFor(() -> row(devices, "书房") >= 0);
 
 		drain();
@@ -131,7 +130,7 @@ public class DeviceSettingTest {
 		final ToggleButton yun = (ToggleButton) v.findViewById(R.id.act_video_setting_tbtn_yun);
 		waitFor(() -> yun.isChecked());
 		click(v, R.id.act_video_setting_tbtn_yun);
-		waitFor(() -> "1".equals(device(server, "1001").getJSONObject("rec").optString("status")));
+		waitFor(() -> "1".equals(server.device("1001").getJSONObject("rec").optString("status")));
 		assertEquals(View.GONE, v.findViewById(R.id.act_device_setting_llayout_yun).getVisibility());
 	}
 
@@ -147,7 +146,7 @@ public class DeviceSettingTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("升级成功，请耐心等待设备重启");
 		assertTrue(DeviceTest.called("setDeviceUpdate 1001,"));
-		startedOf(MainActivity_.class);
+		started(MainActivity_.class);
 
 		click(s, R.id.act_device_setting_btn_delete);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -155,7 +154,7 @@ public class DeviceSettingTest {
 		popup.getContentView().findViewById(R.id.popup_window_btn_confirm).performClick();
 		waitForToast("删除设备成功！");
 		waitFor(() -> s.isFinishing() && row(devices, "客厅") < 0);
-		assertEquals("", device(server, "1001").getString("owner"));
+		assertEquals("", server.device("1001").getString("owner"));
 	}
 
 	/** D6: recordings and network setup; the 90 s wait: a failure, then the device comes online; delete. */
@@ -186,7 +185,7 @@ public class DeviceSettingTest {
 		assertEquals("重新配置", confirm.getText().toString());
 		confirm.performClick();
 		// set up again, and this time the device comes online
-		device(server, "1002").put("online", 1);
+		server.device("1002").put("online", 1);
 		EventBus.getDefault().post(new CommonEvent<String>(null, 18));
 		waitFor(() -> t.isFinishing());
 

@@ -1,9 +1,9 @@
 package com.solrino.syun.device;
 
+import static com.solrino.syun.TestSupport.started;
 import static com.solrino.syun.TestSupport.waitFor;
 import static com.solrino.syun.TestSupport.waitForToast;
 import static com.solrino.syun.device.DeviceTest.click;
-import static com.solrino.syun.device.DeviceTest.device;
 import static com.solrino.syun.device.DeviceTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +51,7 @@ public class DeviceShareTest {
 	}
 
 	static boolean sharedTo(StandInServer server, String user) throws Exception {
-		JSONArray to = device(server, "1001").getJSONArray("to");
+		JSONArray to = server.device("1001").getJSONArray("to");
 		for (int i = 0; i < to.length(); i++) {
 			if (user.equals(to.getString(i))) {
 				return true;
@@ -91,7 +91,7 @@ public class DeviceShareTest {
 		final GridView types = (GridView) a.findViewById(R.id.frag_devices_share_gv_type);
 		waitFor(() -> types.getAdapter().getCount() == 4);
 		types.performItemClick(null, 1, 1);
-		DeviceTest.drain();
+		TestSupport.drain();
 		click(a, R.id.frag_devices_share_tv_time);
 		Intent request = started();
 		DevicesShareTimeSelectActivity_ time = TestSupport.start(DevicesShareTimeSelectActivity_.class, request);
@@ -103,10 +103,10 @@ public class DeviceShareTest {
 		((EditText) a.findViewById(R.id.frag_devices_share_et_introduce)).setText("客厅直播");
 		click(a, R.id.frag_devices_share_btn_save);
 		waitForToast("已公开分享");
-		assertEquals(3, device(server, "1001").getInt("share"));
-		assertEquals(2, device(server, "1001").getInt("ptype"));
-		assertEquals("09:00", device(server, "1001").getString("st"));
-		assertEquals("客厅直播", device(server, "1001").getString("intro"));
+		assertEquals(3, server.device("1001").getInt("share"));
+		assertEquals(2, server.device("1001").getInt("ptype"));
+		assertEquals("09:00", server.device("1001").getString("st"));
+		assertEquals("客厅直播", server.device("1001").getString("intro"));
 
 		// add a friend: no match, then 王芳; the list reloads
 		click(a, R.id.frag_devices_share_tv_add);

@@ -1,5 +1,6 @@
 package com.solrino.syun.device;
 
+import static com.solrino.syun.TestSupport.drain;
 import static com.solrino.syun.TestSupport.waitFor;
 import static com.solrino.syun.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -121,21 +122,6 @@ public class DeviceTest {
 		return intent;
 	}
 
-	/** Waits for the app to start an activity of the class; its intent. */
-	static Intent startedOf(final Class<?> cls) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent intent;
-			while ((intent = started()) != null) {
-				if (intent.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 
 	static boolean called(String prefix) {
 		synchronized (ShadowJni.calls) {
@@ -148,20 +134,7 @@ public class DeviceTest {
 		return false;
 	}
 
-	static void drain() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
 
-	static JSONObject device(StandInServer server, String id) throws Exception {
-		JSONArray devices = server.state().getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++) {
-			if (devices.getJSONObject(i).optString("id").equals(id)) {
-				return devices.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
 	/** D1: my devices; online → live video, offline → the tips screen with its type. */
 	@Test
@@ -184,7 +157,7 @@ public class DeviceTest {
 		tap(lv, "卧室卡片机");
 		assertEquals(CGlobal.deviceType_Wireless, started().getIntExtra("type", -1));
 		// pull down: the list is fetched again
-		device(server, "3001").put("owner", "10002");
+		server.device("3001").put("owner", "10002");
 		View pull = pri(main).findViewById(R.id.frag_devices_refresh_view);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// a frame: the list lays out its rows
 		long t = SystemClock.uptimeMillis();
@@ -231,7 +204,7 @@ public class DeviceTest {
 
 		lv.getAdapter().getView(row(lv, "熊猫馆"), null, lv).findViewById(R.id.iv_delete).performClick();
 		waitFor(() -> row(lv, "熊猫馆") < 0);
-		assertEquals(0, device(server, "2001").getJSONArray("fav").length());
+		assertEquals(0, server.device("2001").getJSONArray("fav").length());
 	}
 
 	/** D4: "+" → code entry → add_device → device info → DeviceOffline; the list refreshes; error toasts. */
@@ -253,11 +226,11 @@ public class DeviceTest {
 		assertTrue(add.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitForToast("设备已添加成功");
-		Intent offline = startedOf(DeviceOfflineActivity.class);
+		Intent offline = TestSupport.started(DeviceOfflineActivity.class);
 		assertEquals("3001", ((DevicesInfo) offline.getSerializableExtra("DevicesInfo")).getId());
 		assertEquals(CGlobal.deviceType_Enthernet, offline.getIntExtra("type", -1));
 		waitFor(() -> row(lv, "新摄像机") >= 0);
-		assertEquals("10002", device(server, "3001").getString("owner"));
+		assertEquals("10002", server.device("3001").getString("owner"));
 
 		result(main, request, "b:bad|SY0000000102");
 		waitForToast("Key错误");

@@ -73,15 +73,15 @@ public class LeftMenuTest {
 		waitFor(() -> photo.exists() && ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() == 48);
 
 		click(main, R.id.common_leftmenu_LLayout_headphoto);
-		Session.started(AccountSettingActivity_.class);
+		TestSupport.started(AccountSettingActivity_.class);
 		click(main, R.id.common_leftmenu_LLayout_universalsetting);
-		Session.started(GeneralSettingActivity_.class);
+		TestSupport.started(GeneralSettingActivity_.class);
 		click(main, R.id.common_leftmenu_LLayout_snapshot);
 		Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, gallery.getAction());
 		assertEquals("image/*", gallery.getType());
 		click(main, R.id.common_leftmenu_LLayout_shopping);
-		Session.started(ShoppingActivity_.class);
+		TestSupport.started(ShoppingActivity_.class);
 
 		click(main, R.id.common_leftmenu_LLayout_help);
 		HelpActivity_ help = TestSupport.next(HelpActivity_.class);
@@ -103,10 +103,10 @@ public class LeftMenuTest {
 		final String token = SYunModel.getInstance().getToken();
 		assertTrue(server.tokenUser(token) != null);
 		click(main, R.id.common_leftmenu_LLayout_universalsetting);
-		Intent settingsRequest = Session.started(GeneralSettingActivity_.class);
+		Intent settingsRequest = TestSupport.started(GeneralSettingActivity_.class);
 		GeneralSettingActivity_ settings = TestSupport.start(GeneralSettingActivity_.class, settingsRequest);
 		click(settings, R.id.btn_general_setting_log_off);
-		Intent offRequest = Session.started(LogOffActivity_.class);
+		Intent offRequest = TestSupport.started(LogOffActivity_.class);
 		LogOffActivity_ off = TestSupport.start(LogOffActivity_.class, offRequest);
 		assertTrue(TestSupport.texts(off.getWindow().getDecorView()).contains("确定要注销当前帐号吗？"));
 		click(off, R.id.tv_logoff_ok);
@@ -120,7 +120,7 @@ public class LeftMenuTest {
 		assertNull(SYunModel.getInstance().getUsername());
 		assertFalse(PushAgent.getInstance(main).isEnabled());
 		assertTrue(main.isFinishing());
-		Session.started(LoginActivity_.class);
+		TestSupport.started(LoginActivity_.class);
 		Session.loginOnly(Session.USER, Session.PASS);
 		assertTrue(PushAgent.getInstance(main).isEnabled());
 	}

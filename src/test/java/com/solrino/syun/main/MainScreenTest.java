@@ -92,11 +92,11 @@ public class MainScreenTest {
 		TestSupport.server();
 		Session.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("syun://start?type=3&public_id=7")));
 		Session.loginOnly(Session.USER, Session.PASS);
-		assertEquals("7", Session.started(PublicNumberActivity_.class).getStringExtra("publicId"));
+		assertEquals("7", TestSupport.started(PublicNumberActivity_.class).getStringExtra("publicId"));
 
 		StartPage_ start = TestSupport.start(StartPage_.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("syun://start?type=1&devid=3&devname=Door")));
-		Intent play = Session.started(VideoPlayActivity_.class);
+		Intent play = TestSupport.started(VideoPlayActivity_.class);
 		assertEquals(1, play.getIntExtra("DevicesTag", 0));
 		assertEquals("Door", ((DevicesInfo) play.getSerializableExtra("DevicesInfo")).getName());
 		assertTrue(start.isFinishing());
@@ -107,7 +107,7 @@ public class MainScreenTest {
 	public void pushClickOpensMessages() {
 		TestSupport.server();
 		PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliverClick(new UMessage("告警", "门口有移动"));
-		Session.started(StartPage_.class);
+		TestSupport.started(StartPage_.class);
 		MainActivity_ main = Session.login(Session.USER, Session.PASS);
 		assertEquals("我的消息", title(main));
 

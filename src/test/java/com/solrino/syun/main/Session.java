@@ -3,6 +3,8 @@ package com.solrino.syun.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.solrino.syun.TestSupport;
@@ -10,9 +12,11 @@ import com.solrino.syun.ui.LoginActivity_;
 import com.solrino.syun.ui.MainActivity_;
 import com.solrino.syun.ui.StartPage_;
 import com.solrino.syun.utils.PreferenceUtils;
+import com.solrino.syun.video.CGlobal;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Steps the main-shell tests share: launching the app and logging in the way a user does. */
@@ -40,22 +44,17 @@ final class Session {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_.class);
 		intent.putExtra("username", user).putExtra("passwd", pass);
 		TestSupport.start(LoginActivity_.class, intent);
-		return TestSupport.next(MainActivity_.class);
+		MainActivity_ main = TestSupport.next(MainActivity_.class);
+		// the menu caches the head photo in the background: let it finish writing
+		final File photo = new File(Environment.getExternalStorageDirectory(), "SYUN/HeadPhoto/" + CGlobal._UserID + "/head_photo_.jpg");
+		TestSupport.waitFor(() -> {
+			try {
+				return BitmapFactory.decodeFile(photo.getPath()) != null;
+			} catch (RuntimeException e) {
+				return false;
+			}
+		});
+		return main;
 	}
 
-	/** Waits for the app to start an activity of the class and returns its intent, without bringing it up. */
-	static Intent started(final Class<?> cls) {
-		final Intent[] found = new Intent[1];
-		TestSupport.waitFor(() -> {
-			Intent intent;
-			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 }

@@ -210,13 +210,13 @@ public class SettingsTest {
 		server.user("10002").put("mobile", "");
 		MainActivity_ main = Session.login(Session.USER, Session.PASS);
 		click(main, R.id.common_leftmenu_LLayout_universalsetting);
-		Intent settingsRequest = Session.started(GeneralSettingActivity_.class);
+		Intent settingsRequest = TestSupport.started(GeneralSettingActivity_.class);
 		final GeneralSettingActivity_ settings = TestSupport.start(GeneralSettingActivity_.class, settingsRequest);
 		waitFor(() -> "绑定手机".equals(text(settings, R.id.tv_general_setting_mobile_bind)));
 		assertEquals("手机", text(settings, R.id.tv_general_setting_phone_number));
 
 		click(settings, R.id.rl_general_setting_phone);
-		Intent request = Session.started(BandingPhoneActivity_.class);
+		Intent request = TestSupport.started(BandingPhoneActivity_.class);
 		final BandingPhoneActivity_ phone = TestSupport.start(BandingPhoneActivity_.class, request);
 		((EditText) phone.findViewById(R.id.act_banding_phone_et_phone_number)).setText("13900000009");
 		click(phone, R.id.act_banding_phone_btn_get_identifying_code);

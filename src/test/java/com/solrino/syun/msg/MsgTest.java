@@ -1,5 +1,6 @@
 package com.solrino.syun.msg;
 
+import static com.solrino.syun.TestSupport.started;
 import static com.solrino.syun.TestSupport.next;
 import static com.solrino.syun.TestSupport.texts;
 import static com.solrino.syun.TestSupport.waitFor;
@@ -356,19 +357,4 @@ public class MsgTest {
 		assertEquals("2001", account.getStringExtra("deviceId"));
 	}
 
-	/** Waits for the app to start an activity of the class and returns its intent. */
-	static Intent started(Class<?> cls) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent intent;
-			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 }

@@ -1,5 +1,6 @@
 package com.solrino.syun.video;
 
+import static com.solrino.syun.TestSupport.drain;
 import static com.solrino.syun.TestSupport.waitFor;
 import static com.solrino.syun.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -122,25 +123,12 @@ public class VideoTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	static void drain() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
 
-	static JSONObject device(StandInServer server, String id) throws Exception {
-		JSONArray devices = server.state().getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++) {
-			if (devices.getJSONObject(i).optString("id").equals(id)) {
-				return devices.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
 	/** V1: open → load % → playing; icon upload; sound; talk; pan; definition across full screen; flip; snapshot; gallery. */
 	@Test
 	public void liveVideo() throws Exception {
-		device(server, "1001").put("ico", "");
+		server.device("1001").put("ico", "");
 		login();
 		ActivityController<VideoPlayActivity_> c = play("1001", "客厅", 0);
 		final VideoPlayActivity_ a = c.get();
@@ -148,7 +136,7 @@ public class VideoTest {
 		assertEquals("100%", ((TextView) a.findViewById(R.id.tv_loading_percent)).getText().toString());
 		assertTrue(called("openvideo 1001,0,0,0"));
 		// the server asks for an icon: a silent snapshot is uploaded 2 s after the stream is up
-		waitFor(() -> !device(server, "1001").optString("ico").isEmpty());
+		waitFor(() -> !server.device("1001").optString("ico").isEmpty());
 
 		click(a, R.id.act_video_play_tbtn_sound);
 		assertTrue(called("playSound 1001,1"));
