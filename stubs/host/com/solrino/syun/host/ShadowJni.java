@@ -73,6 +73,7 @@ public class ShadowJni {
 	@Implementation
 	protected int destroy() {
 		userId = 0;
+		calls.add("destroy");
 		return 0;
 	}
 

@@ -3,7 +3,8 @@
  * for every host the app names (a socket loop: the app sends raw '|', spaces and UTF-8 in queries, which
  * com.sun.net.httpserver rejects). State is in memory, seeded from System.getProperty("syun.seed",
  * "stubs/server-seed.json"). start() binds once (taking the port over from another class loader's copy),
- * reset() reloads the seed, lastCode(phone) gives the SMS code, state()/user()/device() expose the state.
+ * reset() reloads the seed, lastCode(phone) gives the SMS code, state()/user()/device() expose the state
+ * (state().put("no_length", true) serves bodies without Content-Length).
  */
 package com.solrino.syun.host;
 
@@ -218,7 +219,7 @@ public final class StandInServer {
             }
             boolean head = "HEAD".equals(method);
             String hdr = "HTTP/1.1 " + resp.status + (resp.status == 200 ? " OK" : resp.status == 404 ? " Not Found" : " Error")
-                    + "\r\nContent-Type: " + resp.type + "\r\nContent-Length: " + resp.body.length + "\r\nConnection: close\r\n\r\n";
+                    + "\r\nContent-Type: " + resp.type + (state().optBoolean("no_length") ? "" : "\r\nContent-Length: " + resp.body.length) + "\r\nConnection: close\r\n\r\n";
             out.write(hdr.getBytes(StandardCharsets.ISO_8859_1));
             if (!head) out.write(resp.body);
             out.flush();

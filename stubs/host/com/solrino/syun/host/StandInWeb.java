@@ -284,7 +284,7 @@ final class StandInWeb {
             String day = LocalDate.now().minusDays(days[k]).format(YMD);
             JSONArray l = new JSONArray();
             for (int j = 0; j < 3; j++) {
-                String st = String.format("%02d%02d00", 8 + j * 3, 15 * j), et = String.format("%02d%02d00", 9 + j * 3, 15 * j);
+                String st = String.format("%02d%02d00", 8 + j * 3, 15 * j), et = String.format("%02d%02d00", 8 + j * 3, 15 * j + 25);
                 l.put(new JSONObject().put("f", "rec_" + day + "_" + st + ".h264").put("st", st).put("et", et));
             }
             rec.put(day, l);

@@ -228,6 +228,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 						}
 						showToast("\u5347\u7ea7\u6210\u529f\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\u8bbe\u5907\u91cd\u542f");
 						Intent intent = new Intent(this, MainActivity_.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 						break;
 					case 4: //升级失败

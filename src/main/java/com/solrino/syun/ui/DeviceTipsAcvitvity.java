@@ -169,6 +169,9 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 	
 	@Click(R.id.act_device_tipe_btn_delete)
 	public void ondeleteDeivce() {
+		hintTView.setText("确定要删除该设备？");
+		comfirmBtn.setText(R.string.device_ok);
+		cancelBtn.setText(R.string.device_cancel);
 		hintPW.showAtLocation(rootLLay, Gravity.CENTER, 0, 0);
 		
 	}

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -95,9 +96,10 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 		} else {
 			videoInfo = (VideoFrontInfo) getIntent().getExtras().get("VideoFrontInfo");
 			date = getIntent().getExtras().getString("date", "");
-			// Front recordings are treated as exactly one hour long. Both the tick-driven progress
-			// and the end-of-file check depend on this value.
-			iTotalTime = 3600;
+			// A front recording lasts from st to et (an hour if they are missing). Both the tick-driven
+			// progress and the end-of-file check depend on this value.
+			iTotalTime = TextUtils.isEmpty(videoInfo.st) || TextUtils.isEmpty(videoInfo.et) ? 3600
+					: sec(videoInfo.et) - sec(videoInfo.st);
 			initPort();
 			protimeChro.setBase(SystemClock.elapsedRealtime() - recordingTime);
 			protimeChro.start();
@@ -268,7 +270,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 
 		rootRLay = (RelativeLayout) findViewById(R.id.frag_history_video_play_rlayout_root);
 		fullScreenIView = (ImageView) findViewById(R.id.frag_history_video_play_iv_full_screen);
-		topTitleTView.setText("2015.01.09");
+		topTitleTView.setText(fileName);
 		fullScreenIView.setOnClickListener(this);
 	}
 
@@ -381,6 +383,7 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 
 	private void initViewLand() {
 		initViewCommon();
+		playSView = (PlayGLSurfaceView) findViewById(R.id.frag_history_video_play_sv_play);
 
 		toggleFullTBtn = (ToggleButton) findViewById(R.id.frag_history_video_play_tbtn_toggle_container);
 		cancelFullScreenIBtn = (ImageButton) findViewById(R.id.frag_history_video_play_ibtn_cancel_full_screen);
@@ -426,6 +429,12 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 	public void dismissWaitView(){
 		waitView.setVisibility(View.INVISIBLE);
 		isShowWaitView = false;
+	}
+
+	/** st/et "HHmm[ss]" → 秒 */
+	private static int sec(String t) {
+		int v = Integer.parseInt((t + "00").substring(0, 6));
+		return v / 10000 * 3600 + v / 100 % 100 * 60 + v % 100;
 	}
 
 	public String unitFormat(long i) {

@@ -439,11 +439,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	/**
-	 * 按键时释放JNI客户端，再交给系统处理
+	 * 返回键时释放JNI客户端，再交给系统处理
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		CGlobal.jniclient.destoryVideoEventCallBack();
 		CGlobal.jniclient.destroy();
 		return super.onKeyDown(keyCode, event);

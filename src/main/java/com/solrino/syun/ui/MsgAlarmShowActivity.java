@@ -86,7 +86,7 @@ public class MsgAlarmShowActivity extends BaseActivity {
                 break;
         }
 
-        sourceTView.setText("来之：" + msgAlarmInfo.getDevice_name());
+        sourceTView.setText("来自：" + msgAlarmInfo.getDevice_name());
     }
 
     /**

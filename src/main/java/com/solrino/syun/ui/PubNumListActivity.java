@@ -195,6 +195,7 @@ public class PubNumListActivity extends BaseActivity implements
 			if ("1".equals(currentPage)) {
 				list.clear();
 			}
+			this.currentPage = Integer.parseInt(currentPage);
 			list.addAll(publicNumberList.publicNumberList);
 		}
 		// Every entry gets focus = 1, including ones loaded earlier.
@@ -258,8 +259,7 @@ public class PubNumListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoad() {
-		currentPage++;
-		getFoucsPublicList(currentPage + "");
+		getFoucsPublicList((currentPage + 1) + "");
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class PubNumMsgActivity extends BaseActivity implements RefreshListView.P
 			if("1".equals(page)){
 				pubNumMsgList.clear();
 			}
+			currentPage=Integer.parseInt(page);
 			pubNumMsgList.addAll(pubNumMsg.publicMsgList);
 		}
 		pubNumMsgAdapter.notifyDataSetChanged();
@@ -128,10 +129,8 @@ public class PubNumMsgActivity extends BaseActivity implements RefreshListView.P
 
 	@Override
 	public void onLoad() {
-		// The page number advances before the request and stays advanced whatever the result. From
-		// 1, each onLoad asks for "2", then "3", and so on.
-		currentPage++;
-		getPublicMessage(publicNumberInfo.public_id, currentPage+"");
+		// Asks for the next page; currentPage advances only when that page arrives with items.
+		getPublicMessage(publicNumberInfo.public_id, (currentPage+1)+"");
 	}
 	/**返回按钮响应*/
 	@Override

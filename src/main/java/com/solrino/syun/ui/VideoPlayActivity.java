@@ -1235,7 +1235,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 						picIView.setImageBitmap(bitVideo);
 						picIView.setAnimation(animation2);
 						picIView.setVisibility(View.VISIBLE);
-						animation.start();
+						animation2.start();
 					} else {
 						ViewGroup.LayoutParams lp = picIView.getLayoutParams();
 						lp.width = this.getmScreenWidth();

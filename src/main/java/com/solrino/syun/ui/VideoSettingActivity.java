@@ -165,6 +165,7 @@ public class VideoSettingActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onUpdateYunSwitch("1".equals(recordStatusCloud));//恢复开关状态
 		}finally{
 			cancelLoadingDialog();
 		}

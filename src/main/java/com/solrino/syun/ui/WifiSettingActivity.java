@@ -209,9 +209,9 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 					strengthIView.setImageResource(iconOfOpenWifi[4]);
 					currentRLay.setVisibility(View.VISIBLE);
 					for (WifisInfo itemWifi1 : list) {
-						if (cnt_ssid.equals(itemWifi1.getS())) {
+						if (cnt_ssid.equals(URLDecoder.decode(itemWifi1.getS(), "utf-8"))) {
 							if (currentWifi != null) {
-								if (cnt_ssid.equals(currentWifi.getS())) {
+								if (cnt_ssid.equals(URLDecoder.decode(currentWifi.getS(), "utf-8"))) {
 									// The error toast appears when the reported SSID equals the
 									// one already recorded as current. It is suppressed while
 									// isPullToRefresh is set.
@@ -244,7 +244,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 					currentRLay.setVisibility(View.GONE);
 				} else {
 					currentRLay.setVisibility(View.VISIBLE);
-					nameTView.setText(currentWifi.getS());
+					nameTView.setText(URLDecoder.decode(currentWifi.getS(), "utf-8"));
 					// Strength buckets: below 10 gives icon 0, 10–34 gives 1, 35–64 gives 2, 65–89
 					// gives 3, and 90 or more gives 4. For example, 50 selects icon 2.
 					int strength = currentWifi.getV();
@@ -275,7 +275,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | UnsupportedEncodingException e) {
 				currentRLay.setVisibility(View.GONE);
 				e.printStackTrace();
 			}

@@ -32,6 +32,7 @@ import com.solrino.syun.video.UdpBroast;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.URLDecoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -79,7 +80,11 @@ public class WifiSettingPasswdActivity extends BaseActivity {
 	
 	@AfterViews
 	public void init() {
-		topTitle.setText(wifisInfo.getS());
+		try {
+			topTitle.setText(URLDecoder.decode(wifisInfo.getS(), "utf-8"));
+		} catch (Exception e) {// DeviceOffline传来的是未编码的原名
+			topTitle.setText(wifisInfo.getS());
+		}
 		
 		seePasswdCBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -200,7 +205,12 @@ public class WifiSettingPasswdActivity extends BaseActivity {
 		final Timer timer = new Timer(true);
 		// The phone joins the network 2000 ms after the credentials are sent. Timer(true) is a
 		// daemon, so it does not keep the process alive.
-		timer.schedule(connectWifiPointTask, 2000);
+		// 每次用新的TimerTask，同一个TimerTask不能再次调度
+		timer.schedule(new TimerTask() {
+			public void run() {
+				connectWifiPointTask.run();
+			}
+		}, 2000);
 	  }
 	  
 	@Background

@@ -143,7 +143,7 @@ public class DownLoadFile {
 				baf.append((byte) current);
 
 				// 下载进度
-				if (baf.length() % (fileSize / 100) == 0) {
+				if (fileSize >= 100 && baf.length() % (fileSize / 100) == 0) {
 					if (updateProgressHandler != null) {
 						int progress = (int) (baf.length() * 100) / fileSize;
 
@@ -161,7 +161,7 @@ public class DownLoadFile {
 			fos.flush();
 
 			if (updateProgressHandler != null) {
-				if (baf.length() == fileSize) {
+				if (fileSize < 0 || baf.length() == fileSize) {// 长度未知时读到结尾即完毕
 					Message msg = new Message();
 					msg.what = DOWNLOAD_FINISH;
 					updateProgressHandler.sendMessage(msg);

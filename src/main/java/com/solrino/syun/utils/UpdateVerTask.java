@@ -11,6 +11,7 @@ import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CustomLoadingDialog;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.OtherService;
+import com.solrino.syun.video.CGlobal;
 
 import java.io.File;
 
@@ -151,6 +152,7 @@ public class UpdateVerTask extends AsyncTask<Void, Void, String> {
 				builder.setNegativeButton("退出应用", new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								CGlobal.cActivityMgr.popAllActivityExceptOne(null);
 							}
 						});
 			} else {

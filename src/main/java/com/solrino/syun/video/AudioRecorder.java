@@ -43,7 +43,7 @@ public class AudioRecorder implements Runnable {
         if (audioRecordInstance != null && audioRecordInstance.getState() == AudioRecord.STATE_INITIALIZED ) {
             audioRecordInstance.startRecording();
         }else {
-            Toast.makeText(_context, "初始化语音采集模块失败！", Toast.LENGTH_LONG);
+            Toast.makeText(_context, "初始化语音采集模块失败！", Toast.LENGTH_LONG).show();
         }
         this.camid = camid1;
         this.encoderType = type;

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -95,8 +96,11 @@ public class AccountTest {
 		waitForToast("登录失败，请检查帐号密码是否正确！");
 
 		type(login, R.id.act_login_et_pwd, "pass123456");
+		ShadowJni.calls.clear();
 		click(login, R.id.act_login_btn_login);
+		login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		started(MainActivity_.class);
+		assertFalse("a volume key mid-login leaves the core alone", ShadowJni.calls.contains("destroy"));
 		assertEquals(10002, CGlobal._UserID);
 		assertTrue(CGlobal._isLogin);
 		assertEquals("10002", server.tokenUser(SYunModel.getInstance().getToken()));

@@ -46,10 +46,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -80,6 +83,7 @@ public class DeviceSettingTest {
 		DeviceTest.tap(devices, "客厅");
 		final VideoPlayActivity_ video = TestSupport.start(VideoPlayActivity_.class, started());
 		waitFor(() -> video.findViewById(R.id.act_video_play_rl_wait).getVisibility() != View.VISIBLE);
+		waitFor(() -> !"".equals(ReflectionHelpers.getField(video, "strDeviceVersion")));// EV 66 has come
 		drain();
 		click(video, R.id.act_video_play_ibtn_setting);
 		return TestSupport.next(DeviceSettingActivity_.class);
@@ -132,6 +136,10 @@ public class DeviceSettingTest {
 		click(v, R.id.act_video_setting_tbtn_yun);
 		waitFor(() -> "1".equals(server.device("1001").getJSONObject("rec").optString("status")));
 		assertEquals(View.GONE, v.findViewById(R.id.act_device_setting_llayout_yun).getVisibility());
+		// no network: the switch goes back off
+		server.stop();
+		click(v, R.id.act_video_setting_tbtn_yun);
+		waitFor(() -> !yun.isChecked());
 	}
 
 	/** D5: firmware update with its progress, then delete: the list loses the device. */
@@ -146,7 +154,8 @@ public class DeviceSettingTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("升级成功，请耐心等待设备重启");
 		assertTrue(DeviceTest.called("setDeviceUpdate 1001,"));
-		started(MainActivity_.class);
+		// back to the main screen already open, not a second one
+		assertTrue((started(MainActivity_.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
 		click(s, R.id.act_device_setting_btn_delete);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -161,7 +170,8 @@ public class DeviceSettingTest {
 	@Test
 	public void offlineTips() throws Exception {
 		DeviceTest.tap(devices, "门口");
-		final DeviceTipsAcvitvity_ t = TestSupport.start(DeviceTipsAcvitvity_.class, started());
+		ActivityController<DeviceTipsAcvitvity_> tips = Robolectric.buildActivity(DeviceTipsAcvitvity_.class, started()).setup();
+		final DeviceTipsAcvitvity_ t = tips.get();
 		click(t, R.id.act_device_tipe_btn_record);
 		Intent history = started();
 		assertEquals(HistroyVideoActivity_.class.getName(), history.getComponent().getClassName());
@@ -184,10 +194,15 @@ public class DeviceSettingTest {
 		assertEquals(View.VISIBLE, confirm.getVisibility());
 		assertEquals("重新配置", confirm.getText().toString());
 		confirm.performClick();
+		// delete now asks its own question again
+		click(t, R.id.act_device_tipe_btn_delete);
+		assertEquals("确定要删除该设备？|取消|确定|", TestSupport.texts(popup.getContentView()));
+		popup.getContentView().findViewById(R.id.popup_window_btn_cancel).performClick();
 		// set up again, and this time the device comes online
 		server.device("1002").put("online", 1);
 		EventBus.getDefault().post(new CommonEvent<String>(null, 18));
 		waitFor(() -> t.isFinishing());
+		tips.pause().stop().destroy();// as Android does with a finished screen
 
 		drain();
 		DeviceTest.tap(devices, "卧室卡片机");

@@ -264,8 +264,8 @@ public class SettingsTest {
 
 	/** M7: check for update → dialog → not on Wi-Fi, asks → downloads the apk and asks to install it. */
 	@Test
-	public void checkUpdateDownloadsApk() {
-		TestSupport.server();
+	public void checkUpdateDownloadsApk() throws Exception {
+		StandInServer server = TestSupport.server();
 		GeneralSettingActivity_ settings = openGeneralSettings(Session.login(Session.USER, Session.PASS));
 		// on mobile data: Robolectric's networks carry no type names, a phone's do
 		ConnectivityManager network = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -282,6 +282,7 @@ public class SettingsTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前网络非WIFI环境，是否确认下载?", shadowOf(wifi).getMessage().toString());
+		server.state().put("no_length", true);// a download server that sends no Content-Length
 		wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -290,12 +291,13 @@ public class SettingsTest {
 		assertEquals(6144, new File(Environment.getExternalStorageDirectory(), "SYUN/DownLoad/syun.apk").length());
 	}
 
-	/** M7: a forced update says so at the silent check; with no newer version the check says it is current. */
+	/** M7: a forced update says so at the silent check; with no newer version the check says it is current; 退出应用 exits. */
 	@Test
 	public void forcedUpdateAndUpdateAbsent() throws Exception {
 		StandInServer server = TestSupport.server();
 		server.state().getJSONObject("app").put("mustupdate", 1);
-		GeneralSettingActivity_ settings = openGeneralSettings(Session.login(Session.USER, Session.PASS));
+		MainActivity_ main = Session.login(Session.USER, Session.PASS);
+		GeneralSettingActivity_ settings = openGeneralSettings(main);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提示！应用版本过低，请立即更新", shadowOf(forced).getTitle().toString());
@@ -304,5 +306,7 @@ public class SettingsTest {
 		server.state().getJSONObject("app").put("ver", "2.1.0.300454");
 		click(settings, R.id.rl_general_setting_checkupdate);
 		waitForToast("当前已经是最新版本！");
+		forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> main.isFinishing() && settings.isFinishing());
 	}
 }

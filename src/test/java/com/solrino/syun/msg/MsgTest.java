@@ -270,6 +270,7 @@ public class MsgTest {
 		View shown = popup().getContentView();
 		assertTrue(popup().isShowing());
 		assertEquals("时间：今日 00:03:20", ((TextView) shown.findViewById(R.id.act_msg_alarm_show_tv_time)).getText().toString());
+		assertEquals("来自：客厅", ((TextView) shown.findViewById(R.id.act_msg_alarm_show_tv_source)).getText().toString());
 		waitFor(() -> "0".equals(byId("alarms", "9001").optString("isnew"))
 				&& rows(lv).getView(0, null, lv).findViewById(R.id.frag_msg_alarm_iv_unread).getVisibility() == View.GONE);
 		shown.findViewById(R.id.act_msg_alarm_show_ibtn_close).performClick();
@@ -282,6 +283,8 @@ public class MsgTest {
 		edit.performClick();
 		assertEquals("取消", edit.getText().toString());
 		View bar = popup().getContentView();
+		click(lv, 2);// in edit mode a tap only selects: no picture
+		assertEquals(bar, popup().getContentView());
 		TextView delete = (TextView) bar.findViewById(R.id.act_pri_msg_tv_delete);
 		assertFalse(delete.isEnabled());
 		View cb = rows(lv).getView(1, null, lv).findViewById(R.id.frag_msg_alarm_cbox_select);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.solrino.syun.R;
 import com.solrino.syun.TestSupport;
+import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.MsgAlarmInfo;
 import com.solrino.syun.host.StandInServer;
 import com.solrino.syun.net.ServerClient;
@@ -47,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.Arrays;
 
 /** G6-G8: the public account page, the followed accounts list, and the picture screens. */
@@ -124,10 +127,16 @@ public class PublicNumberTest {
 		final ImageView photo = (ImageView) image.findViewById(R.id.act_image_show_pv_img);
 		waitFor(() -> photo.getDrawable() != null);
 
+		JSONArray msgs = server.state().getJSONArray("msgs");
+		for (int i = 0; i < 9; i++) {// 11 news: two pages
+			msgs.put(new JSONObject().put("id", "88" + i).put("type", "4").put("key", "601").put("to", "*")
+					.put("title", "旧闻" + i).put("t", "9 10:00:00").put("read", new JSONArray()));
+		}
 		root.findViewById(R.id.act_public_number_btn_news).performClick();
 		PubNumMsgActivity_ news = next(PubNumMsgActivity_.class);
 		final ListView nl = list(news.getWindow().getDecorView(), R.id.act_pub_num_msg_rlv_list);
-		waitFor(() -> rows(nl).getCount() == 2);
+		waitFor(() -> rows(nl).getCount() == 10);
+		loadMoreAfterFailure(news, nl, 11);
 		assertEquals("五一开放时间调整|五一期间开放时间延长至19:00。|", row(nl, 0));
 		click(nl, 0);
 		PubNumMsgDetailActivity_ detail = next(PubNumMsgDetailActivity_.class);
@@ -135,6 +144,23 @@ public class PublicNumberTest {
 		String url = shadowOf((WebView) detail.findViewById(R.id.act_pub_num_msg_detail_wv_show)).getLastLoadedUrl();
 		assertEquals(ServerClient.MSG_ROOT + "801/type/4", url);
 		assertTrue(MsgTest.get(url).contains("五一期间开放时间延长至19:00。"));
+	}
+
+	/** A load-more that fails leaves the page to the next try. */
+	private void loadMoreAfterFailure(RefreshListView.PullToRefreshListener screen, final ListView lv, final int count) {
+		server.stop();
+		waitFor(() -> {// the port closes a moment after stop()
+			try (Socket probe = new Socket("127.0.0.1", 81)) {
+				return false;
+			} catch (IOException e) {
+				return true;
+			}
+		});
+		screen.onLoad();
+		waitForToast("网络连接失败，请检查网络！");
+		StandInServer.start();
+		screen.onLoad();
+		waitFor(() -> rows(lv).getCount() == count);
 	}
 
 	/** G7: followed accounts with paging; unfollow after the confirm, and a refused unfollow keeps the row. */
@@ -154,8 +180,7 @@ public class PublicNumberTest {
 		final ListView lv = list(root, R.id.act_pub_num_rlv_list);
 		waitFor(() -> rows(lv).getCount() == 10);
 		assertTrue(row(lv, 0), row(lv, 0).startsWith("城市动物园|") && row(lv, 0).contains("|30|"));
-		screen.onLoad();
-		waitFor(() -> rows(lv).getCount() == 12);
+		loadMoreAfterFailure(screen, lv, 12);
 
 		rows(lv).getView(0, null, lv).findViewById(R.id.iv_delete).performClick();
 		waitFor(() -> MsgTest.popupShowing());
@@ -187,7 +212,7 @@ public class PublicNumberTest {
 		MsgAlarmShowActivity_ show = TestSupport.start(MsgAlarmShowActivity_.class, intent);
 		View root = show.getWindow().getDecorView();
 		assertEquals("时间：" + java.time.LocalDate.now().minusDays(5) + " 08:15:00", text(root, R.id.act_msg_alarm_show_tv_time));
-		assertTrue(text(root, R.id.act_msg_alarm_show_tv_source).endsWith("客厅"));
+		assertEquals("来自：客厅", text(root, R.id.act_msg_alarm_show_tv_source));
 		assertNotNull(((ImageView) root.findViewById(R.id.act_msg_alarm_show_iv_img)).getDrawable());
 		root.findViewById(R.id.act_msg_alarm_show_ibtn_close).performClick();
 		assertTrue(show.isFinishing());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class HistoryPublicVideoTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	/** V3: history from live video; the cloud page's bridge plays a file (progress, pause, seek); SD-card days, earlier days, a clip. */
+	/** V3: history from live video; the cloud page's bridge plays a file (progress, pause, seek); SD-card days, earlier days, a clip (its length; full screen and back). */
 	@Test
 	public void history() throws Exception {
 		VideoTest.login();
@@ -136,9 +137,23 @@ public class HistoryPublicVideoTest {
 		View row = adapter(list).getView(0, null, list.getListView());
 		CustomGridView grid = (CustomGridView) row.findViewById(R.id.adapter_frag_video_front_gv_videos);
 		grid.performItemClick(null, 0, 0);
-		HistoryVideoPlayActivity sd = TestSupport.next(HistoryVideoPlayActivity.class);
-		assertEquals("08:00-09:00", ((TextView) sd.findViewById(R.id.common_top_title)).getText().toString());
+		ActivityController<HistoryVideoPlayActivity> c = Robolectric.buildActivity(HistoryVideoPlayActivity.class,
+				TestSupport.started(HistoryVideoPlayActivity.class)).setup();
+		HistoryVideoPlayActivity sd = c.get();
+		assertEquals("08:00-08:25", ((TextView) sd.findViewById(R.id.common_top_title)).getText().toString());
+		assertEquals("/00:25:00", ((TextView) sd.findViewById(R.id.frag_history_video_play_tv_alltime)).getText().toString());
 		assertTrue(called("playfrontVideo 1001," + day(0) + ",rec_" + day(0) + "_080000.h264,0"));
+		// full screen fills the screen with the picture; back, the title stays
+		click(sd, R.id.frag_history_video_play_iv_full_screen);
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		DisplayMetrics screen = new DisplayMetrics();
+		sd.getWindowManager().getDefaultDisplay().getMetrics(screen);
+		assertEquals(screen.heightPixels, sd.findViewById(R.id.frag_history_video_play_sv_play).getLayoutParams().height);
+		click(sd, R.id.frag_history_video_play_ibtn_cancel_full_screen);
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange();
+		assertEquals("08:00-08:25", ((TextView) sd.findViewById(R.id.common_top_title)).getText().toString());
 	}
 
 	/** V4: public camera: info, introduction, live picture, like, favourite, comments, share; playing again after returning. */

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,7 +190,7 @@ public class VideoTest {
 	@Test
 	public void fromLiveVideo() throws Exception {
 		login();
-		VideoPlayActivity_ a = play("1001", "客厅", 0).get();
+		final VideoPlayActivity_ a = play("1001", "客厅", 0).get();
 		int shares = server.state().optJSONArray("shares") == null ? 0 : server.state().getJSONArray("shares").length();
 		click(a, R.id.act_video_play_ibtn_share_friend);
 		waitFor(() -> OnekeyShare.lastShared() != null);
@@ -202,6 +203,7 @@ public class VideoTest {
 		Intent share = started(a);
 		assertEquals(DevicesShareActivity_.class.getName(), share.getComponent().getClassName());
 		assertEquals("1001", ((DevicesInfo) share.getSerializableExtra("DevicesInfo")).getId());
+		waitFor(() -> "1050".equals(ReflectionHelpers.getField(a, "strDeviceVersion")));// EV 66 has come
 		click(a, R.id.act_video_play_ibtn_setting);
 		Intent setting = started(a);
 		assertEquals(DeviceSettingActivity_.class.getName(), setting.getComponent().getClassName());

@@ -68,24 +68,26 @@ public class WifiTest {
 	@Test
 	public void wiredCameraJoinsOpenAndSecuredNetworks() throws Exception {
 		final StandInServer server = server();
+		server.device("1001").getJSONArray("wifi").getJSONObject(1).put("s", "SY Office");// the camera sends it URL-encoded
 		login();
 		DeviceOfflineActivity offline = offline("1001", CGlobal.deviceType_Enthernet);
 		offline.findViewById(R.id.btn_device_offline_next).performClick();
 		final WifiSettingActivity_ wifi = next(WifiSettingActivity_.class);
 		waitFor(connected(wifi, "SY-Home"));
-		assertEquals(Arrays.asList("SY-Office", "Guest_Open", "Neighbor_5G"), rows(wifi, R.id.act_wifi_setting_lv_list));
+		assertEquals(Arrays.asList("SY+Office", "Guest_Open", "Neighbor_5G"), rows(wifi, R.id.act_wifi_setting_lv_list));
 
 		clickRow(wifi, R.id.act_wifi_setting_lv_list, "Guest_Open");
 		waitFor(connected(wifi, "Guest_Open"));
 		assertEquals("Guest_Open", server.device("1001").optString("ssid"));
 
-		clickRow(wifi, R.id.act_wifi_setting_lv_list, "SY-Office");
+		clickRow(wifi, R.id.act_wifi_setting_lv_list, "SY+Office");
 		WifiSettingPasswdActivity_ passwd = next(WifiSettingPasswdActivity_.class);
+		assertEquals("SY Office", ((TextView) passwd.findViewById(R.id.common_top_title)).getText().toString());
 		((EditText) passwd.findViewById(R.id.act_wifi_setting_passwd_et_passwd)).setText("office8888");
 		passwd.findViewById(R.id.act_wifi_setting_passwd_btn_confirm).performClick();
 		WifiSetNotifyActivity_ notify = next(WifiSetNotifyActivity_.class);
-		waitFor(connected(wifi, "SY-Office"));
-		assertEquals("SY-Office", server.device("1001").optString("ssid"));
+		waitFor(connected(wifi, "SY Office"));
+		assertEquals("SY Office", server.device("1001").optString("ssid"));
 		notify.findViewById(R.id.tv_commnotify_confirm).performClick();
 		assertTrue(wifi.isFinishing() && notify.isFinishing());
 	}

@@ -12,6 +12,7 @@ import static com.solrino.syun.wifi.WifiTest.login;
 import static com.solrino.syun.wifi.WifiTest.phoneJoins;
 import static com.solrino.syun.wifi.WifiTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrino.syun.R;
 import com.solrino.syun.TestSupport;
 import com.solrino.syun.domain.DevicesInfo;
@@ -43,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.net.NetworkInterface;
 import java.time.Duration;
@@ -106,6 +111,7 @@ public class WifiUdpJobs {
 		phoneJoins("sunyun_0000000003");
 		((EditText) passwd.findViewById(R.id.act_wifi_setting_passwd_et_passwd)).setText("home123456");
 		passwd.findViewById(R.id.act_wifi_setting_passwd_btn_confirm).performClick();
+		passwd.findViewById(R.id.act_wifi_setting_passwd_btn_confirm).performClick();// tapped twice: no crash
 
 		waitFor(advancing(new Callable<Boolean>() {
 			@Override
@@ -116,6 +122,7 @@ public class WifiUdpJobs {
 		assertEquals("SY-Home", server.device("1003").optString("ssid"));
 		assertEquals(1, server.device("1003").optInt("online"));
 		assertTrue(passwd.isFinishing());
+		assertFalse("the app crashed and restarted", ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -162,6 +169,10 @@ public class WifiUdpJobs {
 		air("SY-Home", "sunyun_0000000003");
 		APAccepte_ ap = shown(start(APAccepte_.class, new Intent()));
 		assertEquals(Arrays.asList("SY-Home", "sunyun_0000000003"), rows(ap, R.id.act_ap_device_lv_list));
+		ListView aps = ((PullToRefreshListView) ap.findViewById(R.id.act_ap_device_lv_list)).getRefreshableView();
+		View row = aps.getAdapter().getView(aps.getHeaderViewsCount(), null, aps);// SY-Home, WPA2, -50 dBm
+		assertEquals(R.drawable.act_wifi_setting_icon_close_strength_4,
+				shadowOf(((ImageView) row.findViewById(R.id.act_wifi_setting_iv_strength)).getDrawable()).getCreatedFromResId());
 		ap.findViewById(R.id.btnget).performClick();
 		waitForToast("[{s:SY-Home,a:3,e:4,v:80},{s:Guest_Open,a:0,e:0,v:35}]");
 		ap.findViewById(R.id.btnset).performClick();

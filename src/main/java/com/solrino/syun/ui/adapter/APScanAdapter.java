@@ -2,6 +2,7 @@ package com.solrino.syun.ui.adapter;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,10 @@ public class APScanAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private Context context;
     private List<ScanResult> list;
+    private int[] iconOfOpenWifi = {R.drawable.act_wifi_setting_icon_open_strength_0, R.drawable.act_wifi_setting_icon_open_strength_1,
+            R.drawable.act_wifi_setting_icon_open_strength_2, R.drawable.act_wifi_setting_icon_open_strength_3, R.drawable.act_wifi_setting_icon_open_strength_4};
+    private int[] iconOfCloseWifi = {R.drawable.act_wifi_setting_icon_close_strength_0, R.drawable.act_wifi_setting_icon_close_strength_1,
+            R.drawable.act_wifi_setting_icon_close_strength_2, R.drawable.act_wifi_setting_icon_close_strength_3, R.drawable.act_wifi_setting_icon_close_strength_4};
 
     public APScanAdapter(Context context, List<ScanResult> list) {
         this.context = context;
@@ -76,6 +81,8 @@ public class APScanAdapter extends BaseAdapter {
         int signal = wifisInfo.level;
         switch (signal) {
         }
+        int[] icons = wifisInfo.capabilities.matches(".*(WEP|WPA|RSN).*") ? iconOfCloseWifi : iconOfOpenWifi;
+        strengthIView.setImageResource(icons[WifiManager.calculateSignalLevel(signal, icons.length)]);
         return convertView;
     }
 

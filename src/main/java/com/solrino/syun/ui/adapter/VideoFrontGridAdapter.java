@@ -15,7 +15,8 @@ public class VideoFrontGridAdapter extends CommonAdapter<VideoFrontInfo> {
 
     @Override
     public void convert(ViewHolder viewHolder, VideoFrontInfo item) {
-        // A row with an empty start or end time is left unbound.
+        // A row with an empty start or end time is left blank.
+        viewHolder.setText(R.id.item_tv_time, "");
         if (TextUtils.isEmpty(item.st) || TextUtils.isEmpty(item.et)) return;
         // Keeps the first four characters and puts a colon after two. For example "083000" becomes
         // "08:30", giving "08:30-09:15". Input shorter than four characters makes substring throw.

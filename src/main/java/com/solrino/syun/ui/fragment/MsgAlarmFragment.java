@@ -159,6 +159,7 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Log.i(TAG, "position="+position+",id="+id);
+				if(currentMode==EDITMODE) return;	// 编辑模式只用于选择
 				// Indexes the backing list by the row id rather than by the position that is
 				// logged.
 				MsgAlarmInfo msgAlarmInfo = list.get((int)id);
@@ -199,7 +200,7 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 						break;
 				}
 				// sourceTView
-				sourceTView.setText("来之："+msgAlarmInfo.getDevice_name());
+				sourceTView.setText("来自："+msgAlarmInfo.getDevice_name());
 			}
 		});
 	}
@@ -213,6 +214,21 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 			if(alarmList==null&&"1".equals(page)){
 				alarmList=new ArrayList<MsgAlarmInfo>();
 			}
+			updateList(page, alarmList);
+		} catch (SyException e) {
+			e.printStackTrace();
+			netError();
+		} catch (JSONException e) {
+			e.printStackTrace();
+			netError();
+		}
+		updateListState();
+		onRefreshComplete();
+		context.cancelLoadingDialog();
+	}
+
+	@UiThread
+	public void updateList(String page, ArrayList<MsgAlarmInfo> alarmList){
 			if(alarmList!=null){
 				// Page "1" replaces the list and resets paging. A later page is appended and
 				// advances currentPage only if it has items, so an empty page makes the next
@@ -231,14 +247,10 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 			}
-		} catch (SyException e) {
-			e.printStackTrace();
-			netError();
-		} catch (JSONException e) {
-			e.printStackTrace();
-			netError();
-		}
-		
+	}
+
+	@UiThread
+	public void updateListState(){
 		// Runs even after a network error, so the hint and list mode always match the current list
 		// contents: mode 1 when empty, 3 otherwise.
 		if(list.size()==0){
@@ -248,8 +260,6 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 			updateListViewMode(3);
 			updateRefreshHintTView(View.GONE);
 		}
-		onRefreshComplete();
-		context.cancelLoadingDialog();
 	}
 	
 	@Background
@@ -299,6 +309,19 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
     			context.cancelLoadingDialog();
     			return;
     		}
+    		removeSelected();
+		} catch (SyException e) {
+			e.printStackTrace();
+			context.showToast(e.getMessage());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			context.showToast("数据解析失败！");
+		}
+    	context.cancelLoadingDialog();
+    }
+
+    @UiThread
+    public void removeSelected(){
     		List<MsgAlarmInfo> listTmp = new ArrayList<MsgAlarmInfo>();
 			for (int i = 0; list != null && i < list.size(); i++) {
 				// Keeps the unselected items. isSelected must hold an entry for every index, which
@@ -312,13 +335,6 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 				list.addAll(listTmp);
 				updateData(true);
 			}
-		} catch (SyException e) {
-			e.printStackTrace();
-			context.showToast(e.getMessage());
-		} catch (JSONException e) {
-			e.printStackTrace();
-			context.showToast("数据解析失败！");
-		}
     	// If the delete empties the list, edit mode is closed because there is nothing left to
     	// select.
     	if(list.size()==0){
@@ -327,7 +343,6 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 		}else{
 			updateRefreshHintTView(View.GONE);
 		}
-    	context.cancelLoadingDialog();
     }
     
     @UiThread

@@ -138,7 +138,13 @@ public class MsgLatestFragment extends BaseFragment implements RefreshListView.P
      * 更新获取信息后的UI显示
      */
     @UiThread
-    public void updateData() {
+    public void updateData(List<MsgLatestInfo> msgList) {
+        // Clearing before adding makes each fetch replace the list. A null message list leaves
+        // it empty, which shows the hint below.
+        list.clear();
+        if (msgList != null) {
+            list.addAll(msgList);
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -153,14 +159,7 @@ public class MsgLatestFragment extends BaseFragment implements RefreshListView.P
         try {
             MsgLatestList msgLatestList = messageService.getMessageListAll();
             List<MsgLatestInfo> msgList = msgLatestList.msgLatestList;
-            // Clearing before adding makes each fetch replace the list. A null message list leaves
-            // it empty, which shows the hint below.
-            list.clear();
-            updateData();
-            if (msgList != null) {
-                list.addAll(msgList);
-                updateData();
-            }
+            updateData(msgList);
         } catch (SyException e) {
             e.printStackTrace();
             netEorror();
@@ -170,6 +169,16 @@ public class MsgLatestFragment extends BaseFragment implements RefreshListView.P
             netEorror();
             context.showToast("网络异常，获取最新消息列表失败！");
         }
+        updateRefreshHint();
+        // This runs on both the success and failure paths, so the refresh header and loading
+        // dialog are always closed.
+        onRefreshComplete();
+        context.cancelLoadingDialog();
+    }
+
+
+    @UiThread
+    public void updateRefreshHint() {
         // This is also reached after a failed fetch, when the list may still hold the previous
         // items, so the hint stays hidden.
         if (list.size() == 0) {
@@ -177,12 +186,7 @@ public class MsgLatestFragment extends BaseFragment implements RefreshListView.P
         } else {
             updateRefreshHintTView(View.GONE);
         }
-        // This runs on both the success and failure paths, so the refresh header and loading
-        // dialog are always closed.
-        onRefreshComplete();
-        context.cancelLoadingDialog();
     }
-
 
     /**
      * 是否 显示 刷新无结果提示 TextView
