@@ -404,15 +404,24 @@ public class ShadowJni {
 		return 0;
 	}
 
+	/**
+	 * Answers from the core's thread once the caller's current step on the main thread is done, as a
+	 * round trip to the device would (VideoPlayActivity asks in onCreate before it subscribes).
+	 */
 	private static void fromDevice(final int camid, final int ev, final String key) {
-		core.execute(new Runnable() {
+		onMain(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					callBack(ev, device(camid).getJSONObject(key).toString());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				core.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							callBack(ev, device(camid).getJSONObject(key).toString());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 		});
 	}

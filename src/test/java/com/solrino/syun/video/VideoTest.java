@@ -158,6 +158,7 @@ public class VideoTest {
 		assertTrue(called("PTZControl 1001,22"));
 
 		// EV 66 (video_stream_type 0) checked the definition toggle; EV 68 gave rec 1, md 1, flip 0, hz 0
+		waitFor(() -> (Integer) ReflectionHelpers.getField(a, "recMode") == 1);
 		click(a, R.id.act_video_play_tv_flipvideo);
 		assertTrue(called("SwitchVideoFilp 1001,1,1,0,1,1"));
 		click(a, R.id.act_video_play_ibtn_full_screen);
