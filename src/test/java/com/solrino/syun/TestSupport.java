@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.solrino.syun.host.StandInServer;
 import com.solrino.syun.ui.PrivateMsgActivity;
 import com.solrino.syun.ui.PrivateVideoActivity;
+import com.solrino.syun.ui.LoginActivity_;
+import com.solrino.syun.ui.MainActivity_;
+import com.solrino.syun.ui.StartPage_;
 import com.solrino.syun.utils.PreferenceUtils;
 import com.solrino.syun.video.CGlobal;
 
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the server stand-in, waiting for the app's threads, the next screen. */
@@ -36,6 +40,21 @@ public final class TestSupport {
 		StandInServer server = StandInServer.start();
 		server.reset();
 		return server;
+	}
+
+	/** Launches the app (the splash stores the server's URLs) and logs in as Register's auto-login does; the main screen's intent. */
+	public static Intent login(String user, String pass) {
+		start(StartPage_.class, new Intent(Intent.ACTION_MAIN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final Application app = RuntimeEnvironment.getApplication();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PreferenceUtils.getInstance(app).getHelpUrl() != null;
+			}
+		});
+		start(LoginActivity_.class, new Intent(app, LoginActivity_.class).putExtra("username", user).putExtra("passwd", pass));
+		return started(MainActivity_.class);
 	}
 
 	/** Runs the main looper until the condition holds (the app's own threads go on meanwhile). */

@@ -29,11 +29,8 @@ import com.solrino.syun.pubvideoplay.PublicVideoPlayActivity;
 import com.solrino.syun.ui.AddDevicesActivity_;
 import com.solrino.syun.ui.DeviceOfflineActivity;
 import com.solrino.syun.ui.DeviceTipsAcvitvity_;
-import com.solrino.syun.ui.LoginActivity_;
 import com.solrino.syun.ui.MainActivity_;
-import com.solrino.syun.ui.StartPage_;
 import com.solrino.syun.ui.VideoPlayActivity_;
-import com.solrino.syun.utils.PreferenceUtils;
 import com.solrino.syun.video.CGlobal;
 
 import org.json.JSONArray;
@@ -66,13 +63,7 @@ public class DeviceTest {
 
 	/** Launch, splash, log in as 13800000001 (owner of 1001-1003; 1004 shared to him; follows 2001). */
 	static MainActivity_ login() {
-		TestSupport.start(StartPage_.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getHelpUrl() != null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_.class);
-		intent.putExtra("username", "13800000001").putExtra("passwd", "pass123456");
-		TestSupport.start(LoginActivity_.class, intent);
-		return TestSupport.next(MainActivity_.class);
+		return TestSupport.start(MainActivity_.class, TestSupport.login("13800000001", "pass123456"));
 	}
 
 	/** The 我的视频 tab's screen (PrivateVideoActivity's window in the main screen's tab content). */

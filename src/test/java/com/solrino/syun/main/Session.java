@@ -36,15 +36,17 @@ final class Session {
 
 	/** Launches the app, logs in on the login screen (as after registering) and returns the main screen. */
 	static MainActivity_ login(String user, String pass) {
-		launch(new Intent(Intent.ACTION_MAIN));
-		return loginOnly(user, pass);
+		return headPhotoSaved(TestSupport.start(MainActivity_.class, TestSupport.login(user, pass)));
 	}
 
 	static MainActivity_ loginOnly(String user, String pass) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_.class);
 		intent.putExtra("username", user).putExtra("passwd", pass);
 		TestSupport.start(LoginActivity_.class, intent);
-		MainActivity_ main = TestSupport.next(MainActivity_.class);
+		return headPhotoSaved(TestSupport.next(MainActivity_.class));
+	}
+
+	static MainActivity_ headPhotoSaved(MainActivity_ main) {
 		// the menu caches the head photo in the background: let it finish writing
 		final File photo = new File(Environment.getExternalStorageDirectory(), "SYUN/HeadPhoto/" + CGlobal._UserID + "/head_photo_.jpg");
 		TestSupport.waitFor(() -> {

@@ -31,15 +31,12 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.host.StandInServer;
 import com.solrino.syun.net.ServerClient;
 import com.solrino.syun.pubvideoplay.PublicVideoPlayActivity;
-import com.solrino.syun.ui.LoginActivity_;
 import com.solrino.syun.ui.MainActivity_;
 import com.solrino.syun.ui.PublicMsgDetailActivity_;
 import com.solrino.syun.ui.PublicMsgListActivity_;
 import com.solrino.syun.ui.PublicNumberActivity_;
-import com.solrino.syun.ui.StartPage_;
 import com.solrino.syun.ui.fragment.MsgAlarmFragment;
 import com.solrino.syun.ui.fragment.MsgLatestFragment;
-import com.solrino.syun.utils.PreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Scanner;
 
@@ -78,13 +74,7 @@ public class MsgTest {
 
 	/** Launches the app and logs in; returns the intent for the main screen without bringing it up. */
 	static Intent loginOnly() {
-		TestSupport.start(StartPage_.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getHelpUrl() != null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_.class);
-		intent.putExtra("username", USER).putExtra("passwd", PASS);
-		TestSupport.start(LoginActivity_.class, intent);
-		return started(MainActivity_.class);
+		return TestSupport.login(USER, PASS);
 	}
 
 	private void openTab(int i) {

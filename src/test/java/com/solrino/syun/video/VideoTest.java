@@ -26,11 +26,8 @@ import com.solrino.syun.host.StandInServer;
 import com.solrino.syun.ui.DeviceSettingActivity_;
 import com.solrino.syun.ui.DevicesShareActivity_;
 import com.solrino.syun.ui.HistroyVideoActivity_;
-import com.solrino.syun.ui.LoginActivity_;
 import com.solrino.syun.ui.MainActivity_;
-import com.solrino.syun.ui.StartPage_;
 import com.solrino.syun.ui.VideoPlayActivity_;
-import com.solrino.syun.utils.PreferenceUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 /** V1/V2: live video of an own or a shared device, against the core and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,21 +67,7 @@ public class VideoTest {
 
 	/** Launch, splash and log in as 13800000001 (owner of 客厅 1001; 1004 is shared to him) up to the main screen's start. */
 	static void login() {
-		TestSupport.start(StartPage_.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getHelpUrl() != null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_.class);
-		intent.putExtra("username", "13800000001").putExtra("passwd", "pass123456");
-		TestSupport.start(LoginActivity_.class, intent);
-		waitFor(() -> {
-			Intent next;
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity_.class.getName())) {
-					return true;
-				}
-			}
-			return false;
-		});
+		TestSupport.login("13800000001", "pass123456");
 	}
 
 	/** The live video screen as the device lists open it, playing. */
