@@ -3,8 +3,8 @@
 // content), so the empty Host and Spec shadows take its place and the framework's own TabHost runs.
 // Activities stands in for LocalActivityManager's launch of an embedded activity, which Robolectric's
 // ActivityThread cannot do: the tab's activity is built with Robolectric and brought to the state a
-// LocalActivityManager gives it after dispatchCreate (created and started, not resumed); its window's
-// decor view is the tab content.
+// LocalActivityManager gives it after dispatchCreate (created and started, not resumed), with the
+// activity that owns the LocalActivityManager as its parent; its window's decor view is the tab content.
 package com.solrino.syun.host;
 
 import android.app.Activity;
@@ -14,9 +14,13 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +37,8 @@ public class ShadowTabs {
 
 	@Implements(LocalActivityManager.class)
 	public static class Activities {
+		@RealObject
+		private LocalActivityManager real;
 		private final Map<String, Activity> activities = new HashMap<String, Activity>();
 		private Activity current;
 
@@ -41,7 +47,9 @@ public class ShadowTabs {
 			Activity activity = activities.get(id);
 			if (activity == null) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).get();
+				ActivityController<? extends Activity> tab = Robolectric.buildActivity(cls, intent);
+				Shadows.shadowOf(tab.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+				activity = tab.create().start().postCreate(null).get();
 				activities.put(id, activity);
 			}
 			current = activity;

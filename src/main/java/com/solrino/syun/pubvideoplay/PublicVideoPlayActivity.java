@@ -117,6 +117,8 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 	private boolean keyBoardShow = false;
 	
 	private DevicesInfo devInfo;
+	/** onStop closed an open video, so onStart reopens it */
+	private boolean closedOnStop;
 	//是否显示旋转菊花等待框
 	boolean isShowWaitView = false;
 	RelativeLayout rlWait;
@@ -527,6 +529,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 		// Playback is closed whenever the activity leaves the screen, not only when it is
 		// destroyed.
 		StopVideoPlay();
+		closedOnStop = devInfo != null;
 		dismissWaitView();
 	}
 	
@@ -537,7 +540,8 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 		// the sizes set here.
 		initSurfaceViewSize();
 		// 从其他界面返回时重新打开onStop中关闭的视频
-		if (devInfo != null) {
+		if (closedOnStop) {
+			closedOnStop = false;
 			startVideoPlay();
 		}
 	}

@@ -258,6 +258,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	 */
 	@Background
 	public void onEventMainThread(TestEvent event) {
+		// A login screen that is finishing (closed by a newer one) leaves login events to it.
+		if (isFinishing()) {
+			return;
+		}
 		switch (event.getEV_CMD()) {
 		case 4: { // 登录成功
 			if (thirdPartyAccount != null && thirdPartyType != null) {

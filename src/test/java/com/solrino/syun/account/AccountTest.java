@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,16 +164,16 @@ public class AccountTest {
 		bind(verify, "13800000003", "wrong");
 		waitForToast("绑定帐号不存在或密码错误");
 		bind(verify, "13800000003", "pass123456");
-		closed(c);
 		next(LoginActivity_.class);
 		started(MainActivity_.class);
+		loggedInOnce(c);
 		assertEquals(10004, CGlobal._UserID);
 		assertEquals("wx-new-1", SYunModel.getInstance().getThirdPartyAccount());
 	}
 
 	/** L5: code with countdown, field checks, a wrong code refused, register → auto-login; the declaration opens. */
 	@Test
-	public void registerWithCodeLogsIn() {
+	public void registerWithCodeLogsIn() throws Exception {
 		ActivityController<LoginActivity_> c = Robolectric.buildActivity(LoginActivity_.class).setup();
 		click(c.get(), R.id.act_login_tv_register);
 		Activity reg = next(RegisterActivity_.class);
@@ -199,9 +200,9 @@ public class AccountTest {
 		waitForToast("验证码错误");
 		type(reg, R.id.act_register_et_identifying_code, server.lastCode("13900000001"));
 		click(reg, R.id.act_register_btn_register);
-		closed(c);
 		next(LoginActivity_.class);
 		started(MainActivity_.class);
+		loggedInOnce(c);
 		assertEquals("13900000001", SYunModel.getInstance().getUsername());
 	}
 
@@ -342,6 +343,16 @@ public class AccountTest {
 		c.pause().stop().destroy();
 	}
 
+
+	/** The closed first login screen, still alive, stays out of the new screen's login: no failure toast. */
+	private static void loggedInOnce(ActivityController<LoginActivity_> first) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse("登陆失败，请重新登陆！".equals(ShadowToast.getTextOfLatestToast()));
+			Thread.sleep(20);
+		}
+		closed(first);
+	}
 
 	private void bind(Activity verify, String user, String pwd) {
 		click(verify, R.id.act_verificed_account_tv_banding);

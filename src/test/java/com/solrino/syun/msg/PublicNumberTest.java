@@ -179,7 +179,7 @@ public class PublicNumberTest {
 		assertEquals("视频公众号", text(root, R.id.common_top_title));
 		final ListView lv = list(root, R.id.act_pub_num_rlv_list);
 		waitFor(() -> rows(lv).getCount() == 10);
-		assertTrue(row(lv, 0), row(lv, 0).startsWith("城市动物园|") && row(lv, 0).contains("|30|"));
+		assertTrue(row(lv, 0), row(lv, 0).startsWith("城市动物园|") && row(lv, 0).contains("|30|摄像头 "));
 		loadMoreAfterFailure(screen, lv, 12);
 
 		rows(lv).getView(0, null, lv).findViewById(R.id.iv_delete).performClick();

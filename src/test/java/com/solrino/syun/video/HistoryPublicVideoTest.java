@@ -143,6 +143,7 @@ public class HistoryPublicVideoTest {
 		assertEquals("08:00-08:25", ((TextView) sd.findViewById(R.id.common_top_title)).getText().toString());
 		assertEquals("/00:25:00", ((TextView) sd.findViewById(R.id.frag_history_video_play_tv_alltime)).getText().toString());
 		assertTrue(called("playfrontVideo 1001," + day(0) + ",rec_" + day(0) + "_080000.h264,0"));
+		assertEquals(View.INVISIBLE, sd.findViewById(R.id.wait_view).getVisibility());
 		// full screen fills the screen with the picture; back, the title stays
 		click(sd, R.id.frag_history_video_play_iv_full_screen);
 		RuntimeEnvironment.setQualifiers("+land");

@@ -150,6 +150,7 @@ public class VideoTest {
 		click(a, R.id.act_video_play_ibtn_cancel_full_screen);
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.act_video_play_rl_wait).getVisibility());
 		ShadowJni.calls.clear();
 		click(a, R.id.act_video_play_tbtn_definition);
 		assertTrue(called("SwitchStreamID 1001,0"));

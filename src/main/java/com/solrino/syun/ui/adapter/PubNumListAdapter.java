@@ -22,10 +22,10 @@ public class PubNumListAdapter extends CommonAdapter<PublicNumberInfo> {
 
     @Override
     public void convert(final ViewHolder viewHolder, PublicNumberInfo item) {
-        // The logo URL is IMG_ROOT plus the relative public_logo_url. The counts are turned into
-        // strings with + "" before they are set as text.
+        // The logo URL is IMG_ROOT plus the relative public_logo_url. The device count carries its
+        // own label; the other counts are turned into strings with + "" before they are set as text.
         viewHolder.displayImage(R.id.iv_preview, ServerClient.IMG_ROOT + item.public_logo_url, R.drawable.frag_msg_alarm_icon_default).setText(R.id.tv_focus_name, item.public_name)
-                .setText(R.id.tv_device_count, item.device_count + "").setText(R.id.tv_bookmark_count, item.focus_count + "").setText(R.id.tv_good_count, item.good_count + "");
+                .setText(R.id.tv_device_count, "摄像头 " + item.device_count).setText(R.id.tv_bookmark_count, item.focus_count + "").setText(R.id.tv_good_count, item.good_count + "");
         Log.i("123456", "dfdsgg:" + ServerClient.IMG_ROOT + item.public_logo_url);
         ImageView iv_delete = (ImageView) viewHolder.getView(R.id.iv_delete);
         iv_delete.setOnClickListener(new View.OnClickListener() {
