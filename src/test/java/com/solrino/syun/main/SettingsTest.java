@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -36,6 +32,7 @@ import com.solrino.syun.generalsetting.AboutSyunActivity_;
 import com.solrino.syun.generalsetting.GeneralSettingActivity_;
 import com.solrino.syun.generalsetting.RecommendActivity_;
 import com.solrino.syun.generalsetting.SuggestionActivity_;
+import com.solrino.syun.host.MediaScanner;
 import com.solrino.syun.host.StandInServer;
 import com.solrino.syun.ui.AccountSettingActivity_;
 import com.solrino.syun.ui.BandingPhoneActivity_;
@@ -83,28 +80,6 @@ public class SettingsTest {
 	private static GeneralSettingActivity_ openGeneralSettings(MainActivity_ main) {
 		click(main, R.id.common_leftmenu_LLayout_universalsetting);
 		return TestSupport.next(GeneralSettingActivity_.class);
-	}
-
-	/** The phone's media provider, which the framework asks to scan the camera's output file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		// not asked
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** The password popup after the platform sign-in page: types the password and confirms. */
