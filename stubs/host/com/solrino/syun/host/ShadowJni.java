@@ -57,6 +57,7 @@ public class ShadowJni {
 					JSONObject answer = new JSONObject(link("login?user=" + enc(username) + "&pwd=" + enc(pwd) + "&mode="
 							+ tempManId + "&thrd=" + thrdId));
 					userId = answer.optInt("ret");
+					System.out.println("[core] " + (userId > 0 ? "logged in as user " + userId : "login refused"));
 					if (userId > 0) {
 						callBack(4, "{\"ret\":" + userId + "}");
 					} else {

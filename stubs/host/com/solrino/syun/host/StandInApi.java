@@ -411,6 +411,7 @@ final class StandInApi {
         String code = String.format("%06d", s.random.nextInt(1000000));
         s.codes.put(type + ":" + phone, code);
         s.lastCodes.put(phone, code);
+        s.lastSms = code;
         System.out.println("SMS to " + phone + ": " + code);
         return ret("1");
     }

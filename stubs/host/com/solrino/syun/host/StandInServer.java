@@ -44,6 +44,8 @@ public final class StandInServer {
     JSONObject st;
     final Map<String, String> codes = new HashMap<String, String>();
     final Map<String, String> lastCodes = new HashMap<String, String>();
+    /** The code in the latest text message sent. */
+    String lastSms;
     final Map<String, String> tokens = new HashMap<String, String>();
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final StandInApi api = new StandInApi(this);
@@ -118,12 +120,17 @@ public final class StandInServer {
         }
         codes.clear();
         lastCodes.clear();
+        lastSms = null;
         tokens.clear();
         files.clear();
     }
 
     public synchronized String lastCode(String phone) {
         return lastCodes.get(phone);
+    }
+
+    public synchronized String lastSms() {
+        return lastSms;
     }
 
     public synchronized JSONObject state() {

@@ -3,11 +3,14 @@
 // Android does, with the server stand-in running, on a phone on Wi-Fi with its SD card in; follows
 // the screens the app opens (a finished screen's result goes to the screen that asked for it, and
 // the screen below comes back) and prints each one it reaches (activity and visible texts, the
-// dialogs and popups over it, toasts, and the intents that leave the app). -Dsteps="..." plays a
-// user: comma-separated page:<n> (the screen's ViewPager), type:<id name>=<text>, click:<visible
-// text or content description> (a tap: it reaches the row's item click when the text sits in a
-// list row), back (the back key), image (an outside app, such as the camera, the gallery or the
-// crop, answers the screen's pending request with a picture), wait:<seconds>.
+// dialogs and popups over it, toasts, and the intents that leave the app), and turns the phone
+// when the top screen asks for another orientation. -Dsteps="..." plays a user: comma-separated
+// page:<n> (the screen's ViewPager), type:<id name>=<text>, click:<visible text or content
+// description> (a tap: it reaches the row's item click when the text sits in a list row), back
+// (the back key), image (an outside app, such as the camera, the gallery or the crop, answers the
+// screen's pending request with a picture), sms:<id name> (types the latest texted code),
+// link:<uri>, push:<title>|<text>, kick, disconnect (what reaches the phone from outside),
+// wait:<seconds>.
 package com.solrino.syun.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +19,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -32,6 +37,9 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,8 +157,12 @@ public class StartApp {
 		} else if (step.startsWith("click:")) {
 			View view = null;
 			for (View root : roots()) {
+				// a view that takes the tap (a button rather than a title with the same text) first
 				if (view == null) {
-					view = withText(root, arg);
+					view = withText(root, arg, true);
+				}
+				if (view == null) {
+					view = withText(root, arg, false);
 				}
 			}
 			if (view == null) {
@@ -170,6 +182,21 @@ public class StartApp {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (step.equals("image")) {
 			answerWithImage();
+		} else if (step.startsWith("sms:")) {
+			// the user reads the code in the latest text message and types it
+			act("type:" + arg + "=" + StandInServer.get().lastSms());
+		} else if (step.startsWith("link:")) {
+			// a link tapped in another app opens the activity whose filter takes it
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
+			ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+			open(link.setClassName(target.packageName, target.name), null);
+		} else if (step.startsWith("push:")) {
+			String[] message = arg.split("\\|", 2);
+			PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliverClick(new UMessage(message[0], message.length > 1 ? message[1] : ""));
+		} else if (step.equals("kick")) {
+			ShadowJni.kickOut();
+		} else if (step.equals("disconnect")) {
+			ShadowJni.disconnect();
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		}
@@ -190,6 +217,15 @@ public class StartApp {
 			}
 		}
 		view.performClick();
+	}
+
+	private static boolean tappable(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable() || v.getParent() instanceof AdapterView) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The outside app (camera, gallery, crop) answers the top screen's latest request with a picture. */
@@ -249,7 +285,29 @@ public class StartApp {
 				screens.get(screens.size() - 1).restart().resume();
 				resumed = top();
 			}
+			if (!screens.isEmpty()) {
+				turn();
+			}
 			print();
+		}
+	}
+
+	/** The phone turns to the orientation the top screen asks for and hands it the new configuration as Android does. */
+	private void turn() {
+		int asked = top().getRequestedOrientation();
+		int now = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation;
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if (!land && asked != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				|| now == (land ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT)) {
+			return;
+		}
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		// onConfigurationChanged where the manifest declares the change, else the screen is recreated
+		Activity before = top();
+		screens.get(screens.size() - 1).configurationChange();
+		if (top() != before) {
+			requests.put(top(), requests.remove(before));
+			resumed = resumed == before ? top() : resumed;
 		}
 	}
 
@@ -347,6 +405,9 @@ public class StartApp {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append("  ").append(((TextView) view).getText()).append('\n');
 		}
+		if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+			sb.append("  [").append(view.getContentDescription()).append("]\n");
+		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i), sb);
@@ -354,17 +415,17 @@ public class StartApp {
 		}
 	}
 
-	private static View withText(View view, String text) {
+	private static View withText(View view, String text, boolean tappable) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-				|| text.equals(String.valueOf(view.getContentDescription()))) {
+		if ((view instanceof TextView && text.equals(((TextView) view).getText().toString())
+				|| text.equals(String.valueOf(view.getContentDescription()))) && (!tappable || tappable(view))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				View found = withText(((ViewGroup) view).getChildAt(i), text, tappable);
 				if (found != null) {
 					return found;
 				}

@@ -163,7 +163,7 @@ public class PublicNumberTest {
 		waitFor(() -> rows(lv).getCount() == count);
 	}
 
-	/** G7: followed accounts with paging; unfollow after the confirm, and a refused unfollow keeps the row. */
+	/** G7: the menu's 视频公众号 lists the followed accounts with paging; unfollow after the confirm, and a refused unfollow keeps the row. */
 	@Test
 	public void followedAccountsUnfollowWithConfirm() throws Exception {
 		server = TestSupport.server();
@@ -172,9 +172,8 @@ public class PublicNumberTest {
 			pubs.put(new JSONObject(pub("602").toString()).put("public_id", "7" + (10 + i)).put("public_name", "社区" + i)
 					.put("focus", new JSONArray(Arrays.asList("10002"))));
 		}
-		MsgTest.loginOnly();
-		PubNumListActivity_ screen = TestSupport.start(PubNumListActivity_.class,
-				new Intent(RuntimeEnvironment.getApplication(), PubNumListActivity_.class));
+		MsgTest.login().findViewById(R.id.common_leftmenu_LLayout_pubnum).performClick();
+		PubNumListActivity_ screen = TestSupport.next(PubNumListActivity_.class);
 		final View root = screen.getWindow().getDecorView();
 		assertEquals("视频公众号", text(root, R.id.common_top_title));
 		final ListView lv = list(root, R.id.act_pub_num_rlv_list);

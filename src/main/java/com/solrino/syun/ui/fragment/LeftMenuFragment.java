@@ -34,6 +34,7 @@ import com.solrino.syun.ui.HelpActivity_;
 import com.solrino.syun.ui.LoginActivity;
 import com.solrino.syun.ui.LoginActivity_;
 import com.solrino.syun.ui.MainActivity;
+import com.solrino.syun.ui.PubNumListActivity_;
 import com.solrino.syun.ui.ShoppingActivity_;
 import com.solrino.syun.utils.FileUtil;
 import com.solrino.syun.video.CGlobal;
@@ -216,7 +217,7 @@ public class LeftMenuFragment extends BaseFragment {
 
 	}
 
-	@Click({ R.id.common_leftmenu_LLayout_headphoto, R.id.common_leftmenu_LLayout_universalsetting, R.id.common_leftmenu_LLayout_snapshot,R.id.common_leftmenu_LLayout_shopping, R.id.common_leftmenu_LLayout_help,R.id.common_leftmenu_btn_logout })
+	@Click({ R.id.common_leftmenu_LLayout_headphoto, R.id.common_leftmenu_LLayout_universalsetting, R.id.common_leftmenu_LLayout_snapshot,R.id.common_leftmenu_LLayout_pubnum,R.id.common_leftmenu_LLayout_shopping, R.id.common_leftmenu_LLayout_help,R.id.common_leftmenu_btn_logout })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_leftmenu_LLayout_headphoto://个人信息设置
@@ -244,6 +245,9 @@ public class LeftMenuFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			break;
+		case R.id.common_leftmenu_LLayout_pubnum:// 视频公众号
+			startActivity(new Intent(getActivity(),PubNumListActivity_.class));
 			break;
 		case R.id.common_leftmenu_LLayout_shopping:// 购物
 			onShoppingClicked();
