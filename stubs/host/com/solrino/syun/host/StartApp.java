@@ -8,6 +8,8 @@
 // text or content description> (a tap: it reaches the row's item click when the text sits in a
 // list row), back (the back key), image (an outside app, such as the camera, the gallery or the
 // crop, answers the screen's pending request with a picture), wait:<seconds>.
+// A WebView's page prints under its screen (WebPages); click: tries a window's page links and
+// buttons before its views, and type: fills a page input by name when no view has that id.
 package com.solrino.syun.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -145,11 +147,18 @@ public class StartApp {
 					field = root.findViewById(id);
 				}
 			}
-			((TextView) field).setText(kv[1]);
+			if (field == null) {
+				WebPages.type(roots(), kv[0], kv[1]);
+			} else {
+				((TextView) field).setText(kv[1]);
+			}
 		} else if (step.startsWith("click:")) {
 			View view = null;
 			for (View root : roots()) {
 				if (view == null) {
+					if (WebPages.click(root, arg)) {
+						return;
+					}
 					view = withText(root, arg);
 				}
 			}
@@ -347,6 +356,7 @@ public class StartApp {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append("  ").append(((TextView) view).getText()).append('\n');
 		}
+		WebPages.print(view, sb);
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i), sb);
