@@ -11,6 +11,8 @@
 // screen's pending request with a picture), sms:<id name> (types the latest texted code),
 // link:<uri>, push:<title>|<text>, kick, disconnect (what reaches the phone from outside),
 // wait:<seconds>.
+// A WebView's page prints under its screen (WebPages); click: tries a window's page links and
+// buttons before its views, and type: fills a page input by name when no view has that id.
 package com.solrino.syun.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -153,10 +155,17 @@ public class StartApp {
 					field = root.findViewById(id);
 				}
 			}
-			((TextView) field).setText(kv[1]);
+			if (field == null) {
+				WebPages.type(roots(), kv[0], kv[1]);
+			} else {
+				((TextView) field).setText(kv[1]);
+			}
 		} else if (step.startsWith("click:")) {
 			View view = null;
 			for (View root : roots()) {
+				if (view == null && WebPages.click(root, arg)) {
+					return;
+				}
 				// a view that takes the tap (a button rather than a title with the same text) first
 				if (view == null) {
 					view = withText(root, arg, true);
@@ -408,6 +417,7 @@ public class StartApp {
 		if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
 			sb.append("  [").append(view.getContentDescription()).append("]\n");
 		}
+		WebPages.print(view, sb);
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i), sb);
