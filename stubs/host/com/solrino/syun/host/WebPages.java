@@ -100,8 +100,9 @@ final class WebPages {
 		} else if (form instanceof FormElement && e.is("button:not([type]), button[type=submit], input[type=submit]")) {
 			StringBuilder query = new StringBuilder();
 			for (Connection.KeyVal kv : ((FormElement) form).formData()) {
-				query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(kv.key(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(kv.value(), "UTF-8"));
+				// spaces as %20: the server stand-in reads '+' in a GET query as itself
+				query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(kv.key(), "UTF-8").replace("+", "%20")).append('=')
+						.append(URLEncoder.encode(kv.value(), "UTF-8").replace("+", "%20"));
 			}
 			String action = form.hasAttr("action") ? form.absUrl("action") : page(web).doc.location();
 			navigate(web, action.replaceFirst("[?#].*", "") + "?" + query);
