@@ -213,28 +213,24 @@ public class StartApp {
 
 	/** A finger's tap: the first view from the pressed one up that takes clicks, or the list row's item click. */
 	private static void tap(View view) {
-		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.isClickable()) {
-				v.performClick();
-				return;
-			}
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				return;
-			}
+		View v = taker(view);
+		if (v == null || v.isClickable()) {
+			(v == null ? view : v).performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		}
-		view.performClick();
 	}
 
-	private static boolean tappable(View view) {
+	/** What a tap on the view reaches: the first view from it up that takes clicks or is a list row; null when none. */
+	private static View taker(View view) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.isClickable() || v.getParent() instanceof AdapterView) {
-				return true;
+				return v;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** The outside app (camera, gallery, crop) answers the top screen's latest request with a picture. */
@@ -430,7 +426,7 @@ public class StartApp {
 			return null;
 		}
 		if ((view instanceof TextView && text.equals(((TextView) view).getText().toString())
-				|| text.equals(String.valueOf(view.getContentDescription()))) && (!tappable || tappable(view))) {
+				|| text.equals(String.valueOf(view.getContentDescription()))) && (!tappable || taker(view) != null)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

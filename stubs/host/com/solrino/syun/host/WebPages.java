@@ -47,7 +47,6 @@ final class WebPages {
 	private static final class Page {
 		String url;
 		ShadowWebView.LoadDataWithBaseURL withBase;
-		ShadowWebView.LoadData data;
 		Document doc;
 	}
 
@@ -145,12 +144,9 @@ final class WebPages {
 		System.out.println("[page script] " + call.group() + ": no such @JavascriptInterface method");
 	}
 
-	/** A literal argument as the parameter's type (String, int, long, double, boolean). */
+	/** A literal argument as the parameter's type (the bridges take String and int). */
 	private static Object convert(String v, Class<?> type) {
-		return type == int.class || type == Integer.class ? (Object) (int) Double.parseDouble(v)
-				: type == long.class || type == Long.class ? (Object) (long) Double.parseDouble(v)
-				: type == double.class || type == Double.class ? (Object) Double.parseDouble(v)
-				: type == boolean.class || type == Boolean.class ? (Object) Boolean.parseBoolean(v) : v;
+		return type == int.class ? (Object) Integer.parseInt(v) : v;
 	}
 
 	/** The WebView's latest load, read once: the URL it loaded fetched over HTTP, or the data it was given. */
@@ -160,17 +156,14 @@ final class WebPages {
 		Page page = new Page();
 		page.url = shadow.getLastLoadedUrl();
 		page.withBase = shadow.getLastLoadDataWithBaseURL();
-		page.data = shadow.getLastLoadData();
-		if (old.doc != null && page.url == old.url && page.withBase == old.withBase && page.data == old.data) {
+		if (old.doc != null && page.url == old.url && page.withBase == old.withBase) {
 			return old;
 		}
 		if (page.url != old.url) {
 			page.doc = fetch(page.url);
-		} else if (page.withBase != old.withBase) {
-			page.doc = Jsoup.parse(page.withBase.data == null ? "" : page.withBase.data,
-					page.withBase.baseUrl == null ? "" : page.withBase.baseUrl);
 		} else {
-			page.doc = Jsoup.parse(page.data == null || page.data.data == null ? "" : page.data.data);
+			page.doc = Jsoup.parse(page.withBase == null || page.withBase.data == null ? "" : page.withBase.data,
+					page.withBase == null || page.withBase.baseUrl == null ? "" : page.withBase.baseUrl);
 		}
 		pages.put(web, page);
 		return page;
