@@ -5,6 +5,8 @@
 // ActivityThread cannot do: the tab's activity is built with Robolectric and brought to the state a
 // LocalActivityManager gives it after dispatchCreate (created and started, not resumed), with the
 // activity that owns the LocalActivityManager as its parent; its window's decor view is the tab content.
+// dispatchResume, dispatchPause and dispatchDestroy move every tab's activity as the phone's
+// LocalActivityManager does (a tab started while resumed is resumed too).
 package com.solrino.syun.host;
 
 import android.app.Activity;
@@ -22,7 +24,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShadowTabs {
@@ -41,6 +45,8 @@ public class ShadowTabs {
 		private LocalActivityManager real;
 		private final Map<String, Activity> activities = new HashMap<String, Activity>();
 		private Activity current;
+		private final List<ActivityController<? extends Activity>> tabs = new ArrayList<ActivityController<? extends Activity>>();
+		private boolean resumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -51,9 +57,43 @@ public class ShadowTabs {
 				Shadows.shadowOf(tab.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 				activity = tab.create().start().postCreate(null).get();
 				activities.put(id, activity);
+				tabs.add(tab);
+				if (resumed) {
+					tab.resume();
+				}
 			}
 			current = activity;
 			return activity.getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			for (ActivityController<? extends Activity> tab : tabs) {
+				tab.resume();
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			resumed = false;
+			for (ActivityController<? extends Activity> tab : tabs) {
+				tab.pause();
+			}
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> tab : tabs) {
+				if (resumed) {
+					tab.pause();
+				}
+				tab.stop().destroy();
+			}
+			resumed = false;
+			tabs.clear();
+			activities.clear();
+			current = null;
 		}
 
 		@Implementation

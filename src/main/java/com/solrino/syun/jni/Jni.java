@@ -58,7 +58,6 @@ public class Jni {
 						// platformId 1 and a null sdkInfo.
 						initialize(SYunModel.getInstance().getUsername() , SYunModel.getInstance().getPassword() , CGlobal._IPAdress, CGlobal._LinkSeverPort, 1, 0, 1, 1, null);
 					}
-					initialize(SYunModel.getInstance().getThirdPartyAccount(), "", CGlobal._IPAdress, CGlobal._LinkSeverPort, 2, Integer.parseInt(SYunModel.getInstance().getThirdPartyType()), 1, 1, null);
 				} else if(SYunModel.getInstance().getUsername()!=null&&SYunModel.getInstance().getPassword()!=null){
 					Log.i("123456", "普通重连中");
 					initialize(SYunModel.getInstance().getUsername() , SYunModel.getInstance().getPassword() , CGlobal._IPAdress, CGlobal._LinkSeverPort, 1, 0, 1, 1, null);

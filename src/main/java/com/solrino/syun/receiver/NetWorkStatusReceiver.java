@@ -29,7 +29,7 @@ public class NetWorkStatusReceiver extends BroadcastReceiver {
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		Log.i("123456", "NetWorkStatusReceiver");
 		if (info != null) {
-			Log.i("123456", "mobile:"+mobinfo.isConnected()+"\nwifi:"+wifiinfo.isConnected()+"\nactive:"+info.getTypeName());
+			Log.i("123456", "mobile:"+(mobinfo != null && mobinfo.isConnected())+"\nwifi:"+wifiinfo.isConnected()+"\nactive:"+info.getTypeName());
 			// Only an active network whose type name is exactly "WIFI" triggers the post.
 			if (info.getTypeName().equals("WIFI")) {
 				WifiManager wifiManager = (WifiManager) context
@@ -45,7 +45,7 @@ public class NetWorkStatusReceiver extends BroadcastReceiver {
 		} else {
 			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(context, "网络断开，请连接网络！", 1).show();
-			Log.i("123456", "mobile:"+mobinfo.isConnected()+"\nwifi:"+wifiinfo.isConnected());
+			Log.i("123456", "mobile:"+(mobinfo != null && mobinfo.isConnected())+"\nwifi:"+wifiinfo.isConnected());
 		}
 	}
 }

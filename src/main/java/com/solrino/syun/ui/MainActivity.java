@@ -100,6 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public OtherService otherService;
 
 	private Bundle savedInstanceState;
+	private LocalActivityManager mLocalActivityManager;
 
 	/**
 	 * The services are built before super.onCreate so they exist before view injection runs init()
@@ -147,8 +148,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						.getQueryParameter("devname");
 				CGlobal._shareVideoUriData
 						.getQueryParameter("ispublic");
-				int iType = Integer.parseInt(CGlobal._shareVideoUriData
-						.getQueryParameter("type"));
+				int iType = 0;
+				try {
+					iType = Integer.parseInt(CGlobal._shareVideoUriData
+							.getQueryParameter("type"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				String publicid = CGlobal._shareVideoUriData
 						.getQueryParameter("public_id");
 
@@ -295,6 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
+		mLocalActivityManager.dispatchDestroy(isFinishing());
 	}
 
 	private void initTopTitle() {
@@ -305,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initTabHost(Bundle savedInstanceState) {
 		// Tab contents are activities started from Intents, so the tab host needs a
 		// LocalActivityManager, and dispatchCreate must run before setup().
-		LocalActivityManager mLocalActivityManager = new LocalActivityManager(
+		mLocalActivityManager = new LocalActivityManager(
 				this, false);
 		mLocalActivityManager.dispatchCreate(savedInstanceState);
 		tabHost.setup(mLocalActivityManager);
@@ -373,6 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onPause() {
 		Log.e(TAG, "Main onPause");
 		super.onPause();
+		mLocalActivityManager.dispatchPause(isFinishing());
 	}
 
 	@Override
@@ -381,6 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		getNewMessageState();
 		Log.i("123456", "Main onResume");
 		super.onResume();
+		mLocalActivityManager.dispatchResume();
 	}
 
 	@Override

@@ -43,13 +43,18 @@ public class StartPage extends BaseActivity {
 		Intent intent = this.getIntent();
 		String strIntent = intent.getDataString();
 		Uri uri = intent.getData();
-		// Only links with scheme "syun" and host "start" are handled. The "type" query value must
-		// be an integer or parsing throws.
+		// Only links with scheme "syun" and host "start" are handled. A "type" query value that is
+		// missing or not an integer counts as 0, which opens nothing.
 		if (uri != null && uri.getScheme().equals("syun") && uri.getHost().equals("start")) {
 			String devid = uri.getQueryParameter("devid");
 			String devname = uri.getQueryParameter("devname");
 			uri.getQueryParameter("ispublic");
-			int iType = Integer.parseInt(uri.getQueryParameter("type"));
+			int iType = 0;
+			try {
+				iType = Integer.parseInt(uri.getQueryParameter("type"));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			String pubid = uri.getQueryParameter("public_id");
 			Log.i("StartPage", uri.toString() + strIntent);
 			// When not logged in, the link is kept in CGlobal and the normal splash-to-login flow

@@ -145,7 +145,7 @@ public class DownLoadFile {
 				// 下载进度
 				if (fileSize >= 100 && baf.length() % (fileSize / 100) == 0) {
 					if (updateProgressHandler != null) {
-						int progress = (int) (baf.length() * 100) / fileSize;
+						int progress = (int) (baf.length() * 100L / fileSize);
 
 						Message msg = new Message();
 						msg.what = DOWNLOADING;

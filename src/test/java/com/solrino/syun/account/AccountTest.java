@@ -304,6 +304,23 @@ public class AccountTest {
 		events.await(2, 4);
 	}
 
+	/** L8: a third-party account logs in again once, not twice. */
+	@Test
+	public void disconnectLogsInThirdPartyOnce() throws Exception {
+		signIn("QQ", "userId=qq-openid-1");
+		ActivityController<LoginActivity_> c = Robolectric.buildActivity(LoginActivity_.class).setup();
+		click(c.get(), R.id.act_login_ibtn_qq);
+		next(ShareSDKUIShell.class);
+		started(MainActivity_.class);
+		closed(c);
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		ShadowJni.disconnect();
+		events.await(2, 4);
+		Thread.sleep(1000);
+		assertEquals(java.util.Arrays.asList(2, 4), events.codes);
+	}
+
 	/** EV codes as the app's subscribers see them. */
 	public static class Events {
 		final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());

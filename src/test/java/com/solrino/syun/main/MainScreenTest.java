@@ -2,9 +2,11 @@ package com.solrino.syun.main;
 
 import static com.solrino.syun.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,13 +28,18 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.umeng.message.entity.UMessage;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -100,6 +107,37 @@ public class MainScreenTest {
 		assertEquals(1, play.getIntExtra("DevicesTag", 0));
 		assertEquals("Door", ((DevicesInfo) play.getSerializableExtra("DevicesInfo")).getName());
 		assertTrue(start.isFinishing());
+	}
+
+	/** S3: a link without a numeric type opens nothing, kept for after login or opened logged in. */
+	@Test
+	public void deepLinkWithoutTypeOpensNothing() {
+		TestSupport.server();
+		Session.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("syun://start?devid=3&devname=Door")));
+		assertEquals("我的视频", title(Session.loginOnly(Session.USER, Session.PASS)));
+		StartPage_ start = TestSupport.start(StartPage_.class, new Intent(Intent.ACTION_VIEW, Uri.parse("syun://start?type=x&devid=3")));
+		assertTrue(start.isFinishing());
+	}
+
+	/** M1: the tabs' screens resume and pause with the main screen, and end with it. */
+	@Test
+	public void tabScreensFollowMainScreen() {
+		TestSupport.server();
+		ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class, TestSupport.login(Session.USER, Session.PASS)).setup();
+		TabHost tabs = (TabHost) Session.headPhotoSaved(c.get()).findViewById(android.R.id.tabhost);
+		Activity videos = tabScreen(tabs);
+		assertTrue(ReflectionHelpers.<Boolean>getField(videos, "mResumed"));
+		tabs.setCurrentTab(2);
+		Activity msgs = tabScreen(tabs);
+		c.pause();
+		assertFalse(ReflectionHelpers.<Boolean>getField(videos, "mResumed") || ReflectionHelpers.<Boolean>getField(msgs, "mResumed"));
+		c.stop().destroy();
+		assertTrue(videos.isDestroyed() && msgs.isDestroyed());
+		assertFalse(EventBus.getDefault().isRegistered(msgs));
+	}
+
+	private static Activity tabScreen(TabHost tabs) {
+		return (Activity) ((ViewGroup) tabs.getCurrentView().findViewById(android.R.id.content)).getChildAt(0).getContext();
 	}
 
 	/** S4: a push click shows 我的消息 when logged in; logged out it opens the app, which lands on 我的消息 after login. */

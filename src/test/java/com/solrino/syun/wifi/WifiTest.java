@@ -144,6 +144,20 @@ public class WifiTest {
 		waitForToast("设备未连线，请参照上图步骤，或检查网络");
 	}
 
+	/** A Wi-Fi-only tablet (no mobile network) hears the phone join and lose Wi-Fi. */
+	@Test
+	public void wifiOnlyTabletHearsNetworkChanges() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		phoneJoins("SY-Home");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(null);// forgets every network: the tablet's Wi-Fi comes back disconnected
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitForToast("网络断开，请连接网络！");
+	}
+
 	// ---- shared with WifiUdpJobs ----
 
 	/** Logged in as 张明 (user 10002) the way LoginActivity does: the core's login and the user id. */

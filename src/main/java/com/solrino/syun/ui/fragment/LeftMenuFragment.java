@@ -42,7 +42,7 @@ import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -115,8 +115,9 @@ public class LeftMenuFragment extends BaseFragment {
         try {
              FileInputStream fis = new FileInputStream(file);
              Bitmap bitmap = BitmapFactory.decodeStream(fis);
+             fis.close();
              return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
              e.printStackTrace();
              return null;
         } 
