@@ -76,6 +76,14 @@ public class BandingPhoneActivity extends BaseActivity {
 	public void back(View v) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Click({R.id.act_banding_phone_btn_get_identifying_code,R.id.act_banding_phone_btn_banding})
 	public void onClick(View v){
@@ -144,6 +152,8 @@ public class BandingPhoneActivity extends BaseActivity {
 			showToast(e.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("数据异常，发送验证码失败！");
+			countDownTimeFinish();
 		}
 	}
 	
@@ -170,8 +180,10 @@ public class BandingPhoneActivity extends BaseActivity {
 			}
 		} catch (SyException e) {
 			e.printStackTrace();
+			showToast(e.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("解析异常，绑定手机失败！");
 		}finally{
 			cancelLoadingDialog();
 		}

@@ -75,6 +75,14 @@ public class ForgetPasswdActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@Click({ R.id.act_forget_btn_get_identifying_code,
 			R.id.act_forget_btn_reset })
 	public void onClick(View v) {
