@@ -23,14 +23,14 @@ public class DeviceShareInfo {
 
     /**
      * Every key is required, so a missing key throws to the caller. getInt also accepts numeric
-     * strings such as "2".
+     * strings such as "2". A type that is not a number, such as "share_mode", gives 0.
      */
     public static DeviceShareInfo parse(JSONObject jsonObject) throws JSONException {
         if (null == jsonObject) return null;
         DeviceShareInfo shareInfo = new DeviceShareInfo();
         shareInfo.device_id = jsonObject.getInt("device_id");
         shareInfo.share_mode = jsonObject.getInt("share_mode");
-        shareInfo.type = jsonObject.getInt("type");
+        shareInfo.type = jsonObject.optInt("type");
         shareInfo.introduce = jsonObject.getString("introduce");
         shareInfo.share_start_time = jsonObject.getString("share_start_time");
         shareInfo.share_stop_time = jsonObject.getString("share_stop_time");

@@ -432,11 +432,11 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 				onUpdateAlarmTBtn(true);
 				String startTime = jsonObj.optString("alarm_start_time");
 				String stopTime = jsonObj.optString("alarm_stop_time");
-				// Only exactly 08:00–20:00 counts as day. Any other status-3 pair is shown as
-				// night.
+				// Only exactly 08:00–20:00 counts as day and 20:00–08:00 as night. Any other
+				// status-3 pair checks no button, as checking one would send its fixed times.
 				if ("08:00".equals(startTime) && "20:00".equals(stopTime)) {
 					onUpdateDayRBtn(true);
-				}else {
+				}else if ("20:00".equals(startTime) && "08:00".equals(stopTime)) {
 					onUpdateNightRBtn(true);
 				}
 			}

@@ -28,7 +28,8 @@ public class DevicesShareActivity extends BaseActivity{
 		devicesInfo =  (DevicesInfo) intent.getExtras().getSerializable("DevicesInfo");
 		
 		fm = getSupportFragmentManager();
-		initFragment(new DevicesShareFragment_());
+		if (savedInstanceState == null) // a recreated screen gets its fragments back from the saved state
+			initFragment(new DevicesShareFragment_());
 		
 	}
 	

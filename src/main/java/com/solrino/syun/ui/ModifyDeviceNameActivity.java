@@ -151,6 +151,7 @@ public class ModifyDeviceNameActivity extends BaseActivity {
 			showToast(e.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("修改设备名称失败！");
 		} finally {
 			// The dialog is dismissed whether the request succeeds, fails or throws.
 			cancelLoadingDialog();

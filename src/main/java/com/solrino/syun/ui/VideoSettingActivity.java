@@ -166,6 +166,7 @@ public class VideoSettingActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			onUpdateYunSwitch("1".equals(recordStatusCloud));//恢复开关状态
+			showToast("设置失败！");
 		}finally{
 			cancelLoadingDialog();
 		}

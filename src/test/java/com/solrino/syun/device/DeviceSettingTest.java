@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -93,7 +94,7 @@ public class DeviceSettingTest {
 		return server.device("1001").getJSONObject("alarm");
 	}
 
-	/** D5: alarm on/off and night; a refused switch-on goes back off; rename (with its checks); cloud recording. */
+	/** D5: alarm on/off and night; a refused switch-on goes back off; rename (with its checks); cloud recording (a failure goes back and says so). */
 	@Test
 	public void alarmRenameRecording() throws Exception {
 		DeviceSettingActivity_ s = settings();
@@ -140,6 +141,19 @@ public class DeviceSettingTest {
 		server.stop();
 		click(v, R.id.act_video_setting_tbtn_yun);
 		waitFor(() -> !yun.isChecked());
+		waitForToast("设置失败！");
+	}
+
+	/** D5: a timed alarm schedule other than day or night is shown with no button and left as it is. */
+	@Test
+	public void ownAlarmSchedule() throws Exception {
+		alarm(server).put("status", "3").put("start", "22:00").put("stop", "06:00");
+		DeviceSettingActivity_ s = settings();
+		final ToggleButton alarmT = (ToggleButton) s.findViewById(R.id.act_device_setting_tbtn_alarm);
+		waitFor(() -> alarmT.isChecked());
+		DeviceTest.idle();
+		assertEquals(-1, ((RadioGroup) s.findViewById(R.id.act_device_setting_rg_group)).getCheckedRadioButtonId());
+		assertEquals("22:00", alarm(server).getString("start"));
 	}
 
 	/** D5: firmware update with its progress, then delete: the list loses the device. */

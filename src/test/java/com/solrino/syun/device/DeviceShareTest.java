@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.ToggleButton;
 import com.solrino.syun.R;
 import com.solrino.syun.TestSupport;
 import com.solrino.syun.custom.PickerView;
+import com.solrino.syun.domain.DeviceShareInfo;
 import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.domain.FriendsInfo;
 import com.solrino.syun.host.StandInServer;
@@ -28,11 +30,14 @@ import com.solrino.syun.ui.DevicesShareActivity_;
 import com.solrino.syun.ui.DevicesShareTimeSelectActivity_;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** D7: share 客厅 (from live video's share-device icon) with friends and the public; add a friend. */
@@ -64,16 +69,31 @@ public class DeviceShareTest {
 		return ((FriendsInfo) lv.getAdapter().getItem(i)).getCustomer_nickname();
 	}
 
-	@Test
-	public void shareDevice() throws Exception {
-		DeviceTest.login();
+	static Intent share1001() {
 		DevicesInfo info = new DevicesInfo();
 		info.setId("1001");
 		info.setName("客厅");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("DevicesInfo", info);
-		final DevicesShareActivity_ a = TestSupport.start(DevicesShareActivity_.class,
-				new Intent(RuntimeEnvironment.getApplication(), DevicesShareActivity_.class).putExtras(bundle));
+		return new Intent(RuntimeEnvironment.getApplication(), DevicesShareActivity_.class).putExtras(bundle);
+	}
+
+	/** A share-mode reply shaped like its documented sample parses; a recreated screen shows its fragment once. */
+	@Test
+	public void shareModeAndRecreate() throws Exception {
+		DeviceShareInfo s = DeviceShareInfo.parse(new JSONObject("{type:'share_mode',device_id:'2',share_mode:'2',"
+				+ "introduce:'',share_start_time:'',share_stop_time:''}"));
+		assertEquals(2, s.share_mode);
+		DeviceTest.login();
+		ActivityController<DevicesShareActivity_> c = Robolectric.buildActivity(DevicesShareActivity_.class, share1001()).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.act_devices_share_fragments_container)).getChildCount());
+	}
+
+	@Test
+	public void shareDevice() throws Exception {
+		DeviceTest.login();
+		final DevicesShareActivity_ a = TestSupport.start(DevicesShareActivity_.class, share1001());
 		final ListView friends = (ListView) a.findViewById(R.id.frag_devices_share_lv_friend);
 		final ToggleButton friendT = (ToggleButton) a.findViewById(R.id.frag_devices_share_tbtn_friend);
 		waitFor(() -> friendT.isChecked() && friends.getAdapter().getCount() == 1);

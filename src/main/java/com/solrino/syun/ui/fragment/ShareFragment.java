@@ -47,7 +47,8 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private ShareAdapter adapter;
     /**
-     * One-based page index sent to the server. onRefresh resets it to 1 and onLoad advances it.
+     * One-based page index sent to the server. onRefresh resets it to 1, onLoad advances it and
+     * netError steps a failed later page back.
      */
     private int currentPage = 1;
     private boolean isFirstGetList = false;
@@ -78,6 +79,7 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
 
     @UiThread
     public void netError() {
+        if (currentPage > 1) currentPage--;
         refreshView.finishRefreshing(false);
     }
 
