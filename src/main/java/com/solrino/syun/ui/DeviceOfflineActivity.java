@@ -168,9 +168,9 @@ public class DeviceOfflineActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shrinks the list in place to at most one entry. The SSID is URL-decoded, and the text after
-	 * "sunyun_" (7 chars) must occur in the device serial. "sunyun_AB12" gives "AB12", which
-	 * matches serial "X9AB12".
+	 * Shrinks the list in place to at most one entry. The SSID is URL-decoded (the raw SSID when it
+	 * is not valid URL encoding), and the text after "sunyun_" (7 chars) must be a non-empty end of
+	 * the device serial. "sunyun_AB12" gives "AB12", which matches serial "X9AB12".
 	 */
 	private void filter(List<ScanResult> templist) {
 		ScanResult findScanResult = null;
@@ -179,7 +179,7 @@ public class DeviceOfflineActivity extends BaseActivity {
 			String name;
 			try {
 				name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				name = wifisInfo.SSID;
 				e.printStackTrace();
 			}
@@ -189,7 +189,7 @@ public class DeviceOfflineActivity extends BaseActivity {
 				String suid = name.substring(iStart + 7, name.length());
 				// With no device set, nothing matches and the list ends empty.
 				if(VideoPlayActivity.devicesInfo != null){
-					if (VideoPlayActivity.devicesInfo.getDev_sn().contains(suid)) {
+					if (suid.length() > 0 && VideoPlayActivity.devicesInfo.getDev_sn().endsWith(suid)) {
 						findScanResult = wifisInfo;
 						break; 
 					}

@@ -206,7 +206,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		// After either button the popup returns to delete mode: type 0, countdown stopped, confirm
-		// button visible again.
+		// button visible again. Only 查看原因 keeps the failure popup as it is.
 		switch (v.getId()) {
 		case R.id.popup_window_btn_confirm:
 			switch (type) {		
@@ -219,6 +219,8 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 				
 			case 2:
 				hintPW.dismiss();
+				// 重新配置
+				onNetSetting();
 				break;
 			default:
 				break;
@@ -244,10 +246,10 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 				break;
 			case 2:
 				// In the failure state the popup is not dismissed, so it is still showing on
-				// return from the help page.
+				// return from the help page, still in the failure state.
 				Intent intent = new Intent(DeviceTipsAcvitvity.this, HelpActivity_.class);
 				startActivity(intent);
-				break;
+				return;
 			default:
 				break;
 			}
@@ -295,6 +297,9 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 			comfirmBtn.setVisibility(View.GONE);
 			hintPW.showAtLocation(rootLLay, Gravity.CENTER, 0, 0);
 			TIME = 90;
+			if(timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 每次等待用新的TimerTask，同一个TimerTask不能再次调度
 			timer.schedule(new TimerTask() {

@@ -238,9 +238,9 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 				} else {
 					currentRLay.setVisibility(View.GONE);
 				}
-				// This runs after both branches, so the header's final visibility depends only on
-				// whether currentWifi is set.
-				if (currentWifi == null) {
+				// This runs after both branches: the header shows currentWifi only while the
+				// camera's Wi-Fi is on.
+				if (currentWifi == null || obj.optInt("wifi_on") != 1) {
 					currentRLay.setVisibility(View.GONE);
 				} else {
 					currentRLay.setVisibility(View.VISIBLE);

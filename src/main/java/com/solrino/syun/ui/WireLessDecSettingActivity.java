@@ -199,7 +199,11 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 				// An A of 0 is joined with an empty password. Any other value opens the password
 				// screen instead.
 				if (wifisInfo.getA() == 0) {
-					// 连接wifi
+					// 连接wifi (the client was stopped if the user came back from the password screen)
+					if (udpClient == null) {
+						udpClient = new UdpBroast(getApplicationContext(), devicesInfo.getDev_sn());
+						new Thread(udpClient).start();
+					}
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
@@ -276,9 +280,11 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 					hintTextView.setVisibility(View.GONE);
 				}
 			} catch (JsonSyntaxException e) {
+				hintTextView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 			}
 
-			// Malformed input leaves the list unchanged, but the wait still ends here.
+			// Malformed input leaves the list unchanged (with the hint when it is empty), but the
+			// wait still ends here.
 			waitTime = 0;
 			dialog.dismiss();
 			wifiLView.onRefreshComplete();
@@ -312,6 +318,7 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 		waitTime = TIME;
 		isParseList = false;
 		dialog.show();
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, excueTime);
 	}
 

@@ -103,16 +103,16 @@ public class WireLessDeviceActivity extends BaseActivity implements PullToRefres
 	
 	// Keeps only the access point whose "sunyun_" suffix matches the current device's serial
 	private void filter(List<ScanResult> templist){
-		// Keeps at most one entry: the first SSID whose text after "sunyun_" is contained in
-		// VideoPlayActivity's device serial. For example, "sunyun_1234" gives "1234". An SSID
-		// ending in "sunyun_" gives an empty suffix, and every serial contains that.
+		// Keeps at most one entry: the first SSID whose text after "sunyun_" is a non-empty end of
+		// VideoPlayActivity's device serial. For example, "sunyun_1234" gives "1234", which
+		// matches serial "SY001234".
 		ScanResult findScanResult = null;
 		for (int i = 0; i < templist.size(); i++) {
 			ScanResult wifisInfo = templist.get(i);
 			String name;
 			try {
 				name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				// If decoding fails, the raw SSID is used.
 				name = wifisInfo.SSID;
 				e.printStackTrace();
@@ -123,7 +123,7 @@ public class WireLessDeviceActivity extends BaseActivity implements PullToRefres
 				// 7 is the length of "sunyun_".
 				String suid = name.substring(iStart + 7, name.length());
 				if(VideoPlayActivity.devicesInfo != null){
-					if (VideoPlayActivity.devicesInfo.getDev_sn().contains(suid)) {
+					if (suid.length() > 0 && VideoPlayActivity.devicesInfo.getDev_sn().endsWith(suid)) {
 						findScanResult = wifisInfo;
 						break;
 					}

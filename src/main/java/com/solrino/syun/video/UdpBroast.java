@@ -22,8 +22,8 @@ import java.net.UnknownHostException;
 
 public class UdpBroast implements Runnable{
     private DatagramSocket socket = null;
-    private DatagramSocket server = null;
-    private boolean isInit = true;
+    private volatile DatagramSocket server = null;
+    private volatile boolean isInit = true;
     private int iPort = 36500;
     private Context context;
     private DatagramPacket sendPacket = null;
@@ -143,6 +143,7 @@ public class UdpBroast implements Runnable{
             server = new DatagramSocket(iPort);
         } catch (SocketException e) {
             e.printStackTrace();
+            return;
         }
         DatagramPacket recvPacket = new DatagramPacket(buf, buf.length);
         while (isInit) {

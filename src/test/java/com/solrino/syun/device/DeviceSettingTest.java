@@ -33,6 +33,7 @@ import com.solrino.syun.ui.DeviceOfflineActivity;
 import com.solrino.syun.ui.DeviceSettingActivity_;
 import com.solrino.syun.ui.DeviceTipsAcvitvity;
 import com.solrino.syun.ui.DeviceTipsAcvitvity_;
+import com.solrino.syun.ui.HelpActivity_;
 import com.solrino.syun.ui.HistroyVideoActivity_;
 import com.solrino.syun.ui.MainActivity_;
 import com.solrino.syun.ui.ModifyDeviceNameActivity_;
@@ -181,7 +182,8 @@ public class DeviceSettingTest {
 		assertEquals(DeviceOfflineActivity.class.getName(), offline.getComponent().getClassName());
 		assertEquals("1002", ((DevicesInfo) offline.getSerializableExtra("DevicesInfo")).getId());
 
-		// Wi-Fi set up (WifiSettingPasswd posts 18): the wait runs out
+		// Wi-Fi set up (WifiSettingPasswd posts 18, here twice as after a double tap): the wait runs out
+		EventBus.getDefault().post(new CommonEvent<String>(null, 18));
 		EventBus.getDefault().post(new CommonEvent<String>(null, 18));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		final TextView hint = (TextView) popup.getContentView().findViewById(R.id.popup_window_tv_hint);
@@ -190,10 +192,17 @@ public class DeviceSettingTest {
 		time.setAccessible(true);
 		time.setInt(t, 1);// 90 s later
 		waitFor(() -> "网络配置失败！".equals(hint.getText().toString()));
+		Thread.sleep(1500);
+		DeviceTest.idle();
+		assertEquals("the countdown goes on after the failure", 0, time.getInt(t));
 		Button confirm = (Button) popup.getContentView().findViewById(R.id.popup_window_btn_confirm);
 		assertEquals(View.VISIBLE, confirm.getVisibility());
 		assertEquals("重新配置", confirm.getText().toString());
+		// 查看原因 (help), back to the popup, then 重新配置: the network setup again, not a delete
+		popup.getContentView().findViewById(R.id.popup_window_btn_cancel).performClick();
+		assertEquals(HelpActivity_.class.getName(), started().getComponent().getClassName());
 		confirm.performClick();
+		assertEquals(DeviceOfflineActivity.class.getName(), started().getComponent().getClassName());
 		// delete now asks its own question again
 		click(t, R.id.act_device_tipe_btn_delete);
 		assertEquals("确定要删除该设备？|取消|确定|", TestSupport.texts(popup.getContentView()));

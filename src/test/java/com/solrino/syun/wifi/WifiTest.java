@@ -6,6 +6,7 @@ import static com.solrino.syun.TestSupport.start;
 import static com.solrino.syun.TestSupport.waitFor;
 import static com.solrino.syun.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.solrino.syun.ui.WifiSetNotifyActivity_;
 import com.solrino.syun.ui.WifiSettingActivity_;
 import com.solrino.syun.ui.WifiSettingPasswdActivity_;
 import com.solrino.syun.video.CGlobal;
+import com.solrino.syun.video.UdpBroast;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,7 +134,7 @@ public class WifiTest {
 	public void offlineDeviceWithoutItsAccessPointOrLink() throws Exception {
 		server();
 		login();
-		air("SY-Home", "sunyun_0000000009");
+		air("SY-Home", "100%Free", "sunyun_0000000009");// a bare % is no URL encoding
 		DeviceOfflineActivity offline = offline("1003", CGlobal.deviceType_Wireless);
 		offline.findViewById(R.id.btn_device_offline_next).performClick();
 		waitForToast("如果您已经按提示进行reset重置设备，请耐心等待！");
@@ -142,6 +145,22 @@ public class WifiTest {
 		assertEquals("无线", toggle.getText().toString());
 		offline.findViewById(R.id.btn_device_offline_next).performClick();
 		waitForToast("设备未连线，请参照上图步骤，或检查网络");
+	}
+
+	/** W2-W4's UDP listener, its port still held (by an earlier screen's listener): it ends, and spins no core. */
+	@Test
+	public void udpListenerWithItsPortTakenEnds() throws Exception {
+		DatagramSocket taken = new DatagramSocket(36500);
+		UdpBroast client = new UdpBroast(RuntimeEnvironment.getApplication(), "SY0000000003");
+		Thread listener = new Thread(client);
+		try {
+			listener.start();
+			listener.join(3000);
+			assertFalse(listener.isAlive());
+		} finally {
+			client.stopUDPClient();
+			taken.close();
+		}
 	}
 
 	// ---- shared with WifiUdpJobs ----

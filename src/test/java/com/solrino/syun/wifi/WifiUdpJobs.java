@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrino.syun.R;
@@ -137,6 +138,8 @@ public class WifiUdpJobs {
 				return rows(setting, R.id.rlv_wifidec_setting).equals(Arrays.asList("SY-Home", "Guest_Open"));
 			}
 		}));
+		clickRow(setting, R.id.rlv_wifidec_setting, "SY-Home");// secured: the password screen, and back
+		shown(next(WifiSettingPasswdActivity_.class)).finish();
 		clickRow(setting, R.id.rlv_wifidec_setting, "Guest_Open");
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -166,13 +169,15 @@ public class WifiUdpJobs {
 		server();
 		login();
 		camera("1003");
-		air("SY-Home", "sunyun_0000000003");
+		air("SY-Home", "sunyun_0000000003", "100%Free");
 		APAccepte_ ap = shown(start(APAccepte_.class, new Intent()));
-		assertEquals(Arrays.asList("SY-Home", "sunyun_0000000003"), rows(ap, R.id.act_ap_device_lv_list));
+		assertEquals(Arrays.asList("SY-Home", "sunyun_0000000003", "100%Free"), rows(ap, R.id.act_ap_device_lv_list));
 		ListView aps = ((PullToRefreshListView) ap.findViewById(R.id.act_ap_device_lv_list)).getRefreshableView();
 		View row = aps.getAdapter().getView(aps.getHeaderViewsCount(), null, aps);// SY-Home, WPA2, -50 dBm
 		assertEquals(R.drawable.act_wifi_setting_icon_close_strength_4,
 				shadowOf(((ImageView) row.findViewById(R.id.act_wifi_setting_iv_strength)).getDrawable()).getCreatedFromResId());
+		row = aps.getAdapter().getView(aps.getHeaderViewsCount() + 2, null, aps);// a bare % is shown as it is
+		assertEquals("100%Free", ((TextView) row.findViewById(R.id.act_wifi_setting_tv_name)).getText().toString());
 		ap.findViewById(R.id.btnget).performClick();
 		waitForToast("[{s:SY-Home,a:3,e:4,v:80},{s:Guest_Open,a:0,e:0,v:35}]");
 		ap.findViewById(R.id.btnset).performClick();
@@ -185,7 +190,7 @@ public class WifiUdpJobs {
 	private WireLessDecSettingActivity wirelessSetting() throws Exception {
 		DevicesInfo dev = device("1003");
 		VideoPlayActivity.devicesInfo = dev;
-		air("SY-Home", "sunyun_0000000003", "Neighbor_5G");
+		air("SY-Home", "100%Free", "sunyun_0000000003", "Neighbor_5G");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WireLessDeviceActivity.class);
 		intent.putExtra("DevicesInfo", dev);
 		WireLessDeviceActivity devices = shown(start(WireLessDeviceActivity.class, intent));

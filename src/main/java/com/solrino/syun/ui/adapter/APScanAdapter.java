@@ -68,9 +68,8 @@ public class APScanAdapter extends BaseAdapter {
             // Decoding turns '+' into a space and %XX escapes into UTF-8 bytes, so the shown name
             // can differ from the raw SSID.
             name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            // The Java platform always supports "utf-8", so this fallback to the raw SSID is not
-            // reached in practice.
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // A name that is not valid URL encoding (such as a bare '%') is shown raw.
             name = wifisInfo.SSID;
             e.printStackTrace();
         }

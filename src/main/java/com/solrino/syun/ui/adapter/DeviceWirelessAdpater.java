@@ -23,7 +23,7 @@ public class DeviceWirelessAdpater extends CommonAdapter<ScanResult> {
             // Decoding turns '+' into a space and %XX escapes into UTF-8 bytes, so the shown name
             // can differ from the raw SSID.
             name = URLDecoder.decode(t.SSID, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             name = t.SSID;
             e.printStackTrace();
         }
