@@ -29,9 +29,12 @@ public class MsgAlarmList {
                 int length = jsonArray.length();
                 alarmList.alarmList = new ArrayList<>(length);
                 for (int i = 0; i < length; i++) {
-                    // An element missing a required key ends the loop, and only the elements
-                    // before it are kept.
-                    alarmList.alarmList.add(MsgAlarmInfo.parse(jsonArray.getJSONObject(i)));
+                    // An element missing a required key is skipped; the elements after it are kept.
+                    try {
+                        alarmList.alarmList.add(MsgAlarmInfo.parse(jsonArray.getJSONObject(i)));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (JSONException e) {

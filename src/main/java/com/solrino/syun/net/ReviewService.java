@@ -70,7 +70,7 @@ public class ReviewService extends AbsService {
 	public JSONObject submitPublicReview(String publicId,String fatherId,String content)
 			throws SyException, JSONException  {
 		SyParameters params = buildSubmitPublicReviewParams(publicId,fatherId,content);
-		String result = HttpClientHelper.executeRequest(SUBMIT_DEVICE_REVIEW_URL, "GET", params);
+		String result = HttpClientHelper.executeRequest(SUBMIT_PUBLIC_REVIEW_URL, "GET", params);
 		JSONObject jsonObj = new JSONObject(result);
 		return jsonObj;
 	}

@@ -172,6 +172,7 @@ public class PrivateMsgActivity extends BaseActivity {
             tExit.schedule(new TimerTask() {
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

@@ -101,7 +101,7 @@ public class PubNumListActivity extends BaseActivity implements
 
 	/**
 	 * Code 15 opens the delete confirmation. evt.id must be a decimal integer string, or parseInt
-	 * throws. The parsed index is kept for both the request and the later removal.
+	 * throws. The parsed index picks the entry whose public_id the request sends.
 	 */
 	public void onEventMainThread(CommonEvent evt) {
 		if (evt.code == 15) {
@@ -218,7 +218,7 @@ public class PubNumListActivity extends BaseActivity implements
 		try {
 			String result = "";
 			result = publicNumberService.focusPublic(public_id, state);
-			updateFocusView(state, result);
+			updateFocusView(public_id, state, result);
 		} catch (SyException e) {
 			showToast(e.getMessage());
 			e.printStackTrace();
@@ -229,14 +229,18 @@ public class PubNumListActivity extends BaseActivity implements
 	}
 
 	@UiThread
-	public void updateFocusView(String state, String result) {
+	public void updateFocusView(String public_id, String state, String result) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			int ret = jo.getInt("ret");
-			// Only ret == 1 removes the entry at deleteItemPosition, which is the index stored
-			// when the dialog opened.
+			// Only ret == 1 removes the entry of the unfollowed public_id, wherever it is now.
 			if (1 == ret) {
-				list.remove(deleteItemPosition);
+				for (PublicNumberInfo info : list) {
+					if (info.public_id.equals(public_id)) {
+						list.remove(info);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 			} else {
 				showToast("删除失败");

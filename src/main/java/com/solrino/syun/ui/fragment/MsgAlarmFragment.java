@@ -215,6 +215,7 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 				alarmList=new ArrayList<MsgAlarmInfo>();
 			}
 			updateList(page, alarmList);
+			onRefreshComplete();
 		} catch (SyException e) {
 			e.printStackTrace();
 			netError();
@@ -223,7 +224,6 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 			netError();
 		}
 		updateListState();
-		onRefreshComplete();
 		context.cancelLoadingDialog();
 	}
 
