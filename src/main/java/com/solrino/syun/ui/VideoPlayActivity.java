@@ -411,6 +411,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 
 					break;
 				case MotionEvent.ACTION_UP:// 松开
+				case MotionEvent.ACTION_CANCEL:
 					stopAudioRecord();
 					speakerIView.setVisibility(View.GONE);
 					if (audioPlayer != null) {
@@ -1022,8 +1023,9 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 	 */
 	public void onEvent(AudioStreamEvent event) throws JSONException {
         // Packets are dropped while sound is off.
-        if(audioPlayer != null){
-            audioPlayer.addAudioPacket(event.getStreamPacket());
+        AudioPlayer player = audioPlayer;
+        if(player != null){
+            player.addAudioPacket(event.getStreamPacket());
         }
 	}
 
@@ -1123,6 +1125,11 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 		// Quality is (int)(75 * 0.67) = 50. Returns false only if the file cannot be created,
 		// otherwise the compress result.
 		b = image.compress(Bitmap.CompressFormat.JPEG, (int) (75 * 0.67), fs);
+		try {
+			fs.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		updateGallery(filePath);	
 		return b;
 	}

@@ -39,7 +39,7 @@ public class AudioPlayer implements Runnable{
 	 */
 	private void PlayAudioTrack(){
 		while (isVoicePlaying) {
-			while (isVoicePlayingPause) {
+			while (isVoicePlayingPause && isVoicePlaying) {
 				synchronized (this) {
 					if(rawDatalist != null)
 						rawDatalist.clear();
@@ -51,7 +51,7 @@ public class AudioPlayer implements Runnable{
 				}
 			}
 			synchronized (this) {
-				if (rawDatalist.size() != 0) {
+				if (rawDatalist != null && rawDatalist.size() != 0) {
 					byte[] temp = rawDatalist.remove(0);
 					if (trackplayer != null) {
 						trackplayer.write(temp, 0, temp.length);
@@ -69,8 +69,9 @@ public class AudioPlayer implements Runnable{
 		}
 	}
 	public void addAudioPacket(byte[] packet) {
-		if (rawDatalist != null) {
-			rawDatalist.add(packet);
+		List<byte[]> list = rawDatalist;
+		if (list != null) {
+			list.add(packet);
 		}
 	}
 	//停止播放并释放资源

@@ -59,14 +59,16 @@ public class AudioRecorder implements Runnable {
      */
     public void stopRecord() {
         isAudioRecord = false;
-        if (audioRecordInstance != null && audioRecordInstance.getState()==AudioRecord.STATE_INITIALIZED) {
-            audioRecordInstance.stop();
-            Log.i("test","audioRecordInstance.stop();");
-        }
-        if (audioRecordInstance != null) {
-            audioRecordInstance.release();
-            audioRecordInstance = null;
-            Log.i("test","audioRecordInstance = null");
+        synchronized (this) {
+            if (audioRecordInstance != null && audioRecordInstance.getState()==AudioRecord.STATE_INITIALIZED) {
+                audioRecordInstance.stop();
+                Log.i("test","audioRecordInstance.stop();");
+            }
+            if (audioRecordInstance != null) {
+                audioRecordInstance.release();
+                audioRecordInstance = null;
+                Log.i("test","audioRecordInstance = null");
+            }
         }
     }
     /*
@@ -86,7 +88,7 @@ public class AudioRecorder implements Runnable {
         byte[] tempBuffer = new byte[packagesize];
         int count = 0;
         while (isAudioRecord) {
-            while (isRecordingPause) {
+            while (isRecordingPause && isAudioRecord) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

@@ -41,7 +41,7 @@ public class VoicePlay implements Runnable{
 		Log.i("PlayAudioFile", "decodeSize:");
 		while (isVoicePlaying) {
 
-			while (isVoicePlayingPause) {
+			while (isVoicePlayingPause && isVoicePlaying) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 
 /** V1/V2: live video of an own or a shared device, against the core and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +221,35 @@ public class VideoTest {
 		touch(video, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(video, MotionEvent.ACTION_MOVE, 200, 10);
 		assertTrue(!called("PTZControl 1004,22"));
+	}
+
+	/** Leaving while holding talk with sound on: the player's thread ends cleanly; the cancelled hold ends talk. */
+	@Test
+	public void leaveWhileTalking() throws Exception {
+		login();
+		ActivityController<VideoPlayActivity_> c = play("1001", "客厅", 0);
+		click(c.get(), R.id.act_video_play_tbtn_sound);
+		final Thread[] player = new Thread[1];
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement f : e.getValue()) {
+					if (f.getClassName().equals(AudioPlayer.class.getName())) {
+						player[0] = e.getKey();
+					}
+				}
+			}
+			return player[0] != null;
+		});
+		final Throwable[] thrown = new Throwable[1];
+		player[0].setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		View voice = c.get().findViewById(R.id.act_video_play_ibtn_voice);
+		touch(voice, MotionEvent.ACTION_DOWN, 5, 5);
+		c.pause().stop();// the phone cancels the touch
+		touch(voice, MotionEvent.ACTION_CANCEL, 5, 5);
+		player[0].join(3000);
+		assertTrue(!player[0].isAlive());
+		assertNull(thrown[0]);
+		waitFor(() -> called("stopSendStreamPacket"));
 	}
 
 	/** A failed snapshot says so and leaves snapshot and share working. */
