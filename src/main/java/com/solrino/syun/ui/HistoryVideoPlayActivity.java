@@ -183,6 +183,11 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 			getWindow().setAttributes(attrs);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
 		}
+		// 前端录像只在开始播放时回调一次进度，切换布局后由这里重新计时
+		if (iType == 1 && !isTracking) {
+			protimeChro.setBase(SystemClock.elapsedRealtime() - recordingTime);
+			protimeChro.start();
+		}
 		super.onConfigurationChanged(newConfig);
 
 	}
@@ -548,6 +553,10 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 			if (!isStart) {
 				this.runOnUiThread(new Runnable() {
 					public void run() {
+						// 暂停或拖动可能发生在投递之后，在UI线程上再判断一次
+						if (isTracking || isStart) {
+							return;
+						}
 						protimeChro.setBase(SystemClock.elapsedRealtime() - recordingTime);
 						protimeChro.start();
 						isStart = true;
@@ -560,6 +569,9 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 			if ((iProgress != percent) && ((iProgress - 2) <= percent)) {// 忽略较大幅度的进度回退
 				this.runOnUiThread(new Runnable() {
 					public void run() {
+						if (isTracking) {
+							return;
+						}
 						iProgress = percent;
 						processSBar.setProgress(iProgress);
 					}
@@ -577,12 +589,12 @@ public class HistoryVideoPlayActivity extends BaseActivity implements
 	public void startVideoPlay() {
 		// 打开视频流,开始播放
 		if (this.iType == 0) {
-			CGlobal.jniclient.openvideo(camid, 1, fileid, 0, iVideoWidth, iVideoHeight, "", 0);
+			CGlobal.jniclient.openvideo(camid, 1, fileid, iProgress, iVideoWidth, iVideoHeight, "", 0);
 		} else {
 			// Front playback opens the channel with file id 0 and position 0, then requests the
-			// file for the given date starting from the beginning.
+			// file for the given date from the current percentage.
 			CGlobal.jniclient.openvideo(camid, 0, 0, 0, iVideoWidth, iVideoHeight, "", 0);
-			CGlobal.jniclient.playfrontVideo(camid, date, videoInfo.f, 0);
+			CGlobal.jniclient.playfrontVideo(camid, date, videoInfo.f, iProgress);
 		}
 	}
 

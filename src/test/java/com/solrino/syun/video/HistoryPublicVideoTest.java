@@ -102,7 +102,10 @@ public class HistoryPublicVideoTest {
 		playVideo.setAccessible(true);
 		playVideo.invoke(bridge, m.group(1), m.group(2), Integer.parseInt(m.group(3)));
 		final String fileId = m.group(2);
-		final HistoryVideoPlayActivity cloud = TestSupport.next(HistoryVideoPlayActivity.class);
+		ActivityController<HistoryVideoPlayActivity> cc = Robolectric.buildActivity(HistoryVideoPlayActivity.class,
+				TestSupport.started(HistoryVideoPlayActivity.class)).setup();
+		final HistoryVideoPlayActivity cloud = cc.get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(m.group(1), ((TextView) cloud.findViewById(R.id.common_top_title)).getText().toString());
 		final SeekBar bar = (SeekBar) cloud.findViewById(R.id.frag_history_video_play_sb_process);
 		waitFor(() -> bar.getProgress() >= 2 && cloud.findViewById(R.id.wait_view).getVisibility() != View.VISIBLE);
@@ -120,6 +123,12 @@ public class HistoryPublicVideoTest {
 		seek.onStopTrackingTouch(bar);
 		assertTrue(called("openvideo 1001,1," + fileId + ",60"));
 		waitFor(() -> bar.getProgress() >= 61);
+		// leaving the screen and coming back: the file goes on from where it was, and so does the bar
+		cc.pause().stop();
+		final int left = bar.getProgress();
+		cc.restart().start().resume();
+		assertTrue(called("openvideo 1001,1," + fileId + "," + left));
+		waitFor(() -> bar.getProgress() >= left + 2);
 
 		// SD-card tab: today's clips, then earlier days (the day before yesterday has none)
 		click(history, R.id.act_Histroy_video_rbtn_front);
@@ -155,6 +164,16 @@ public class HistoryPublicVideoTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange();
 		assertEquals("08:00-08:25", ((TextView) sd.findViewById(R.id.common_top_title)).getText().toString());
+		// a seek, then leaving and coming back: the clip goes on from there
+		SeekBar sdBar = (SeekBar) sd.findViewById(R.id.frag_history_video_play_sb_process);
+		SeekBar.OnSeekBarChangeListener sdSeek = shadowOf(sdBar).getOnSeekBarChangeListener();
+		sdSeek.onStartTrackingTouch(sdBar);
+		sdBar.setProgress(40);
+		sdSeek.onStopTrackingTouch(sdBar);
+		c.pause().stop();
+		ShadowJni.calls.clear();
+		c.restart().start().resume();
+		assertTrue(called("playfrontVideo 1001," + day(0) + ",rec_" + day(0) + "_080000.h264,40"));
 	}
 
 	/** V4: public camera: info, introduction, live picture, like, favourite, comments, share; playing again after returning. */

@@ -174,13 +174,12 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
         isRefresh = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String newDate = null;
-        // With nothing loaded yet there is no day to step back from, so load-more does nothing.
-        if (list.size() > 0) {
-            VideoFrontList videoFrontList = list.get(list.size() - 1);
+        // With no day answered yet there is no day to step back from, so load-more does nothing.
+        if (recDate != null) {
             try {
-                // Requests the day before the oldest requested date (an empty day is not in the
-                // list); the reply is appended through the TestEvent handler.
-                newDate = DateUtil.getForeDayStr(sdf.parse(recDate != null ? recDate : videoFrontList.rec_date));
+                // Requests the day before the oldest requested date (an empty day, today's too, is
+                // not in the list); the reply is appended through the TestEvent handler.
+                newDate = DateUtil.getForeDayStr(sdf.parse(recDate));
                 Log.i("123456", "前一天：" + newDate);
                 context.showLoadingDialog();
                 Jni.getInstance()
