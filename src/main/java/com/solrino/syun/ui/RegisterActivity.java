@@ -89,6 +89,14 @@ public class RegisterActivity extends BaseActivity {
 	
 	@Override
 	public void initFont() {}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Click({ R.id.act_register_btn_get_identifying_code, R.id.act_register_btn_register, R.id.act_register_tv_declare })
 	public void onClick(View v) {

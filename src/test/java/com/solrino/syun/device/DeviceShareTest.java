@@ -99,7 +99,8 @@ public class DeviceShareTest {
 		waitFor(() -> friendT.isChecked() && friends.getAdapter().getCount() == 1);
 		assertEquals("李华", nick(friends, 0));
 		friends.performItemClick(null, 0, 0);
-		waitFor(() -> !sharedTo(server, "10003"));
+		// the app takes the reply after the server has changed: the next tap needs the friend's new state
+		waitFor(() -> !sharedTo(server, "10003") && "0".equals(((FriendsInfo) friends.getAdapter().getItem(0)).getState()));
 		friends.performItemClick(null, 0, 0);
 		waitFor(() -> sharedTo(server, "10003"));
 

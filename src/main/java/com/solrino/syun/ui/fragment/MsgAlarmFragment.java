@@ -271,13 +271,13 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 			if("1".equals(ret)){
 				// A "|" means a batch request, which is only built by read-all from every item
 				// with an id, so every item is marked read. A single id marks only the matching
-				// item.
+				// item. A copy is walked, as a refresh may change the list on the UI thread meanwhile.
 				if(alarm_ids.contains("|")){
-					for(MsgAlarmInfo alarm:list){
+					for(MsgAlarmInfo alarm:new ArrayList<MsgAlarmInfo>(list)){
 						alarm.setIsnew("0");
 					}
 				}else{
-					for(MsgAlarmInfo alarm:list){
+					for(MsgAlarmInfo alarm:new ArrayList<MsgAlarmInfo>(list)){
 						if(alarm_ids.equals(alarm.getDevice_alarm_id())){
 							alarm.setIsnew("0");
 						}
