@@ -250,6 +250,7 @@ public class VideoTest {
 		assertTrue(!player[0].isAlive());
 		assertNull(thrown[0]);
 		waitFor(() -> called("stopSendStreamPacket"));
+		c.destroy();// its icon check would snapshot into the next test's screen
 	}
 
 	/** A failed snapshot says so and leaves snapshot and share working. */
