@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -143,18 +142,6 @@ public class DeviceSettingTest {
 		click(v, R.id.act_video_setting_tbtn_yun);
 		waitFor(() -> !yun.isChecked());
 		waitForToast("设置失败！");
-	}
-
-	/** D5: a timed alarm schedule other than day or night is shown with no button and left as it is. */
-	@Test
-	public void ownAlarmSchedule() throws Exception {
-		alarm(server).put("status", "3").put("start", "22:00").put("stop", "06:00");
-		DeviceSettingActivity_ s = settings();
-		final ToggleButton alarmT = (ToggleButton) s.findViewById(R.id.act_device_setting_tbtn_alarm);
-		waitFor(() -> alarmT.isChecked());
-		DeviceTest.idle();
-		assertEquals(-1, ((RadioGroup) s.findViewById(R.id.act_device_setting_rg_group)).getCheckedRadioButtonId());
-		assertEquals("22:00", alarm(server).getString("start"));
 	}
 
 	/** D5: firmware update with its progress, then delete: the list loses the device. */

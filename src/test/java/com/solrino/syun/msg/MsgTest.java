@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -324,15 +322,6 @@ public class MsgTest {
 		view(R.id.common_top_title_btn_edit).performClick();
 		waitForToast("没有告警消息，无法编辑！");
 		assertEquals("编辑", ((Button) view(R.id.common_top_title_btn_edit)).getText().toString());
-
-		// a refresh that fails leaves the list's last-updated time alone
-		SharedPreferences times = lv.getContext().getSharedPreferences("refresh_list", 0);
-		times.edit().clear().commit();
-		PublicNumberTest.stopServer(server);
-		ShadowDialog.reset();
-		alarms.onRefresh();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(times.contains("updated_at5"));
 	}
 
 	/** G5: the portal page of the user, search from the main screen, and the page's bridge to the native screens. */

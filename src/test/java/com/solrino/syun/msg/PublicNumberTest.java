@@ -148,16 +148,6 @@ public class PublicNumberTest {
 
 	/** A load-more that fails leaves the page to the next try. */
 	private void loadMoreAfterFailure(RefreshListView.PullToRefreshListener screen, final ListView lv, final int count) {
-		stopServer(server);
-		screen.onLoad();
-		waitForToast("网络连接失败，请检查网络！");
-		StandInServer.start();
-		screen.onLoad();
-		waitFor(() -> rows(lv).getCount() == count);
-	}
-
-	/** Stops the server stand-in and waits until its port is closed. */
-	static void stopServer(StandInServer server) {
 		server.stop();
 		waitFor(() -> {// the port closes a moment after stop()
 			try (Socket probe = new Socket("127.0.0.1", 81)) {
@@ -166,6 +156,11 @@ public class PublicNumberTest {
 				return true;
 			}
 		});
+		screen.onLoad();
+		waitForToast("网络连接失败，请检查网络！");
+		StandInServer.start();
+		screen.onLoad();
+		waitFor(() -> rows(lv).getCount() == count);
 	}
 
 	/** G7: the menu's 视频公众号 lists the followed accounts with paging; unfollow after the confirm, and a refused unfollow keeps the row. */
