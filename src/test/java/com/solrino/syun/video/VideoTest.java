@@ -158,11 +158,12 @@ public class VideoTest {
 		click(a, R.id.act_video_play_tbtn_definition);
 		assertTrue(called("SwitchStreamID 1001,1"));
 
+		// snapshots are named by the second, so an earlier one of the same second is cleared first
 		File[] before = new File(ConstantValue.URL_GALLERY_PATH).listFiles();
-		final int n = before == null ? 0 : before.length;
+		if (before != null) for (File f : before) f.delete();
 		click(a, R.id.act_video_play_ibtn_snapshot);
 		waitFor(() -> a.findViewById(R.id.act_video_play_iv_pic).getVisibility() == View.VISIBLE);
-		assertEquals(n + 1, new File(ConstantValue.URL_GALLERY_PATH).listFiles().length);
+		assertEquals(1, new File(ConstantValue.URL_GALLERY_PATH).listFiles().length);
 		drain();
 		click(a, R.id.act_video_play_ibtn_see_snapshot);
 		assertEquals(Intent.ACTION_VIEW, started(a).getAction());
