@@ -25,7 +25,6 @@ import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.video.CGlobal;
-import com.umeng.message.proguard.T;
 
 import de.greenrobot.event.EventBus;
 
@@ -288,7 +287,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 		return false;
 	}
 	
-	public void onEventMainThread(CommonEvent<T> event) {
+	public void onEventMainThread(CommonEvent<?> event) {
 		if(event.code == 18) {
 			// 开始配置网络，弹出等待对话框
 			type = 1;
