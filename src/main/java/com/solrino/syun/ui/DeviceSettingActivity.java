@@ -30,6 +30,7 @@ import com.solrino.syun.event.DeviceDeleteEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.net.OtherService;
 
@@ -198,7 +199,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	 * and if either is missing a parse-error toast is shown.
 	 */
 	public void onEventMainThread(TestEvent event){
-		if (70 == event.getEV_CMD()) {
+		if (PhoneAPIDef.EV_TEXT_DEV_UPDATE == event.getEV_CMD()) {
 			try {
 				JSONObject obj = new JSONObject(event.getParam());
 				int state = obj.getInt("state");

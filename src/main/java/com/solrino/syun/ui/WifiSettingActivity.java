@@ -18,6 +18,7 @@ import com.solrino.syun.domain.WifisInfo;
 import com.solrino.syun.event.CommonEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.ui.adapter.WiFisAdapter;
 import com.solrino.syun.video.CGlobal;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -155,7 +156,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 	/** 接收设备返回的TestEvent事件 */
 	public synchronized void onEventMainThread(TestEvent event) {
 		switch (event.getEV_CMD()) {
-		case 63:
+		case PhoneAPIDef.EV_TEXT_WIFI_LIST:
 			cancelLoadingDialog();
 			String oldStr = event.getParam();
 			Log.i("123456", "oldstr=" + oldStr);
@@ -190,7 +191,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			// Always runs, so the refresh animation also stops after a parse failure.
 			wifiLView.onRefreshComplete();
 			break;
-		case 64:
+		case PhoneAPIDef.EV_TEXT_WIFI_CONN:
 			cancelLoadingDialog();
 			Log.e("123456", "" + event.getParam());
 			JSONObject obj;
@@ -280,7 +281,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 				e.printStackTrace();
 			}
 			break;
-		case 65:
+		case PhoneAPIDef.EV_TEXT_WIFI_SET:
 			Log.e("123456", "EV_TEXT_WIFI_SET=" + event.getEV_CMD() + "  " + event.getParam());
 			// A set reply clears isPullToRefresh, so a failed connection can show the toast in
 			// case 64.

@@ -17,6 +17,7 @@ import com.solrino.syun.domain.DeviceList;
 import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.ui.BaseActivity;
 import com.solrino.syun.ui.VideoPlayActivity_;
@@ -247,7 +248,7 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
     //修改设备在线属性
     public void onEventMainThread(TestEvent event) {
         switch (event.getEV_CMD()) {
-            case 29: // 设备状态上报
+            case PhoneAPIDef.EV_CAM_STATUS: // 设备状态上报
                 try {
                     // The event parameter is JSON with integer camid and status. A missing key
                     // throws, and nothing is updated.
