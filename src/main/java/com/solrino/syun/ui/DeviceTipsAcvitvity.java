@@ -20,6 +20,7 @@ import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.DeviceDeleteEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
@@ -288,7 +289,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 	}
 	
 	public void onEventMainThread(CommonEvent<?> event) {
-		if(event.code == 18) {
+		if(event.code == IEvent.WIFI_SET_RETURN_TIPS) {
 			// 开始配置网络，弹出等待对话框
 			type = 1;
 			hintTView.setText("正在配置网络，此过程大概需要90秒！");
@@ -321,7 +322,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 			    		 finish();
 			    		 CGlobal.cActivityMgr.popAllActivityExceptOne(PrivateVideoActivity_.class);
 			    		
-			    		EventBus.getDefault().post(new CommonEvent(null, 17));
+			    		EventBus.getDefault().post(new CommonEvent(null, IEvent.WIFI_SET_RETURN_VIDEO_PLAY));
 			    	 } else {
 			    	
 			    	 TIME--;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.DeviceService;
 
@@ -139,7 +140,7 @@ public class ModifyDeviceNameActivity extends BaseActivity {
 			// updated and the screen closes.
 			if ("1".equals(ret)) {
 				EventBus.getDefault().post(new CommonEvent<String>(
-						VideoPlayActivity.devicesInfo.getId(), 6));
+						VideoPlayActivity.devicesInfo.getId(), IEvent.DEVICE_NAME_MODIFY_SUCCESS));
 				VideoPlayActivity.devicesInfo.setName(nameEText.getText()
 						.toString());
 				finish();

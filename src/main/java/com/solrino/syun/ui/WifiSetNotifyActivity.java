@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.solrino.syun.R;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.video.CGlobal;
 
 import de.greenrobot.event.EventBus;
@@ -52,7 +53,7 @@ public class WifiSetNotifyActivity extends BaseActivity{
 		finish();
 		CGlobal.cActivityMgr.popAllActivityExceptOne(PrivateVideoActivity_.class);
 		// Cancel also posts event code 17 with a null payload. Subscribers decide what it does.
-		EventBus.getDefault().post(new CommonEvent<String>(null,17));
+		EventBus.getDefault().post(new CommonEvent<String>(null,IEvent.WIFI_SET_RETURN_VIDEO_PLAY));
 	}
 
 	@Override

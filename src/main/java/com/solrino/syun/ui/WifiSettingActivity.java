@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solrino.syun.R;
 import com.solrino.syun.domain.WifisInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.jni.Jni;
 import com.solrino.syun.jni.PhoneAPIDef;
@@ -296,7 +297,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 	public synchronized void onEventMainThread(CommonEvent eve) {
 		int code = eve.code;
 		switch (code) {
-		case 8:
+		case IEvent.SET_WIFI_SUCCESS:
 			// The entry must be read before the removal below shifts the indices.
 			WifisInfo wifisInfo1 = list.get(positionOfSelectItem);
 			currentRLay.setVisibility(View.VISIBLE);

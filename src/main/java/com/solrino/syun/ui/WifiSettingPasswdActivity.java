@@ -25,6 +25,7 @@ import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.domain.WifisInfo;
 import com.solrino.syun.event.APConEvent;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.jni.Jni;
 import com.solrino.syun.utils.WifiHelper;
 import com.solrino.syun.video.CGlobal;
@@ -156,7 +157,7 @@ public class WifiSettingPasswdActivity extends BaseActivity {
 			wh.openWifi();
 			// Uses psw, which was saved on click, because this runs on the timer thread.
 			wh.wifiConnect(wifisInfo.getS(), psw, WifiHelper.WIFICIPHER_WPA);
-			EventBus.getDefault().post(new CommonEvent(null, 18));
+			EventBus.getDefault().post(new CommonEvent(null, IEvent.WIFI_SET_RETURN_TIPS));
 			WifiSettingPasswdActivity.this.setResult(RESULT_OK);
 			finish();
 		}

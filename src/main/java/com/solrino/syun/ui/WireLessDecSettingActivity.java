@@ -22,6 +22,7 @@ import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.domain.WifisInfo;
 import com.solrino.syun.event.APConEvent;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.ui.adapter.WiFisAdapter;
 import com.solrino.syun.utils.WifiHelper;
 import com.solrino.syun.video.CGlobal;
@@ -293,7 +294,7 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 
 	public void onEventMainThread(CommonEvent cEvent) {
 		// Code 11 is logged as connect_wifi_device.
-		if (cEvent.code == 11) {
+		if (cEvent.code == IEvent.CONNECT_WIFI_DEVICE) {
 			Log.i("123456", "code=IEvent.connect_wifi_device");
 			if(!isStartScan){
 				handler.postDelayed(runnable, 2000);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.solrino.syun.R;
 import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.net.ServerClient;
 
 import de.greenrobot.event.EventBus;
@@ -44,7 +45,7 @@ public class FocusAdapter extends CommonAdapter<DevicesInfo> {
                 // reaches a subscriber that registers later. The position is read from the holder
                 // at click time, so it matches the row's current binding.
                 EventBus.getDefault().postSticky(new CommonEvent<>(viewHolder.getPosition()+""
-                                                                  , 7));
+                                                                  , IEvent.FOCUS_DELETE_CLICK));
             }
         });
     }

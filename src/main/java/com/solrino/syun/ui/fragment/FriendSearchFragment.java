@@ -21,6 +21,7 @@ import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.FriendsInfo;
 import com.solrino.syun.domain.FriendsInfoList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.FriendService;
 import com.solrino.syun.net.ResponseMsg;
@@ -222,7 +223,7 @@ public class FriendSearchFragment extends BaseFragment {
 			if("1".equals(ret)){
 				// Code 5 tells subscribers the share list changed. The return still passes through
 				// the finally block, so the dialog is dismissed on every path.
-				EventBus.getDefault().post(new CommonEvent<Object>(null, 5));
+				EventBus.getDefault().post(new CommonEvent<Object>(null, IEvent.FRIEND_ADD_SUCCESS));
 				context.back(null);
 				return;
 			}
