@@ -171,12 +171,12 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			Type listType = new TypeToken<ArrayList<WifisInfo>>(){}.getType();
 			Gson gson = new Gson();
 			try {
-				List<WifisInfo> list1 = (List<WifisInfo>) (gson.fromJson(newstr, listType));
-				if (list1 != null) {
+				List<WifisInfo> newList = gson.fromJson(newstr, listType);
+				if (newList != null) {
 					// The list is cleared and refilled rather than reassigned, so the adapter
 					// keeps the same object. Collections.sort needs WifisInfo to be Comparable.
 					list.clear();
-					list.addAll(list1);
+					list.addAll(newList);
 					adapter.notifyDataSetChanged();
 					Collections.sort(list);
 					adapter.notifyDataSetChanged();
@@ -210,8 +210,8 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 					nameTView.setText(cnt_ssid);
 					strengthIView.setImageResource(iconOfOpenWifi[4]);
 					currentRLay.setVisibility(View.VISIBLE);
-					for (WifisInfo itemWifi1 : list) {
-						if (cnt_ssid.equals(URLDecoder.decode(itemWifi1.getS(), "utf-8"))) {
+					for (WifisInfo itemWifi : list) {
+						if (cnt_ssid.equals(URLDecoder.decode(itemWifi.getS(), "utf-8"))) {
 							if (currentWifi != null) {
 								if (cnt_ssid.equals(URLDecoder.decode(currentWifi.getS(), "utf-8"))) {
 									// The error toast appears when the reported SSID equals the
@@ -223,8 +223,8 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 								}
 							}
 							// The connected network moves out of the list into the header row.
-							currentWifi = itemWifi1;
-							list.remove(itemWifi1);
+							currentWifi = itemWifi;
+							list.remove(itemWifi);
 							adapter.notifyDataSetChanged();
 							if (list.size() == 0) {
 								refreshHintTView.setVisibility(View.VISIBLE);
@@ -299,30 +299,30 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 		switch (code) {
 		case IEvent.SET_WIFI_SUCCESS:
 			// The entry must be read before the removal below shifts the indices.
-			WifisInfo wifisInfo1 = list.get(positionOfSelectItem);
+			WifisInfo selectedWifi = list.get(positionOfSelectItem);
 			currentRLay.setVisibility(View.VISIBLE);
-			nameTView.setText(wifisInfo1.getS());
-			int strength1 = wifisInfo1.getV();
-			if (wifisInfo1.getA() == 0) {
-				if (strength1 < 10) {
+			nameTView.setText(selectedWifi.getS());
+			int strength = selectedWifi.getV();
+			if (selectedWifi.getA() == 0) {
+				if (strength < 10) {
 					strengthIView.setImageResource(iconOfOpenWifi[0]);
-				} else if (strength1 < 35) {
+				} else if (strength < 35) {
 					strengthIView.setImageResource(iconOfOpenWifi[1]);
-				} else if (strength1 < 65) {
+				} else if (strength < 65) {
 					strengthIView.setImageResource(iconOfOpenWifi[2]);
-				} else if (strength1 < 90) {
+				} else if (strength < 90) {
 					strengthIView.setImageResource(iconOfOpenWifi[3]);
 				} else {
 					strengthIView.setImageResource(iconOfOpenWifi[4]);
 				}
 			} else {
-				if (strength1 < 10) {
+				if (strength < 10) {
 					strengthIView.setImageResource(iconOfCloseWifi[0]);
-				} else if (strength1 < 35) {
+				} else if (strength < 35) {
 					strengthIView.setImageResource(iconOfCloseWifi[1]);
-				} else if (strength1 < 65) {
+				} else if (strength < 65) {
 					strengthIView.setImageResource(iconOfCloseWifi[2]);
-				} else if (strength1 < 90) {
+				} else if (strength < 90) {
 					strengthIView.setImageResource(iconOfCloseWifi[3]);
 				} else {
 					strengthIView.setImageResource(iconOfCloseWifi[4]);
@@ -330,7 +330,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			}
 			// The selected network leaves the list and the previous current network is put back.
 			// The list is then re-sorted.
-			list.remove(wifisInfo1);
+			list.remove(selectedWifi);
 			adapter.notifyDataSetChanged();
 			if (currentWifi != null){
 				list.add(currentWifi);
@@ -339,7 +339,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			adapter.notifyDataSetChanged();
 			// Assigned only after the old current network is re-added, otherwise that network
 			// would be lost.
-			currentWifi = wifisInfo1;
+			currentWifi = selectedWifi;
 			break;
 		}
 	}

@@ -263,11 +263,11 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 			}.getType();
 			Gson gson = new Gson();
 			try {
-				List<WifisInfo> list1 = gson.fromJson(newstr, listType);
+				List<WifisInfo> newList = gson.fromJson(newstr, listType);
 				// Gson returns null for empty input. In that case the previous list is kept.
-				if (list1 != null) {
+				if (newList != null) {
 					list.clear();
-					list.addAll(list1);
+					list.addAll(newList);
 					adapter.notifyDataSetChanged();
 					// Sorts by WifisInfo's natural order, then redraws.
 					Collections.sort(list);
