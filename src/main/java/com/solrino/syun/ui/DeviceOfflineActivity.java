@@ -175,12 +175,12 @@ public class DeviceOfflineActivity extends BaseActivity {
 	private void filter(List<ScanResult> templist) {
 		ScanResult findScanResult = null;
 		for (int i = 0; i < templist.size(); i++) {
-			ScanResult wifisInfo = templist.get(i);
+			ScanResult scanResult = templist.get(i);
 			String name;
 			try {
-				name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
+				name = URLDecoder.decode(scanResult.SSID, "utf-8");
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-				name = wifisInfo.SSID;
+				name = scanResult.SSID;
 				e.printStackTrace();
 			}
 			Log.i("123456", "卡片机name=" + name);
@@ -190,7 +190,7 @@ public class DeviceOfflineActivity extends BaseActivity {
 				// With no device set, nothing matches and the list ends empty.
 				if(VideoPlayActivity.devicesInfo != null){
 					if (suid.length() > 0 && VideoPlayActivity.devicesInfo.getDev_sn().endsWith(suid)) {
-						findScanResult = wifisInfo;
+						findScanResult = scanResult;
 						break; 
 					}
 				}else {

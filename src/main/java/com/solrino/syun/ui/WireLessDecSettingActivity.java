@@ -92,8 +92,8 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 		public void run() {
 			if (udpClient == null) {
 				udpClient = new UdpBroast(getApplicationContext(), devicesInfo.getDev_sn());
-				Thread enqueueFileThread = new Thread(udpClient);
-				enqueueFileThread.start();
+				Thread udpThread = new Thread(udpClient);
+				udpThread.start();
 			}
 			waitTime = waitTime - excueTime;
 			if (waitTime > 0) {
@@ -147,8 +147,8 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 
 	public void init() {
 		udpClient = new UdpBroast(getApplicationContext(), devicesInfo.getDev_sn());
-		Thread enqueueFileThread = new Thread(udpClient);
-		enqueueFileThread.start();
+		Thread udpThread = new Thread(udpClient);
+		udpThread.start();
 
 		title = (TextView) findViewById(R.id.tv_general_app_title);
 		backButton = (ImageButton) findViewById(R.id.btn_general_app_back);

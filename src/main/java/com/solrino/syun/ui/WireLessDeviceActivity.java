@@ -108,13 +108,13 @@ public class WireLessDeviceActivity extends BaseActivity implements PullToRefres
 		// matches serial "SY001234".
 		ScanResult findScanResult = null;
 		for (int i = 0; i < templist.size(); i++) {
-			ScanResult wifisInfo = templist.get(i);
+			ScanResult scanResult = templist.get(i);
 			String name;
 			try {
-				name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
+				name = URLDecoder.decode(scanResult.SSID, "utf-8");
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				// If decoding fails, the raw SSID is used.
-				name = wifisInfo.SSID;
+				name = scanResult.SSID;
 				e.printStackTrace();
 			}
 			Log.i("123456", "卡片机name=" + name);
@@ -124,7 +124,7 @@ public class WireLessDeviceActivity extends BaseActivity implements PullToRefres
 				String suid = name.substring(iStart + 7, name.length());
 				if(VideoPlayActivity.devicesInfo != null){
 					if (suid.length() > 0 && VideoPlayActivity.devicesInfo.getDev_sn().endsWith(suid)) {
-						findScanResult = wifisInfo;
+						findScanResult = scanResult;
 						break;
 					}
 				}else{

@@ -50,7 +50,7 @@ public class APScanAdapter extends BaseAdapter {
         TextView nameTView;
         ImageView strengthIView;
         ViewHolder viewHolder;
-        ScanResult wifisInfo = list.get(position);
+        ScanResult scanResult = list.get(position);
         if(convertView == null){
             convertView = layoutInflater.inflate(R.layout.adapter_act_wifi_setting_list, null);
             nameTView = (TextView)convertView.findViewById(R.id.act_wifi_setting_tv_name);
@@ -67,20 +67,20 @@ public class APScanAdapter extends BaseAdapter {
         try {
             // Decoding turns '+' into a space and %XX escapes into UTF-8 bytes, so the shown name
             // can differ from the raw SSID.
-            name = URLDecoder.decode(wifisInfo.SSID, "utf-8");
+            name = URLDecoder.decode(scanResult.SSID, "utf-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // A name that is not valid URL encoding (such as a bare '%') is shown raw.
-            name = wifisInfo.SSID;
+            name = scanResult.SSID;
             e.printStackTrace();
         }
         nameTView.setText(name);
 
         // 信号强度
-        int level = wifisInfo.level;
-        int signal = wifisInfo.level;
+        int level = scanResult.level;
+        int signal = scanResult.level;
         switch (signal) {
         }
-        int[] icons = wifisInfo.capabilities.matches(".*(WEP|WPA|RSN).*") ? iconOfCloseWifi : iconOfOpenWifi;
+        int[] icons = scanResult.capabilities.matches(".*(WEP|WPA|RSN).*") ? iconOfCloseWifi : iconOfOpenWifi;
         strengthIView.setImageResource(icons[WifiManager.calculateSignalLevel(signal, icons.length)]);
         return convertView;
     }
