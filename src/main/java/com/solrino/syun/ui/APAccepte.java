@@ -76,19 +76,19 @@ public class APAccepte extends BaseActivity {
 		apDevLView.setOnItemClickListener(new ListViewItemClick());
 		btnGet.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getWifiList();
 			}
 		});
 		btnSet.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setWifiPoint();
 			}
 		});
 		btndevinfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getDevInfo();
 			}
 		});
@@ -112,10 +112,10 @@ public class APAccepte extends BaseActivity {
 	}
 	public class ListViewItemClick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The clicked position is one past the matching devlist index.
-			Log.i("APAccepte","ssid:"+devlist.get(arg2-1).SSID);
-			boolean result = wifiHelper.wifiConnect(devlist.get(arg2-1).SSID,"12345678", WifiHelper.WIFICIPHER_WPA);
+			Log.i("APAccepte","ssid:"+devlist.get(position-1).SSID);
+			boolean result = wifiHelper.wifiConnect(devlist.get(position-1).SSID,"12345678", WifiHelper.WIFICIPHER_WPA);
 			Log.i("APAccepte","result:"+result);
 		}
 	}
