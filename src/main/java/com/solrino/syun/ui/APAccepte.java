@@ -152,11 +152,10 @@ public class APAccepte extends BaseActivity {
 	}
 
 	/**
-	 * EventBus calls onEventMainThread on the main thread, which the toast needs. Duration 0 is
-	 * Toast.LENGTH_SHORT.
+	 * EventBus calls onEventMainThread on the main thread, which the toast needs.
 	 */
 	public void onEventMainThread(APConEvent event) throws JSONException {
-		Toast.makeText(getApplicationContext(), event.strEventInfo, 0).show();
+		Toast.makeText(getApplicationContext(), event.strEventInfo, Toast.LENGTH_SHORT).show();
 	}
 
 }
