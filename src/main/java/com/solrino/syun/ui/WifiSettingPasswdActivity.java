@@ -230,7 +230,6 @@ public class WifiSettingPasswdActivity extends BaseActivity {
 	}
 	
 	public void onEventMainThread(CommonEvent eve) {
-		int code = eve.code;
 	}
 	
 	public void onEventMainThread(APConEvent apCon) {

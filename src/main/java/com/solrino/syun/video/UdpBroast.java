@@ -155,7 +155,6 @@ public class UdpBroast implements Runnable{
                         e.printStackTrace();
                     }
                     if(server != null && !server.isClosed()){
-                        int getport = recvPacket.getPort();
                         Log.i("UDP", "UdpBroast" + recvPacket.getAddress().getHostAddress());
 
                         byte[] tempbyte;

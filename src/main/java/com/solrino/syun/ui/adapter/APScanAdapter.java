@@ -76,7 +76,6 @@ public class APScanAdapter extends BaseAdapter {
         nameTView.setText(name);
 
         // 信号强度
-        int level = scanResult.level;
         int signal = scanResult.level;
         switch (signal) {
         }

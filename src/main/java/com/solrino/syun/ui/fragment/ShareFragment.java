@@ -65,7 +65,6 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        deviceService = new DeviceService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
         String userId = SYunModel.getInstance().getUserID();
         String token = SYunModel.getInstance().getToken();
         deviceService = new DeviceService("3", userId, token);
