@@ -225,8 +225,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_LIST_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_LIST_URL, "GET", params);
 		Log.i("http", "getDeviceList="+result);
-		DeviceList devices = DeviceList.parse(result);
-		return devices;
+		return DeviceList.parse(result);
 	}
 
 	public SyParameters buildGetDeviceListParams(String type,String page){
@@ -273,8 +272,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+SET_DEVICE_RECORD_URL);
 		String result = HttpClientHelper.executeRequest(SET_DEVICE_RECORD_URL, "GET", params);
 		Log.i("http", "setDeviceRecord="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildSetDeviceRecordParams(String deviceId,String recordStatusCloud,String recordStartTimeCloud,
@@ -302,8 +300,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+SET_DEVICE_ALARM_URL);
 		String result = HttpClientHelper.executeRequest(SET_DEVICE_ALARM_URL, "GET", params);
 		Log.i("http", "setDeviceAlarm="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildSetDeviceAlarmParams(String deviceId,String alarmStatus,String alarmStartTime,
@@ -327,8 +324,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_ALARM_SET_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_ALARM_SET_URL, "GET", params);
 		Log.i("http", "getDeviceAlarmSet="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -342,8 +338,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_RECORD_SET_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_RECORD_SET_URL, "GET", params);
 		Log.i("http", "getDeviceRecordSet="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildDeviceIdParams(String deviceId){
@@ -363,8 +358,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_INTRODUCE_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_INTRODUCE_URL, "GET", params);
 		Log.i("http", "getDeviceIntroduce="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -378,8 +372,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+ADD_MYFAVI_URL);
 		String result = HttpClientHelper.executeRequest(ADD_MYFAVI_URL, "GET", params);
 		Log.i("http", "addMyFavi="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -393,8 +386,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+DEL_MYFAVI_URL);
 		String result = HttpClientHelper.executeRequest(DEL_MYFAVI_URL, "GET", params);
 		Log.i("http", "delMyFavi="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -408,8 +400,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+DEL_DEVICE_URL);
 		String result = HttpClientHelper.executeRequest(DEL_DEVICE_URL, "GET", params);
 		Log.i("http", "delDevice="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -423,8 +414,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_PLAY_POWER_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_PLAY_POWER_URL, "GET", params);
 		Log.i("http", "getDevicePlayPower="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -438,8 +428,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_IFUPLOAD_CAM_ICON_URL);
 		String result = HttpClientHelper.executeRequest(GET_IFUPLOAD_CAM_ICON_URL, "GET", params);
 		Log.i("http", "getIfUploadCamIcon="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -453,8 +442,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+UPLOAD_CAM_ICON_URL);
 		String result = HttpClientHelper.postFile(UPLOAD_CAM_ICON_URL, files, params);
 		Log.i("http", "uploadCamIcon="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -468,8 +456,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_SHARE_STATE_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_SHARE_STATE_URL, "GET", params);
 		Log.i("http", "getDeviceShareState="+result);
-		DeviceShareInfo deviceShareInfo = DeviceShareInfo.parse(new JSONObject(result));
-		return deviceShareInfo;
+		return DeviceShareInfo.parse(new JSONObject(result));
 	}
 
 	/**
@@ -484,8 +471,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+SHARE_DEVICE_TO_ONE_FRIEND_URL);
 		String result = HttpClientHelper.executeRequest(SHARE_DEVICE_TO_ONE_FRIEND_URL, "GET", params);
 		Log.i("http", "shareDeviceToOneFriend="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildDeviceShareFriendParams(String deviceId,String friendId){
@@ -508,8 +494,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+DEL_SHARE_ONE_FRIEND_URL);
 		String result = HttpClientHelper.executeRequest(DEL_SHARE_ONE_FRIEND_URL, "GET", params);
 		Log.i("http", "delShareOneFriend="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -523,8 +508,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_DEVICE_FRIEND_URL);
 		String result = HttpClientHelper.executeRequest(GET_DEVICE_FRIEND_URL, "GET", params);
 		Log.i("http", "getDeviceFriend="+result);
-		FriendsInfoList friends = FriendsInfoList.parse(result);
-		return friends;
+		return FriendsInfoList.parse(result);
 	}
 
 	/**
@@ -539,8 +523,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+SET_DEVICE_SHARE_FRIEND_URL);
 		String result = HttpClientHelper.executeRequest(SET_DEVICE_SHARE_FRIEND_URL, "GET", params);
 		Log.i("http", "setDeviceShareFriend="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildSetDeviceShareFriendParams(String deviceId,String share){
@@ -560,8 +543,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+GET_PULIC_TYPE_URL);
 		String result = HttpClientHelper.executeRequest(GET_PULIC_TYPE_URL, "GET", params);
 		Log.i("http", "getPublicType="+result);
-		PublicVideoTypeList list = PublicVideoTypeList.parse(result);
-		return list;
+		return PublicVideoTypeList.parse(result);
 	}
 
 	/**
@@ -582,8 +564,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+SET_DEVICE_SHARE_PULIC_URL);
 		String result = HttpClientHelper.executeRequest(SET_DEVICE_SHARE_PULIC_URL, "GET", params);
 		Log.i("http", "setDeviceSharePublic="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildSetDeviceSharePublicParams(String deviceId,String share,String type,
@@ -609,8 +590,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+DEV_CLICK_GOOD_URL);
 		String result = HttpClientHelper.executeRequest(DEV_CLICK_GOOD_URL, "GET", params);
 		Log.i("http", "devClickGood="+result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -625,8 +605,7 @@ public class DeviceService extends AbsService{
 		Log.i("http", "url="+CHECK_DEVICE_UPDATE_URL);
 		String result = HttpClientHelper.executeRequest(CHECK_DEVICE_UPDATE_URL, "GET", params);
 		Log.i("http", "checkDeviceUpdate="+result);
-		DeviceUpdateInfo deviceUpdateInfo = DeviceUpdateInfo.parse(new JSONObject(result));
-		return deviceUpdateInfo;
+		return DeviceUpdateInfo.parse(new JSONObject(result));
 	}
 
 	private SyParameters buildCheckDeviceUpdateParams(String deviceVer,String deviceId){

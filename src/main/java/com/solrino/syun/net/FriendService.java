@@ -24,8 +24,7 @@ public class FriendService extends AbsService {
 	public FriendsInfoList searchFriends(String phone) throws SyException, JSONException{
 		SyParameters params = buildSearchFriendsParams(phone);
 		String result = HttpClientHelper.executeRequest(SEARCH_FRIENDS_URL, "GET", params);
-		FriendsInfoList friends = FriendsInfoList.parse(result);
-		return friends;
+		return FriendsInfoList.parse(result);
 	}
 	/**
 	 * 根据手机号码查找用户
@@ -41,8 +40,7 @@ public class FriendService extends AbsService {
 	public JSONObject addFriend(String friend) throws JSONException, SyException{
 		SyParameters params = buildDeleteFriendParams(friend);
 		String result = HttpClientHelper.executeRequest(ADD_FRIEND_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	/**
@@ -51,8 +49,7 @@ public class FriendService extends AbsService {
 	public JSONObject deleteFriend(String friend) throws JSONException, SyException{
 		SyParameters params = buildDeleteFriendParams(friend);
 		String result = HttpClientHelper.executeRequest(DELETE_FRIEND_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	/**
 	 * 构造带好友参数的请求参数
