@@ -38,7 +38,7 @@ public class FriendService extends AbsService {
 	 * 添加好友
 	 * */
 	public JSONObject addFriend(String friend) throws JSONException, SyException{
-		SyParameters params = buildDeleteFriendParams(friend);
+		SyParameters params = buildFriendParams(friend);
 		String result = HttpClientHelper.executeRequest(ADD_FRIEND_URL, "GET", params);
 		return new JSONObject(result);
 	}
@@ -47,14 +47,14 @@ public class FriendService extends AbsService {
 	 * 删除好友
 	 * */
 	public JSONObject deleteFriend(String friend) throws JSONException, SyException{
-		SyParameters params = buildDeleteFriendParams(friend);
+		SyParameters params = buildFriendParams(friend);
 		String result = HttpClientHelper.executeRequest(DELETE_FRIEND_URL, "GET", params);
 		return new JSONObject(result);
 	}
 	/**
 	 * 构造带好友参数的请求参数
 	 * */
-	public SyParameters buildDeleteFriendParams(String friend){
+	public SyParameters buildFriendParams(String friend){
 		SyParameters params = new SyParameters(ver, id, token);
 	    params.add("friend", friend);
 	    return params;
