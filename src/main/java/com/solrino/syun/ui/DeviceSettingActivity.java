@@ -164,14 +164,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 				case R.id.act_device_setting_rbtn_allday://全天
 					// Status codes: "1" off, "2" all day, "3" timed between start and stop. All
 					// day sends empty times.
-					setDeviceAlarm(deviceId, "2", "", "");
+					setDeviceAlarm(deviceId, DeviceService.DEVICE_ALARM_SET_OPEN, "", "");
 					break;
 				case R.id.act_device_setting_rbtn_day://白天
-					setDeviceAlarm(deviceId, "3", "08:00", "20:00");
+					setDeviceAlarm(deviceId, DeviceService.DEVICE_ALARM_SET_TIME, "08:00", "20:00");
 					break;
 				case R.id.act_device_setting_rbtn_night://夜晚
 					// Night runs across midnight, with a start later than the stop.
-					setDeviceAlarm(deviceId, "3", "20:00", "08:00");
+					setDeviceAlarm(deviceId, DeviceService.DEVICE_ALARM_SET_TIME, "20:00", "08:00");
 					break;
 				default:
 					break;
@@ -273,9 +273,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			    // isChecked already holds the new state here: checked sends "2" (all day),
 			    // unchecked sends "1" (off).
 			    if (alarmTBtn.isChecked()) {
-			    	setDeviceAlarm(deviceId, "2", "", "");
+			    	setDeviceAlarm(deviceId, DeviceService.DEVICE_ALARM_SET_OPEN, "", "");
 				}else {
-					setDeviceAlarm(deviceId, "1", "", "");
+					setDeviceAlarm(deviceId, DeviceService.DEVICE_ALARM_SET_CLOSED, "", "");
 				}
 			}
 		});
@@ -424,12 +424,12 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			// optString gives "" for a missing key, so an unknown or absent status leaves every
 			// control as it is.
 			String alarmStatus = jsonObj.optString("alarm_status");
-			if ("1".equals(alarmStatus)) { //关闭布防
+			if (DeviceService.DEVICE_ALARM_SET_CLOSED.equals(alarmStatus)) { //关闭布防
 				onUpdateAlarmTBtn(false);
-			}else if ("2".equals(alarmStatus)) { //全天布防
+			}else if (DeviceService.DEVICE_ALARM_SET_OPEN.equals(alarmStatus)) { //全天布防
 				onUpdateAlarmTBtn(true);
 				onUpdateAlldayRBtn(true);
-			} else if ("3".equals(alarmStatus)) {
+			} else if (DeviceService.DEVICE_ALARM_SET_TIME.equals(alarmStatus)) {
 				onUpdateAlarmTBtn(true);
 				String startTime = jsonObj.optString("alarm_start_time");
 				String stopTime = jsonObj.optString("alarm_stop_time");
@@ -484,17 +484,17 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			// Only ret "1" counts as success. currentAlarmId changes only here, so a failed
 			// request cannot overwrite the last accepted selection.
 			if ("1".equals(ret)) {
-				if ("1".equals(alarmStatus)) //关闭布防
+				if (DeviceService.DEVICE_ALARM_SET_CLOSED.equals(alarmStatus)) //关闭布防
 				{
 					
 					onUpdateAlarmTBtn(false);					
 				}
-				else if ("2".equals(alarmStatus)) //全天布防
+				else if (DeviceService.DEVICE_ALARM_SET_OPEN.equals(alarmStatus)) //全天布防
 				{
 					onUpdateAlarmTBtn(true);
 					onUpdateAlldayRBtn(true);
 					currentAlarmId = R.id.act_device_setting_rbtn_allday;
-				} else if ("3".equals(alarmStatus)) {
+				} else if (DeviceService.DEVICE_ALARM_SET_TIME.equals(alarmStatus)) {
 					onUpdateAlarmTBtn(true);
 				
 					// For status 3 the start time alone tells day from night.
@@ -506,13 +506,13 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 				}
 			}else { //设置失败
 				// A failed "off" request puts the toggle back on.
-				if("1".equals(alarmStatus))
+				if(DeviceService.DEVICE_ALARM_SET_CLOSED.equals(alarmStatus))
 				{
 					onUpdateAlarmTBtn(true);
-				}else if ("2".equals(alarmStatus)) {
+				}else if (DeviceService.DEVICE_ALARM_SET_OPEN.equals(alarmStatus)) {
 					restoreRadio();
 					onUpdateAlarmTBtn(false);
-				} else if ("3".equals(alarmStatus)) {
+				} else if (DeviceService.DEVICE_ALARM_SET_TIME.equals(alarmStatus)) {
 					restoreRadio();
 					onUpdateAlarmTBtn(false);
 				}
