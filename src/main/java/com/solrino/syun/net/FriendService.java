@@ -24,8 +24,7 @@ public class FriendService extends AbsService {
 	public FriendsInfoList searchFriends(String phone) throws SyException, JSONException{
 		SyParameters params = buildSearchFriendsParams(phone);
 		String result = HttpClientHelper.executeRequest(SEARCH_FRIENDS_URL, "GET", params);
-		FriendsInfoList friends = FriendsInfoList.parse(result);
-		return friends;
+		return FriendsInfoList.parse(result);
 	}
 	/**
 	 * 根据手机号码查找用户
@@ -39,25 +38,23 @@ public class FriendService extends AbsService {
 	 * 添加好友
 	 * */
 	public JSONObject addFriend(String friend) throws JSONException, SyException{
-		SyParameters params = buildDeleteFriendParams(friend);
+		SyParameters params = buildFriendParams(friend);
 		String result = HttpClientHelper.executeRequest(ADD_FRIEND_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	/**
 	 * 删除好友
 	 * */
 	public JSONObject deleteFriend(String friend) throws JSONException, SyException{
-		SyParameters params = buildDeleteFriendParams(friend);
+		SyParameters params = buildFriendParams(friend);
 		String result = HttpClientHelper.executeRequest(DELETE_FRIEND_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	/**
 	 * 构造带好友参数的请求参数
 	 * */
-	public SyParameters buildDeleteFriendParams(String friend){
+	public SyParameters buildFriendParams(String friend){
 		SyParameters params = new SyParameters(ver, id, token);
 	    params.add("friend", friend);
 	    return params;

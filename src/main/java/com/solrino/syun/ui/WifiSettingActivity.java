@@ -16,8 +16,10 @@ import com.google.gson.reflect.TypeToken;
 import com.solrino.syun.R;
 import com.solrino.syun.domain.WifisInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.ui.adapter.WiFisAdapter;
 import com.solrino.syun.video.CGlobal;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -155,7 +157,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 	/** 接收设备返回的TestEvent事件 */
 	public synchronized void onEventMainThread(TestEvent event) {
 		switch (event.getEV_CMD()) {
-		case 63:
+		case PhoneAPIDef.EV_TEXT_WIFI_LIST:
 			cancelLoadingDialog();
 			String oldStr = event.getParam();
 			Log.i("123456", "oldstr=" + oldStr);
@@ -169,12 +171,12 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			Type listType = new TypeToken<ArrayList<WifisInfo>>(){}.getType();
 			Gson gson = new Gson();
 			try {
-				List<WifisInfo> list1 = (List<WifisInfo>) (gson.fromJson(newstr, listType));
-				if (list1 != null) {
+				List<WifisInfo> newList = gson.fromJson(newstr, listType);
+				if (newList != null) {
 					// The list is cleared and refilled rather than reassigned, so the adapter
 					// keeps the same object. Collections.sort needs WifisInfo to be Comparable.
 					list.clear();
-					list.addAll(list1);
+					list.addAll(newList);
 					adapter.notifyDataSetChanged();
 					Collections.sort(list);
 					adapter.notifyDataSetChanged();
@@ -190,7 +192,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			// Always runs, so the refresh animation also stops after a parse failure.
 			wifiLView.onRefreshComplete();
 			break;
-		case 64:
+		case PhoneAPIDef.EV_TEXT_WIFI_CONN:
 			cancelLoadingDialog();
 			Log.e("123456", "" + event.getParam());
 			JSONObject obj;
@@ -208,8 +210,8 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 					nameTView.setText(cnt_ssid);
 					strengthIView.setImageResource(iconOfOpenWifi[4]);
 					currentRLay.setVisibility(View.VISIBLE);
-					for (WifisInfo itemWifi1 : list) {
-						if (cnt_ssid.equals(URLDecoder.decode(itemWifi1.getS(), "utf-8"))) {
+					for (WifisInfo itemWifi : list) {
+						if (cnt_ssid.equals(URLDecoder.decode(itemWifi.getS(), "utf-8"))) {
 							if (currentWifi != null) {
 								if (cnt_ssid.equals(URLDecoder.decode(currentWifi.getS(), "utf-8"))) {
 									// The error toast appears when the reported SSID equals the
@@ -221,8 +223,8 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 								}
 							}
 							// The connected network moves out of the list into the header row.
-							currentWifi = itemWifi1;
-							list.remove(itemWifi1);
+							currentWifi = itemWifi;
+							list.remove(itemWifi);
 							adapter.notifyDataSetChanged();
 							if (list.size() == 0) {
 								refreshHintTView.setVisibility(View.VISIBLE);
@@ -280,7 +282,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 				e.printStackTrace();
 			}
 			break;
-		case 65:
+		case PhoneAPIDef.EV_TEXT_WIFI_SET:
 			Log.e("123456", "EV_TEXT_WIFI_SET=" + event.getEV_CMD() + "  " + event.getParam());
 			// A set reply clears isPullToRefresh, so a failed connection can show the toast in
 			// case 64.
@@ -295,32 +297,32 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 	public synchronized void onEventMainThread(CommonEvent eve) {
 		int code = eve.code;
 		switch (code) {
-		case 8:
+		case IEvent.SET_WIFI_SUCCESS:
 			// The entry must be read before the removal below shifts the indices.
-			WifisInfo wifisInfo1 = list.get(positionOfSelectItem);
+			WifisInfo selectedWifi = list.get(positionOfSelectItem);
 			currentRLay.setVisibility(View.VISIBLE);
-			nameTView.setText(wifisInfo1.getS());
-			int strength1 = wifisInfo1.getV();
-			if (wifisInfo1.getA() == 0) {
-				if (strength1 < 10) {
+			nameTView.setText(selectedWifi.getS());
+			int strength = selectedWifi.getV();
+			if (selectedWifi.getA() == 0) {
+				if (strength < 10) {
 					strengthIView.setImageResource(iconOfOpenWifi[0]);
-				} else if (strength1 < 35) {
+				} else if (strength < 35) {
 					strengthIView.setImageResource(iconOfOpenWifi[1]);
-				} else if (strength1 < 65) {
+				} else if (strength < 65) {
 					strengthIView.setImageResource(iconOfOpenWifi[2]);
-				} else if (strength1 < 90) {
+				} else if (strength < 90) {
 					strengthIView.setImageResource(iconOfOpenWifi[3]);
 				} else {
 					strengthIView.setImageResource(iconOfOpenWifi[4]);
 				}
 			} else {
-				if (strength1 < 10) {
+				if (strength < 10) {
 					strengthIView.setImageResource(iconOfCloseWifi[0]);
-				} else if (strength1 < 35) {
+				} else if (strength < 35) {
 					strengthIView.setImageResource(iconOfCloseWifi[1]);
-				} else if (strength1 < 65) {
+				} else if (strength < 65) {
 					strengthIView.setImageResource(iconOfCloseWifi[2]);
-				} else if (strength1 < 90) {
+				} else if (strength < 90) {
 					strengthIView.setImageResource(iconOfCloseWifi[3]);
 				} else {
 					strengthIView.setImageResource(iconOfCloseWifi[4]);
@@ -328,7 +330,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			}
 			// The selected network leaves the list and the previous current network is put back.
 			// The list is then re-sorted.
-			list.remove(wifisInfo1);
+			list.remove(selectedWifi);
 			adapter.notifyDataSetChanged();
 			if (currentWifi != null){
 				list.add(currentWifi);
@@ -337,7 +339,7 @@ public class WifiSettingActivity extends BaseActivity implements PullToRefreshBa
 			adapter.notifyDataSetChanged();
 			// Assigned only after the old current network is re-added, otherwise that network
 			// would be lost.
-			currentWifi = wifisInfo1;
+			currentWifi = selectedWifi;
 			break;
 		}
 	}

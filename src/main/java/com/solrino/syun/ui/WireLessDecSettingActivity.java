@@ -22,6 +22,7 @@ import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.domain.WifisInfo;
 import com.solrino.syun.event.APConEvent;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.ui.adapter.WiFisAdapter;
 import com.solrino.syun.utils.WifiHelper;
 import com.solrino.syun.video.CGlobal;
@@ -91,8 +92,8 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 		public void run() {
 			if (udpClient == null) {
 				udpClient = new UdpBroast(getApplicationContext(), devicesInfo.getDev_sn());
-				Thread enqueueFileThread = new Thread(udpClient);
-				enqueueFileThread.start();
+				Thread udpThread = new Thread(udpClient);
+				udpThread.start();
 			}
 			waitTime = waitTime - excueTime;
 			if (waitTime > 0) {
@@ -146,8 +147,8 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 
 	public void init() {
 		udpClient = new UdpBroast(getApplicationContext(), devicesInfo.getDev_sn());
-		Thread enqueueFileThread = new Thread(udpClient);
-		enqueueFileThread.start();
+		Thread udpThread = new Thread(udpClient);
+		udpThread.start();
 
 		title = (TextView) findViewById(R.id.tv_general_app_title);
 		backButton = (ImageButton) findViewById(R.id.btn_general_app_back);
@@ -262,11 +263,11 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 			}.getType();
 			Gson gson = new Gson();
 			try {
-				List<WifisInfo> list1 = gson.fromJson(newstr, listType);
+				List<WifisInfo> newList = gson.fromJson(newstr, listType);
 				// Gson returns null for empty input. In that case the previous list is kept.
-				if (list1 != null) {
+				if (newList != null) {
 					list.clear();
-					list.addAll(list1);
+					list.addAll(newList);
 					adapter.notifyDataSetChanged();
 					// Sorts by WifisInfo's natural order, then redraws.
 					Collections.sort(list);
@@ -293,7 +294,7 @@ public class WireLessDecSettingActivity extends BaseActivity implements PullToRe
 
 	public void onEventMainThread(CommonEvent cEvent) {
 		// Code 11 is logged as connect_wifi_device.
-		if (cEvent.code == 11) {
+		if (cEvent.code == IEvent.CONNECT_WIFI_DEVICE) {
 			Log.i("123456", "code=IEvent.connect_wifi_device");
 			if(!isStartScan){
 				handler.postDelayed(runnable, 2000);
