@@ -41,6 +41,7 @@ import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.event.VolumeEnvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.interf.VideoInterface;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.net.OtherService;
 import com.solrino.syun.net.ServerClient;
@@ -489,16 +490,16 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 						y = event.getY() - lastY;
 						if (toogle)
 							if (x > speed) {
-								CGlobal.jniclient.PTZControl(camid, 22);
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_RIGHT);
 								toogle = false;
 							} else if (x < -speed) {
-								CGlobal.jniclient.PTZControl(camid, 21);
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_LEFT);
 								toogle = false;
 							} else if (y > speed) {
-								CGlobal.jniclient.PTZControl(camid, 24);
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_DOWN);
 								toogle = false;
 							} else if (y < -speed) {
-								CGlobal.jniclient.PTZControl(camid, 23);
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_UP);
 								toogle = false;
 							}
 						break;
@@ -687,17 +688,17 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 						y = event.getY() - lastY;
 						if (toogle)
 							if (x > speed) {
-								CGlobal.jniclient.PTZControl(camid, 22);// 右
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_RIGHT);// 右
 
 								toogle = false;
 							} else if (x < -speed) {
-								CGlobal.jniclient.PTZControl(camid, 21);// 左
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_LEFT);// 左
 								toogle = false;
 							} else if (y > speed) {
-								CGlobal.jniclient.PTZControl(camid, 24);// 下
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_DOWN);// 下
 								toogle = false;
 							} else if (y < -speed) {
-								CGlobal.jniclient.PTZControl(camid, 23);// 上
+								CGlobal.jniclient.PTZControl(camid, PhoneAPIDef.CMD_TRUN_UP);// 上
 								toogle = false;
 							}
 					}
@@ -1053,7 +1054,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 	 */
 	public void onEventMainThread(TestEvent event) throws JSONException {
 		//显示状态监听
-		if (event.getEV_CMD() == 66) {// 设备信息
+		if (event.getEV_CMD() == PhoneAPIDef.EV_TEXT_DEVICE_INFO) {// 设备信息
 			// The keys audio_dec_id, video_stream_type and version must be present or
 			// JSONException leaves the handler.
 			JSONObject devInfo = new JSONObject(event.getParam());
@@ -1077,13 +1078,13 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 					act_video_play_tbtn_definition.setChecked(false);
 				}
 			}
-		}else if (event.getEV_CMD() == 101) {// 加载进度
+		}else if (event.getEV_CMD() == PhoneAPIDef.EV_STREAM_BUFFING) {// 加载进度
 				// Loading progress in percent, shown beside the wait animation.
 				int load_pos=new JSONObject(event.getParam()).getInt("load_pos");
 				Log.i("VideoPlay", "load_pos:"+load_pos);
 				tvLoadPercent.setVisibility(View.VISIBLE);
 				tvLoadPercent.setText(String.valueOf(load_pos)+"%");		
-		}else if (event.getEV_CMD() == 68) {// 设备参数
+		}else if (event.getEV_CMD() == PhoneAPIDef.EV_TEXT_DEV_PARAMS) {// 设备参数
 			
 			JSONObject devInfo = new JSONObject(event.getParam());
 			// Stored for the flip command, which resends them.
