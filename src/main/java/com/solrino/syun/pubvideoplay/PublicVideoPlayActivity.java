@@ -40,6 +40,7 @@ import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.interf.VideoInterface;
 import com.solrino.syun.interf.VideoStreamInterface;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.net.OtherService;
 import com.solrino.syun.net.ReviewService;
@@ -1104,7 +1105,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 	 * @throws JSONException
 	 */
 	public void onEventMainThread(TestEvent event) throws JSONException{
-		if(event.getEV_CMD()== 101){//视频进度
+		if(event.getEV_CMD()== PhoneAPIDef.EV_STREAM_BUFFING){//视频进度
 			int load_pos = new JSONObject(event.getParam()).getInt("load_pos");
 			Log.i("VideoPlay", "load_pos:"+load_pos);
 			// The percentage is shown only while still waiting for the first stream notification.

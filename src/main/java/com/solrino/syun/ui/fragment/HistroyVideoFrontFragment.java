@@ -14,6 +14,7 @@ import com.solrino.syun.domain.VideoFrontList;
 import com.solrino.syun.event.CommonEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.ui.HistoryVideoPlayActivity;
 import com.solrino.syun.ui.HistroyVideoActivity;
 import com.solrino.syun.ui.VideoPlayActivity;
@@ -99,7 +100,7 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
     }
 
     public void onEventMainThread(TestEvent event) {
-        if (67 == event.getEV_CMD()) {
+        if (PhoneAPIDef.EV_TEXT_DEV_REC_LIST == event.getEV_CMD()) {
             context.cancelLoadingDialog();
             String oldstr = event.getParam();
             Log.i("123456", "前端录像oldstr=" + oldstr);
