@@ -212,7 +212,7 @@ public class PublicVideoActivity extends BaseActivity {
    /**添加公共设备成功后的事件响应*/
    public void onEventMainThread(CommonEvent event){
 	   // Only code 12 reloads the page; other codes are ignored.
-	   if(event.code==12){
+	   if(event.code==IEvent.CLICK_SEARCH_BTN){
 		   showWView.loadUrl(ServerClient.URL_SEARCH_ROOT+CGlobal._UserID);
 	   }
    }

@@ -3,6 +3,7 @@ package com.solrino.syun.utils;
 import android.graphics.Bitmap;
 
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.interf.VideoInterface;
 import com.solrino.syun.video.CGlobal;
 
@@ -39,7 +40,7 @@ public class VideoStreamHelper implements VideoInterface{
 	@Override
 	public void videoStreamNotify() {
 		isPlaying = true;
-		EventBus.getDefault().post(new CommonEvent<String>(null,14));
+		EventBus.getDefault().post(new CommonEvent<String>(null,IEvent.VIDEO_STREAM_ARRIVE));
 
 	}
 
@@ -51,15 +52,15 @@ public class VideoStreamHelper implements VideoInterface{
 				bitVideo.copyPixelsFromBuffer(bufBMP);
 				isSuccess = true;
 				//抓图成功
-				EventBus.getDefault().post(new CommonEvent<Bitmap>(null,13,bitVideo));
+				EventBus.getDefault().post(new CommonEvent<Bitmap>(null,IEvent.SNAPSHOT_RESULT,bitVideo));
 			} catch (Exception e) {
 				//抓图失败
-				EventBus.getDefault().post(new CommonEvent<String>(null,13,null));
+				EventBus.getDefault().post(new CommonEvent<String>(null,IEvent.SNAPSHOT_RESULT,null));
 			}
 
 		}else{
 			//抓图失败
-			EventBus.getDefault().post(new CommonEvent<String>(null,13,null));
+			EventBus.getDefault().post(new CommonEvent<String>(null,IEvent.SNAPSHOT_RESULT,null));
 		}
 	}
 

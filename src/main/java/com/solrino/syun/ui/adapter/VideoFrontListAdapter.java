@@ -9,6 +9,7 @@ import com.solrino.syun.custom.CustomGridView;
 import com.solrino.syun.domain.VideoFrontInfo;
 import com.solrino.syun.domain.VideoFrontList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.utils.DateUtil;
 
 import de.greenrobot.event.EventBus;
@@ -41,7 +42,7 @@ public class VideoFrontListAdapter extends CommonAdapter<VideoFrontList> {
                 VideoFrontInfo videoFrontInfo = videoFront.videoFrontList.get(position);
                 // Event code 16 carries the recording date and the chosen clip. It uses a plain
                 // post, not sticky, so only subscribers registered right now receive it.
-                EventBus.getDefault().post(new CommonEvent<>(videoFront.rec_date, 16, videoFrontInfo));
+                EventBus.getDefault().post(new CommonEvent<>(videoFront.rec_date, IEvent.VIDEO_FRONT_ITEM_CLICK, videoFrontInfo));
             }
         });
     }

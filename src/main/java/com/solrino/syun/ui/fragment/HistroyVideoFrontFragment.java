@@ -12,6 +12,7 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.VideoFrontInfo;
 import com.solrino.syun.domain.VideoFrontList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.jni.Jni;
 import com.solrino.syun.jni.PhoneAPIDef;
@@ -131,7 +132,7 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
 
     public void onEventMainThread(CommonEvent<VideoFrontInfo> event) {
 
-        if (16 == event.code) {
+        if (IEvent.VIDEO_FRONT_ITEM_CLICK == event.code) {
             String filename = "";
             // st and et must each have at least four characters. For example, st "083000" and et
             // "091500" give the name "08:30-09:15". If either is empty, the name stays empty.
