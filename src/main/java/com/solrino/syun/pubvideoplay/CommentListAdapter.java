@@ -126,8 +126,7 @@ public class CommentListAdapter extends BaseAdapter {
     	}
         holder.commentTime.setText(sendTime);
         
-        String head = null;
-        head = map.get("userHead");
+        String head = map.get("userHead");
 		// A null userHead makes trim() throw. The exception is caught, so the row is still
 		// returned but no image is requested.
 		try {

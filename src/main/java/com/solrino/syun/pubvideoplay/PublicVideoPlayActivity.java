@@ -433,7 +433,6 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 		oks.setTitleUrl(ServerClient.SHARE_MSM_URL + guid);
 		// 分享内容
 		oks.setText(text + ServerClient.SHARE_MSM_URL + guid);
-		int  iModel=CGlobal._UserID/1000;
 		// 分享网络图片 分享截图
 		oks.setImageUrl(ServerClient.IMG_ROOT+pic_url);
 		Log.i("SYUN", ServerClient.SHARE_MSM_URL + guid);
@@ -829,7 +828,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 			// Clearing tests the currentPage field, not the page argument. onRefresh and a
 			// successful SubmitReview set it to 1 first, so the list restarts. Later pages are
 			// appended, on the UI thread in onPostExecute.
-			String page = params[0].toString();
+			String page = params[0];
 			String str = null;
 			try {
 				ReviewList reviews = reviewService.getDeviceReviewList(deviceID, page);
@@ -967,7 +966,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 			File dir = new File(ConstantValue.URL_SDCARD_ROOT_PATH + "/SYUN/DeviceIconTemp/");
 			File[] file=dir.listFiles();
 			try {
-				deviceService.uploadCamIcon(deviceID+"", file);
+				deviceService.uploadCamIcon(deviceID, file);
 			} catch (SyException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -1072,7 +1071,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 	private void checkUploadDeviceIcon(){
 		try {
 			// Runs on the timer thread, so the blocking request stays off the UI thread.
-			String ret = deviceService.getIfUploadCamIcon(deviceID + "").getString("ret");
+			String ret = deviceService.getIfUploadCamIcon(deviceID).getString("ret");
 			if ("1".equals(ret)) {
 				//返回1表示可上传图标
 				shotPath = ConstantValue.URL_SDCARD_ROOT_PATH + "/SYUN/DeviceIconTemp/";
@@ -1112,7 +1111,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 			if (isShowWaitView){
 				rlWait.setVisibility(View.VISIBLE);
 				tvLoadPercent.setVisibility(View.VISIBLE);
-				tvLoadPercent.setText(new StringBuilder().append(load_pos).append("%").toString());
+				tvLoadPercent.setText(load_pos + "%");
 			}
 		}
 	}

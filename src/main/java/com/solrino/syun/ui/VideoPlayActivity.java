@@ -1039,7 +1039,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 	public void onEvent(VolumeEnvent event) {
 		// Volume divided by 10 picks one of 10 images: 57 gives index 5; values of 100 or more, or
 		// below 0, are ignored.
-		int level = (int) (event.getVolumeLevel() / 10);
+		int level = event.getVolumeLevel() / 10;
 		if (level >= 0 && level <= idOfSpeakerImg.length - 1) {
 			setImageResource(idOfSpeakerImg[level]);
 		}

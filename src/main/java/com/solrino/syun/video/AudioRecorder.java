@@ -111,7 +111,7 @@ public class AudioRecorder implements Runnable {
                             for (int i = 0; i < tempBuffer.length; i++) {
                                 v += tempBuffer[i] * tempBuffer[i];
                             }
-                            double mean = (double)v /(double) bufferReadResult;
+                            double mean = (double)v / bufferReadResult;
                             double volume = 10 * Math.log10(mean);
                             count = 0;
                             EventBus.getDefault().post(new VolumeEnvent((int)volume));
