@@ -315,9 +315,9 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Map<String,String> map = (Map<String,String>) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Map<String,String> map = (Map<String,String>) parent.getAdapter().getItem(position);
 				InputMethodManager m = (InputMethodManager) reviewEditText.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				reviewEditText.requestFocus();

@@ -63,10 +63,10 @@ public class HistroyVideoActivity extends BaseActivity {
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the radio buttons in step with swipes. onClick handles the other
 				// direction.
-				if(arg0==0){
+				if(position==0){
 					yunRBtn.setChecked(true);
 					frontRBtn.setChecked(false);
 				}

@@ -34,7 +34,7 @@ public class AudioRecorder implements Runnable {
     public static int packagesize = 640;
 
     @SuppressLint("ShowToast")
-    public AudioRecorder(Context context,int camid1,int type){
+    public AudioRecorder(Context context,int camid,int type){
         _context = context;
         minBufferSize=AudioRecord.getMinBufferSize(frequency,
                 AudioFormat.CHANNEL_IN_MONO, audioEncoding);
@@ -45,7 +45,7 @@ public class AudioRecorder implements Runnable {
         }else {
             Toast.makeText(_context, "初始化语音采集模块失败！", Toast.LENGTH_LONG).show();
         }
-        this.camid = camid1;
+        this.camid = camid;
         this.encoderType = type;
     }
 
