@@ -40,6 +40,7 @@ import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.interf.VideoInterface;
 import com.solrino.syun.interf.VideoStreamInterface;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.net.OtherService;
 import com.solrino.syun.net.ReviewService;
@@ -314,9 +315,9 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Map<String,String> map = (Map<String,String>) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Map<String,String> map = (Map<String,String>) parent.getAdapter().getItem(position);
 				InputMethodManager m = (InputMethodManager) reviewEditText.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				reviewEditText.requestFocus();
@@ -432,7 +433,6 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 		oks.setTitleUrl(ServerClient.SHARE_MSM_URL + guid);
 		// 分享内容
 		oks.setText(text + ServerClient.SHARE_MSM_URL + guid);
-		int  iModel=CGlobal._UserID/1000;
 		// 分享网络图片 分享截图
 		oks.setImageUrl(ServerClient.IMG_ROOT+pic_url);
 		Log.i("SYUN", ServerClient.SHARE_MSM_URL + guid);
@@ -828,7 +828,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 			// Clearing tests the currentPage field, not the page argument. onRefresh and a
 			// successful SubmitReview set it to 1 first, so the list restarts. Later pages are
 			// appended, on the UI thread in onPostExecute.
-			String page = params[0].toString();
+			String page = params[0];
 			String str = null;
 			try {
 				ReviewList reviews = reviewService.getDeviceReviewList(deviceID, page);
@@ -966,7 +966,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 			File dir = new File(ConstantValue.URL_SDCARD_ROOT_PATH + "/SYUN/DeviceIconTemp/");
 			File[] file=dir.listFiles();
 			try {
-				deviceService.uploadCamIcon(deviceID+"", file);
+				deviceService.uploadCamIcon(deviceID, file);
 			} catch (SyException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -1071,7 +1071,7 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 	private void checkUploadDeviceIcon(){
 		try {
 			// Runs on the timer thread, so the blocking request stays off the UI thread.
-			String ret = deviceService.getIfUploadCamIcon(deviceID + "").getString("ret");
+			String ret = deviceService.getIfUploadCamIcon(deviceID).getString("ret");
 			if ("1".equals(ret)) {
 				//返回1表示可上传图标
 				shotPath = ConstantValue.URL_SDCARD_ROOT_PATH + "/SYUN/DeviceIconTemp/";
@@ -1104,14 +1104,14 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 	 * @throws JSONException
 	 */
 	public void onEventMainThread(TestEvent event) throws JSONException{
-		if(event.getEV_CMD()== 101){//视频进度
+		if(event.getEV_CMD()== PhoneAPIDef.EV_STREAM_BUFFING){//视频进度
 			int load_pos = new JSONObject(event.getParam()).getInt("load_pos");
 			Log.i("VideoPlay", "load_pos:"+load_pos);
 			// The percentage is shown only while still waiting for the first stream notification.
 			if (isShowWaitView){
 				rlWait.setVisibility(View.VISIBLE);
 				tvLoadPercent.setVisibility(View.VISIBLE);
-				tvLoadPercent.setText(new StringBuilder().append(load_pos).append("%").toString());
+				tvLoadPercent.setText(load_pos + "%");
 			}
 		}
 	}

@@ -12,8 +12,10 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.VideoFrontInfo;
 import com.solrino.syun.domain.VideoFrontList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.ui.HistoryVideoPlayActivity;
 import com.solrino.syun.ui.HistroyVideoActivity;
 import com.solrino.syun.ui.VideoPlayActivity;
@@ -99,7 +101,7 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
     }
 
     public void onEventMainThread(TestEvent event) {
-        if (67 == event.getEV_CMD()) {
+        if (PhoneAPIDef.EV_TEXT_DEV_REC_LIST == event.getEV_CMD()) {
             context.cancelLoadingDialog();
             String oldstr = event.getParam();
             Log.i("123456", "前端录像oldstr=" + oldstr);
@@ -130,7 +132,7 @@ public class HistroyVideoFrontFragment extends Fragment implements RefreshListVi
 
     public void onEventMainThread(CommonEvent<VideoFrontInfo> event) {
 
-        if (16 == event.code) {
+        if (IEvent.VIDEO_FRONT_ITEM_CLICK == event.code) {
             String filename = "";
             // st and et must each have at least four characters. For example, st "083000" and et
             // "091500" give the name "08:30-09:15". If either is empty, the name stays empty.
