@@ -97,9 +97,9 @@ public class PrivateMsgActivity extends BaseActivity {
             NotifyBottomTabSelectedEvent tmpEvt = (NotifyBottomTabSelectedEvent) evt;
             if (tmpEvt.selected == 4) {
                 if (tabHost.getCurrentTab() == 1) {
-                    EventBus.getDefault().post(new NotifyTopBarEditVisibility(0));
+                    EventBus.getDefault().post(new NotifyTopBarEditVisibility(IEvent.VISABLE));
                 } else {
-                    EventBus.getDefault().post(new NotifyTopBarEditVisibility(1));
+                    EventBus.getDefault().post(new NotifyTopBarEditVisibility(IEvent.GONE));
                 }
             }
         } else if (evt instanceof NotifyPrivateMsgPopWinClickEvent) {
@@ -137,11 +137,11 @@ public class PrivateMsgActivity extends BaseActivity {
             tabHost.setCurrentTab(0);
             // Only the latest tab posts MenuOpenInPrivateMsg.
             EventBus.getDefault().post(new MenuOpenInPrivateMsg());
-            EventBus.getDefault().post(new NotifyTopBarEditVisibility(1));
+            EventBus.getDefault().post(new NotifyTopBarEditVisibility(IEvent.GONE));
             break;
         case R.id.act_pri_msg_rbtn_alarm:
             tabHost.setCurrentTab(1);
-            EventBus.getDefault().post(new NotifyTopBarEditVisibility(0));
+            EventBus.getDefault().post(new NotifyTopBarEditVisibility(IEvent.VISABLE));
             break;
         }
     }
@@ -150,8 +150,8 @@ public class PrivateMsgActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While MsgAlarmFragment.currentMode is 1, any key posts CommonEvent code 9 and skips the
         // exit handling. Every key returns false, so each one is reported as not handled.
-        if(MsgAlarmFragment.currentMode == 1){
-            EventBus.getDefault().post(new CommonEvent<String>(null, 9));
+        if(MsgAlarmFragment.currentMode == MsgAlarmFragment.EDITMODE){
+            EventBus.getDefault().post(new CommonEvent<String>(null, IEvent.KEY_BACK_WHEN_PRI_MSG));
         }else{
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 exitBy2Click();

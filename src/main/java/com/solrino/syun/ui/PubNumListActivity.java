@@ -23,6 +23,7 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.PublicNumberInfo;
 import com.solrino.syun.domain.PublicNumberList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.PublicNumberService;
 import com.solrino.syun.ui.adapter.PubNumListAdapter;
@@ -104,7 +105,7 @@ public class PubNumListActivity extends BaseActivity implements
 	 * throws. The parsed index picks the entry whose public_id the request sends.
 	 */
 	public void onEventMainThread(CommonEvent evt) {
-		if (evt.code == 15) {
+		if (evt.code == IEvent.PUB_NUM_DELETE_CLICK) {
 			hintPW.showAtLocation(rootLLay, Gravity.CENTER, 0, 0);
 			deleteItemPosition = Integer.parseInt(evt.id);
 		}

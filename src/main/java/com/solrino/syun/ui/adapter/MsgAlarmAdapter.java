@@ -62,7 +62,7 @@ public class MsgAlarmAdapter extends CommonAdapter<MsgAlarmInfo> {
         }
         
         // 设置checkbox是否可见（1为编辑模式）
-        if(MsgAlarmFragment.currentMode == 1){
+        if(MsgAlarmFragment.currentMode == MsgAlarmFragment.EDITMODE){
             viewHolder.setVisibility(R.id.frag_msg_alarm_cbox_select, View.VISIBLE);
             viewHolder.setOnCheckedChangeListenerOfCheckBox(R.id.frag_msg_alarm_cbox_select, new CompoundButton.OnCheckedChangeListener() {
                 @Override

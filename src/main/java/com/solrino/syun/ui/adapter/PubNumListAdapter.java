@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.solrino.syun.R;
 import com.solrino.syun.domain.PublicNumberInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.net.ServerClient;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +35,7 @@ public class PubNumListAdapter extends CommonAdapter<PublicNumberInfo> {
                 // The position is read when the click happens, not when the row is bound. It is
                 // sent as a string with event code 15. The event is posted sticky, so a subscriber
                 // that registers later still gets the last one.
-                EventBus.getDefault().postSticky(new CommonEvent<>(viewHolder.getPosition() + "", 15));
+                EventBus.getDefault().postSticky(new CommonEvent<>(viewHolder.getPosition() + "", IEvent.PUB_NUM_DELETE_CLICK));
             }
         });
     }

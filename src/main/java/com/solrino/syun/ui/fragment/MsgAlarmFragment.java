@@ -460,7 +460,7 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 	public void onEventMainThread(CommonEvent event) {
 		switch (event.code) {
 			// Code 9 closes edit mode, like cancelling it.
-			case 9:
+			case IEvent.KEY_BACK_WHEN_PRI_MSG:
 				afterCancelBtnClick();
 				break;
 		}
