@@ -30,7 +30,6 @@ import com.solrino.syun.ui.adapter.PubNumListAdapter;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +145,7 @@ public class PubNumListActivity extends BaseActivity implements
 				// The row id is used as the index into list, so it must equal the item's position
 				// there.
 				intent.putExtra("publicNumberInfo",
-						(Serializable) list.get((int) id));
+						list.get((int) id));
 				startActivity(intent);
 			}
 		});

@@ -24,7 +24,7 @@ public class PublicMsgListApapter extends CommonAdapter<PublicMsgListInfo> {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new RoundedBitmapDisplayer((int)10))
+                .displayer(new RoundedBitmapDisplayer(10))
                 .build();
 
     }
