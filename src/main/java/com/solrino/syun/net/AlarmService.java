@@ -20,8 +20,7 @@ public class AlarmService extends AbsService {
 	public MsgAlarmList getAlarmRecord(String page) throws SyException, JSONException{
 		SyParameters params = buildGetAlarmRecordParams(page);
 		String result = HttpClientHelper.executeRequest(GET_ALARM_RECORD_URL, HTTPMETHOD_GET, params);
-		MsgAlarmList alarms = MsgAlarmList.parse(result);
-		return alarms;
+		return MsgAlarmList.parse(result);
 	}
 
 	public SyParameters buildGetAlarmRecordParams(String page) {
@@ -33,8 +32,7 @@ public class AlarmService extends AbsService {
 	public JSONObject setAlarmState(String alarmIds, String isnew) throws SyException, JSONException{
 		SyParameters params = buildSetAlarmStateParams(alarmIds, isnew);
 		String result = HttpClientHelper.executeRequest(SET_ALARM_STATE_URL, HTTPMETHOD_GET, params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildSetAlarmStateParams(String alarmIds, String isnew) {
@@ -47,8 +45,7 @@ public class AlarmService extends AbsService {
 	public JSONObject deleteAlarm(String alarmIds) throws SyException, JSONException{
 		SyParameters params = buildDeleteAlarmParams(alarmIds);
 		String result = HttpClientHelper.executeRequest(DELETE_ALARM_URL, HTTPMETHOD_GET, params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildDeleteAlarmParams(String alarmIds) {

@@ -30,8 +30,7 @@ public class MessageService extends AbsService {
 		String result = HttpClientHelper.executeRequest(GET_NEW_MESSAGE_STATE_URL,
 				"GET", params);
 		Log.i("http", "getNewMessageState="+result);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	/*
@@ -41,8 +40,7 @@ public class MessageService extends AbsService {
 		SyParameters params = new SyParameters(ver, id, token);
 		String result = HttpClientHelper.executeRequest(GET_MESSAGE_LIST_ALL_URL,
 				"GET", params);
-		MsgLatestList msgList = MsgLatestList.parse(result);
-		return msgList;
+		return MsgLatestList.parse(result);
 	}
 		
 	/**
@@ -55,8 +53,7 @@ public class MessageService extends AbsService {
 		SyParameters params = buildGetPublicMessageListParams(type, deviceId, page);
 		String result = HttpClientHelper.executeRequest(GET_PUBLIC_MESSAGE_LIST_URL,
 				"GET", params);
-		PublicMsgList msgList = PublicMsgList.parse(result);
-		return msgList;
+		return PublicMsgList.parse(result);
 	}
 	
 	public SyParameters buildGetPublicMessageListParams(String type,String deviceId,String page){

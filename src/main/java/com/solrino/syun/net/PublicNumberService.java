@@ -41,8 +41,7 @@ public class PublicNumberService extends AbsService{
 		Log.i("http", "url="+FIND_PUBLIC_BY_ID_URL);
 		String result = HttpClientHelper.executeRequest(FIND_PUBLIC_BY_ID_URL,"GET", params);
 		Log.i("http", "findPublicById="+result);
-		PublicNumberInfo publicNumberInfo = PublicNumberInfo.parse(new JSONObject(result));
-		return publicNumberInfo;
+		return PublicNumberInfo.parse(new JSONObject(result));
 	}
 	public SyParameters buildFindPublicByIdParams(String publicId){
 		SyParameters params = new SyParameters(ver, id, token);
@@ -60,8 +59,7 @@ public class PublicNumberService extends AbsService{
 		Log.i("http", "url="+GET_PUBLIC_DEVICES_URL);
 		String result = HttpClientHelper.executeRequest(GET_PUBLIC_DEVICES_URL,"GET", params);
 		Log.i("http", "getPublicDevices="+result);
-		DeviceList deviceList = DeviceList.parse(result);
-		return deviceList;
+		return DeviceList.parse(result);
 	}
 	
 	public SyParameters buildGetPublicDevicesParams(String publicId,String page){
@@ -102,8 +100,7 @@ public class PublicNumberService extends AbsService{
 				(PUBLIC_CLICK_GOOD,"GET", params);
 		Log.i("http", "publicClickGood="+result);
 		try {
-			JSONObject jsonObj = new JSONObject(result);
-			return jsonObj;
+			return new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new SyException("数据格式解析错误！");
@@ -128,8 +125,7 @@ public class PublicNumberService extends AbsService{
 		String result = HttpClientHelper.executeRequest(GET_PUBLIC_MESSAGES_URL, 
 				"GET", params);
 		Log.i("http", "getPublicMessage="+result);
-		PubNumMsgList publicMsgList = PubNumMsgList.parse(result);
-		return publicMsgList;
+		return PubNumMsgList.parse(result);
 	}
 	
 	public SyParameters buildPublicMessageParams(String publicId,String page){
@@ -149,8 +145,7 @@ public class PublicNumberService extends AbsService{
 		String result = HttpClientHelper.executeRequest(GET_FOUCS_PUBLIC_LIST, 
 				"GET", params);
 		Log.i("http", "getFoucsPublicList="+result);
-		PublicNumberList publicNumberList = PublicNumberList.parse(result);
-		return publicNumberList;
+		return PublicNumberList.parse(result);
 	}
 	
 	public SyParameters buildFoucsPublicListParams(String page){

@@ -42,8 +42,7 @@ public class ReviewService extends AbsService {
 			throws SyException, JSONException  {
 		SyParameters params = buildSubmitDeviceReviewParams(deviceId,fatherId,content);
 		String result = HttpClientHelper.postFile(SUBMIT_DEVICE_REVIEW_URL, imags, params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	/**
@@ -71,8 +70,7 @@ public class ReviewService extends AbsService {
 			throws SyException, JSONException  {
 		SyParameters params = buildSubmitPublicReviewParams(publicId,fatherId,content);
 		String result = HttpClientHelper.executeRequest(SUBMIT_PUBLIC_REVIEW_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	/**
@@ -101,8 +99,7 @@ public class ReviewService extends AbsService {
 		SyParameters params = buildGetDeviceReviewListParams(deviceId, page);
 		String result = HttpClientHelper.executeRequest(GET_REVIEW_LIST_URL,
 				"GET", params);
-		ReviewList reviews = ReviewList.parse(result);
-		return reviews;
+		return ReviewList.parse(result);
 	}
 
 	/**
@@ -134,8 +131,7 @@ public class ReviewService extends AbsService {
 				"GET", params);
 		Log.i("http", "getPublicReviewList=" + result);
 		
-		PubNumCommentList reviews = PubNumCommentList.parse(result);
-		return reviews;
+		return PubNumCommentList.parse(result);
 	}
 
 	/**
@@ -169,8 +165,7 @@ public class ReviewService extends AbsService {
 		}
 		
 		Log.i("http", "submitPublicReview=" + result);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	/**

@@ -216,8 +216,7 @@ public class PubNumListActivity extends BaseActivity implements
 	@Background
 	public void focusPublic(String public_id, String state) {
 		try {
-			String result = "";
-			result = publicNumberService.focusPublic(public_id, state);
+			String result = publicNumberService.focusPublic(public_id, state);
 			updateFocusView(public_id, state, result);
 		} catch (SyException e) {
 			showToast(e.getMessage());

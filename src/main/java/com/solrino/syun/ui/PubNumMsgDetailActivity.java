@@ -54,8 +54,7 @@ public class PubNumMsgDetailActivity extends BaseActivity{
 	/**消息详情的url*/
 	private String getUrl(String id){
 		// For example, id "12" gives MSG_ROOT + "12/type/4".
-		String url=ServerClient.MSG_ROOT+id+"/type/4";
-		return url;
+		return ServerClient.MSG_ROOT+id+"/type/4";
 	}
 	/**默认事件*/
 	@Override
