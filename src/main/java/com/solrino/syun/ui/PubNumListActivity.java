@@ -23,13 +23,13 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.PublicNumberInfo;
 import com.solrino.syun.domain.PublicNumberList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.PublicNumberService;
 import com.solrino.syun.ui.adapter.PubNumListAdapter;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class PubNumListActivity extends BaseActivity implements
 	 * throws. The parsed index picks the entry whose public_id the request sends.
 	 */
 	public void onEventMainThread(CommonEvent evt) {
-		if (evt.code == 15) {
+		if (evt.code == IEvent.PUB_NUM_DELETE_CLICK) {
 			hintPW.showAtLocation(rootLLay, Gravity.CENTER, 0, 0);
 			deleteItemPosition = Integer.parseInt(evt.id);
 		}
@@ -145,7 +145,7 @@ public class PubNumListActivity extends BaseActivity implements
 				// The row id is used as the index into list, so it must equal the item's position
 				// there.
 				intent.putExtra("publicNumberInfo",
-						(Serializable) list.get((int) id));
+						list.get((int) id));
 				startActivity(intent);
 			}
 		});
@@ -216,8 +216,7 @@ public class PubNumListActivity extends BaseActivity implements
 	@Background
 	public void focusPublic(String public_id, String state) {
 		try {
-			String result = "";
-			result = publicNumberService.focusPublic(public_id, state);
+			String result = publicNumberService.focusPublic(public_id, state);
 			updateFocusView(public_id, state, result);
 		} catch (SyException e) {
 			showToast(e.getMessage());
