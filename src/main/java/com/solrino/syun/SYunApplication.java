@@ -11,6 +11,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.baidu.mapapi.SDKInitializer;
 import com.solrino.syun.event.PushEvent;
 import com.solrino.syun.event.TestEvent;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.ui.CommNotifyActivity_;
 import com.solrino.syun.ui.StartPage_;
 import com.solrino.syun.video.CGlobal;
@@ -115,7 +116,7 @@ public class SYunApplication extends Application{
 		switch (whatEvent) {
 		// The login flag is cleared before the notice is shown, so a later push click goes to the
 		// start page.
-		case 30: // EV_SVR_KICKOUT
+		case PhoneAPIDef.EV_SVR_KICKOUT:
 			//退出整个账号，跳出并提示用户重新登录
 			CGlobal._isLogin = false;
 			Log.e(TAG, "EV_SVR_KICKOUT");

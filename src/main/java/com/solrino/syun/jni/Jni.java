@@ -30,7 +30,7 @@ public class Jni {
 		Log.i("clientCoreCallBack" , param);
 		Log.i("JNI", new StringBuilder(String.valueOf(EV_CMD)).append(param).toString());	
 		//断开连接后，若已登录则重新登录
-		if (EV_CMD == 2) {
+		if (EV_CMD == PhoneAPIDef.EV_DISCONNECT) {
 	    	// Reconnects only while a login is recorded; otherwise the disconnect is just
 	    	// forwarded below.
 	    	if (CGlobal._isLogin==true) {

@@ -7,10 +7,6 @@ package com.solrino.syun.jni;
 public class PhoneAPIDef {
 	
 	public static final int EV_CONNECT = 1;
-	/**
-	 * Jni compares EV_CMD with the literal 2, not this constant. Changing this value alone would
-	 * stop the reconnect on disconnect.
-	 */
 	public static final int EV_DISCONNECT = 2;
 	public static final int EV_STREAMING_DATA = 3; 
 	public static final int EV_LOGIN_OK = 4;
