@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,11 +41,10 @@ public class NetWorkStatusReceiver extends BroadcastReceiver {
 				// The event is posted even when ssid stays null.
 				if (wifiInfo != null)
 					ssid = wifiInfo.getSSID(); 
-				EventBus.getDefault().post(new CommonEvent<>(ssid, 11));
+				EventBus.getDefault().post(new CommonEvent<>(ssid, IEvent.CONNECT_WIFI_DEVICE));
 			}
 		} else {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, "网络断开，请连接网络！", 1).show();
+			Toast.makeText(context, "网络断开，请连接网络！", Toast.LENGTH_LONG).show();
 			Log.i("123456", "mobile:"+(mobinfo != null && mobinfo.isConnected())+"\nwifi:"+wifiinfo.isConnected());
 		}
 	}

@@ -30,7 +30,7 @@ public class PreferenceUtils {
 	private String SHARE_MESSAGE_URL = "share_message_url";
 	
 	private PreferenceUtils(Context context){
-		mSharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+		mSharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static PreferenceUtils getInstance(Context context) {

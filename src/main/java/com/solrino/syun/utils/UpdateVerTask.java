@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CustomLoadingDialog;
 import com.solrino.syun.exception.SyException;
@@ -33,7 +34,7 @@ public class UpdateVerTask extends AsyncTask<Void, Void, String> {
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
 
-		otherService = new OtherService("3", userId, token);
+		otherService = new OtherService(ConstantValue.VERSION, userId, token);
 	}
 
 	public UpdateVerTask(Activity activity, int tag, CustomLoadingDialog ld) {
@@ -44,7 +45,7 @@ public class UpdateVerTask extends AsyncTask<Void, Void, String> {
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
 
-		otherService = new OtherService("3", userId, token);
+		otherService = new OtherService(ConstantValue.VERSION, userId, token);
 	}
 
 	@Override
