@@ -44,8 +44,7 @@ public class CommonService extends AbsService{
 		Log.i("http", "params="+params.toString());
 		String result = HttpClientHelper.executeRequest(GETSERVER_URL, HTTPMETHOD_GET, params);
 		Log.i("http", "getServer="+result);
-		UrlRootInfo urlRootInfo = UrlRootInfo.parse(new JSONObject(result));
-		return urlRootInfo;
+		return UrlRootInfo.parse(new JSONObject(result));
 	}
 
 	public SyParameters buildGetServerParams(String type) {
@@ -58,8 +57,7 @@ public class CommonService extends AbsService{
 		SyParameters params = buildAuthorizeParams(type, user, pass, thirdPartyType,onlineTokenId);
 		String result = HttpClientHelper.executeRequest(AUTHORIZE_URL, HTTPMETHOD_GET, params);
 		Log.i("http", "authorize="+result);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	public SyParameters buildAuthorizeParams(String type, String user, String pass, String thirdPartyType,String onlineTokenId){
@@ -77,8 +75,7 @@ public class CommonService extends AbsService{
 		Log.i("http", "params="+params.toString());
 		String result = HttpClientHelper.executeRequest(GETCODE_URL, HTTPMETHOD_GET, params);
 		Log.i("http", "getCode="+result);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	public SyParameters buildGetCodeParams(String type, String user) {
@@ -145,15 +142,13 @@ public class CommonService extends AbsService{
 	}
 
 	public SyParameters buildUploadCrashLog() {
-		SyParameters params = new SyParameters(ver,id,token);
-		return params;
+		return new SyParameters(ver,id,token);
 	}
 /**************************************** 查询第三方账号信息 ****************************************************/
 	public JSONObject checkThirdParty(String thirdPartyCount, String thirdPartyType) throws SyException, JSONException{
 		SyParameters params = buildCheckThirdPartyParams(thirdPartyCount, thirdPartyType);
 		String result = HttpClientHelper.executeRequest(CHECK_THIRD_PARTY_URL, HTTPMETHOD_GET, params);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildCheckThirdPartyParams(String thirdPartyCount, String thirdPartyType){

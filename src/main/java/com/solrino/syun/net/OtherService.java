@@ -33,8 +33,7 @@ public class OtherService extends AbsService {
 		Log.i("http", "url="+UPLOAD_CLIENT_INFO_URL);
 		String jsonStr = HttpClientHelper.executeRequest(UPLOAD_CLIENT_INFO_URL,"GET", params);
 		Log.i("http", "uploadClientInfo="+jsonStr);
-		JSONObject jsonObj = new JSONObject(jsonStr);
-		return jsonObj;
+		return new JSONObject(jsonStr);
 	}
 
 	public SyParameters buildUploadClientInfoParams(String deviceToken,String clientVersion){
@@ -52,8 +51,7 @@ public class OtherService extends AbsService {
 	public JSONObject checkUpdate(String appVer) throws SyException, JSONException{
 		SyParameters params = buildCheckUpdateParams(appVer);
 		String jsonStr = HttpClientHelper.executeRequest(CHECK_UPDATE_URL,"GET", params);
-		JSONObject jsonObj = new JSONObject(jsonStr);
-		return jsonObj;
+		return new JSONObject(jsonStr);
 	}
 
 	/**
@@ -91,8 +89,7 @@ public class OtherService extends AbsService {
 		String result = HttpClientHelper.postFile(UPLOAD_SHARE_URL, files,
 				params);
 		Log.i("http", "uploadShare=" + result);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildUploadShareParams(String guid, String id,String content, String valid, String type) {
@@ -114,8 +111,7 @@ public class OtherService extends AbsService {
 	public JSONObject loginCancel() throws SyException, JSONException{
 		SyParameters params = buildLoginCancelParams();
 		String result = HttpClientHelper.executeRequest(LOGIN_CANCEL_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	/**
@@ -135,8 +131,7 @@ public class OtherService extends AbsService {
 	public JSONObject submitFeedback(String feedback,String contact) throws SyException, JSONException{
 		SyParameters params = buildSubmitFeedbackParams(feedback, contact);
 		String result = HttpClientHelper.executeRequest(SUBMIT_FEEDBACK_URL, "GET", params);
-		JSONObject jsonObj = new JSONObject(result);
-		return jsonObj;
+		return new JSONObject(result);
 	}
 	
 	/***

@@ -82,8 +82,7 @@ public class UserService extends AbsService {
 		Log.i("http", "getUserInfo=" + result);
 		
 		JSONObject jsonObject = new JSONObject(result);
-		UserInfo userInfo = UserInfo.parse(jsonObject);
-		return userInfo;
+		return UserInfo.parse(jsonObject);
 	}
 	
 	public JSONObject setThirdParty (String thirdPartyCount,String thirdPartyType,String localAccount,String localPass,String binding) throws SyException, JSONException{
@@ -92,8 +91,7 @@ public class UserService extends AbsService {
 		Log.i("http", "url=" + SET_THIRD_PARTY_URL);
 		String result = HttpClientHelper.executeRequest(SET_THIRD_PARTY_URL,"GET", params);
 		Log.i("http", "setThirdParty=" + result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
 	public SyParameters buildSetThirdPartyParams(String thirdPartyCount,
@@ -113,8 +111,7 @@ public class UserService extends AbsService {
 		Log.i("http", "url=" + BINDING_MOBILE_URL + ",params=" + params.toString());
 		String result = HttpClientHelper.executeRequest(BINDING_MOBILE_URL,"GET",params);
 		Log.i("http", "bindingMobile=" + result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 	
 	public SyParameters buildBindingMobileParams(String mobile, String binding,String code) {
@@ -130,8 +127,7 @@ public class UserService extends AbsService {
 		Log.i("http", "url=" + GET_BINDING_URL + ",params=" + params.toString());
 		String result = HttpClientHelper.executeRequest(GET_BINDING_URL,"GET",params);
 		Log.i("http", "getBindings=" + result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 	
 }

@@ -13,8 +13,7 @@ public class Base64Util {
 	 * @return 返回加密后的字符串
 	 */
 	public static String encode(String oriStr) {
-		String encodeStr = new String(Base64.encode(oriStr.getBytes(), Base64.DEFAULT));
-		return encodeStr;
+		return new String(Base64.encode(oriStr.getBytes(), Base64.DEFAULT));
 	}
 	
 	/**
@@ -23,7 +22,6 @@ public class Base64Util {
 	 * @return 返回解密后的字符串
 	 */
 	public static String decode(String encodeStr) {
-		String oriStr = new String(Base64.decode(encodeStr.getBytes(), Base64.DEFAULT));
-		return oriStr;
+		return new String(Base64.decode(encodeStr.getBytes(), Base64.DEFAULT));
 	}
 }
