@@ -145,15 +145,15 @@ public class CommonService extends AbsService{
 		return new SyParameters(ver,id,token);
 	}
 /**************************************** 查询第三方账号信息 ****************************************************/
-	public JSONObject checkThirdParty(String thirdPartyCount, String thirdPartyType) throws SyException, JSONException{
-		SyParameters params = buildCheckThirdPartyParams(thirdPartyCount, thirdPartyType);
+	public JSONObject checkThirdParty(String thirdPartyAccount, String thirdPartyType) throws SyException, JSONException{
+		SyParameters params = buildCheckThirdPartyParams(thirdPartyAccount, thirdPartyType);
 		String result = HttpClientHelper.executeRequest(CHECK_THIRD_PARTY_URL, HTTPMETHOD_GET, params);
 		return new JSONObject(result);
 	}
 
-	public SyParameters buildCheckThirdPartyParams(String thirdPartyCount, String thirdPartyType){
+	public SyParameters buildCheckThirdPartyParams(String thirdPartyAccount, String thirdPartyType){
 		SyParameters params = new SyParameters(ver,id,token);
-		params.add("third_party_account", thirdPartyCount);
+		params.add("third_party_account", thirdPartyAccount);
 		params.add("third_party_type", thirdPartyType);
 		return params;
 	}

@@ -85,8 +85,8 @@ public class UserService extends AbsService {
 		return UserInfo.parse(jsonObject);
 	}
 	
-	public JSONObject setThirdParty (String thirdPartyCount,String thirdPartyType,String localAccount,String localPass,String binding) throws SyException, JSONException{
-		SyParameters params = buildSetThirdPartyParams(thirdPartyCount, thirdPartyType, localAccount, localPass, binding);
+	public JSONObject setThirdParty (String thirdPartyAccount,String thirdPartyType,String localAccount,String localPass,String binding) throws SyException, JSONException{
+		SyParameters params = buildSetThirdPartyParams(thirdPartyAccount, thirdPartyType, localAccount, localPass, binding);
 		// params carry the local password and are not logged
 		Log.i("http", "url=" + SET_THIRD_PARTY_URL);
 		String result = HttpClientHelper.executeRequest(SET_THIRD_PARTY_URL,"GET", params);
@@ -94,11 +94,11 @@ public class UserService extends AbsService {
 		return new JSONObject(result);
 	}
 
-	public SyParameters buildSetThirdPartyParams(String thirdPartyCount,
+	public SyParameters buildSetThirdPartyParams(String thirdPartyAccount,
 			String thirdPartyType, String localAccount, String localPass,
 			String binding) {
 		SyParameters  params = new SyParameters (ver, id, token);
-		params.add("third_party_account", thirdPartyCount);
+		params.add("third_party_account", thirdPartyAccount);
 		params.add("third_party_type", thirdPartyType);
 		params.add("local_account", localAccount);
 		params.add("local_pass",localPass );
