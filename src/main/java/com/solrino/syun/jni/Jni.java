@@ -28,7 +28,7 @@ public class Jni {
 	public void clientCoreCallBack(int EV_CMD, String param, int paramLen)  //返回的状态
 	{
 		Log.i("clientCoreCallBack" , param);
-		Log.i("JNI", new StringBuilder(String.valueOf(EV_CMD)).append(param).toString());	
+		Log.i("JNI", EV_CMD + param);	
 		//断开连接后，若已登录则重新登录
 		if (EV_CMD == PhoneAPIDef.EV_DISCONNECT) {
 	    	// Reconnects only while a login is recorded; otherwise the disconnect is just
