@@ -82,25 +82,23 @@ public class UserService extends AbsService {
 		Log.i("http", "getUserInfo=" + result);
 		
 		JSONObject jsonObject = new JSONObject(result);
-		UserInfo userInfo = UserInfo.parse(jsonObject);
-		return userInfo;
+		return UserInfo.parse(jsonObject);
 	}
 	
-	public JSONObject setThirdParty (String thirdPartyCount,String thirdPartyType,String localAccount,String localPass,String binding) throws SyException, JSONException{
-		SyParameters params = buildSetThirdPartyParams(thirdPartyCount, thirdPartyType, localAccount, localPass, binding);
+	public JSONObject setThirdParty (String thirdPartyAccount,String thirdPartyType,String localAccount,String localPass,String binding) throws SyException, JSONException{
+		SyParameters params = buildSetThirdPartyParams(thirdPartyAccount, thirdPartyType, localAccount, localPass, binding);
 		// params carry the local password and are not logged
 		Log.i("http", "url=" + SET_THIRD_PARTY_URL);
 		String result = HttpClientHelper.executeRequest(SET_THIRD_PARTY_URL,"GET", params);
 		Log.i("http", "setThirdParty=" + result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 
-	public SyParameters buildSetThirdPartyParams(String thirdPartyCount,
+	public SyParameters buildSetThirdPartyParams(String thirdPartyAccount,
 			String thirdPartyType, String localAccount, String localPass,
 			String binding) {
 		SyParameters  params = new SyParameters (ver, id, token);
-		params.add("third_party_account", thirdPartyCount);
+		params.add("third_party_account", thirdPartyAccount);
 		params.add("third_party_type", thirdPartyType);
 		params.add("local_account", localAccount);
 		params.add("local_pass",localPass );
@@ -113,8 +111,7 @@ public class UserService extends AbsService {
 		Log.i("http", "url=" + BINDING_MOBILE_URL + ",params=" + params.toString());
 		String result = HttpClientHelper.executeRequest(BINDING_MOBILE_URL,"GET",params);
 		Log.i("http", "bindingMobile=" + result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 	
 	public SyParameters buildBindingMobileParams(String mobile, String binding,String code) {
@@ -130,8 +127,7 @@ public class UserService extends AbsService {
 		Log.i("http", "url=" + GET_BINDING_URL + ",params=" + params.toString());
 		String result = HttpClientHelper.executeRequest(GET_BINDING_URL,"GET",params);
 		Log.i("http", "getBindings=" + result);
-		JSONObject jsonObject = new JSONObject(result);
-		return jsonObject;
+		return new JSONObject(result);
 	}
 	
 }
