@@ -30,6 +30,7 @@ import com.solrino.syun.domain.UserInfo;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.CommonService;
 import com.solrino.syun.video.CGlobal;
 
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			return;
 		}
 		switch (event.getEV_CMD()) {
-		case 4: { // 登录成功
+		case PhoneAPIDef.EV_LOGIN_OK: { // 登录成功
 			if (thirdPartyAccount != null && thirdPartyType != null) {
 				SYunModel.getInstance().setThirdPartyAccount(thirdPartyAccount);
 				SYunModel.getInstance().setThirdPartyType(thirdPartyType);
@@ -325,12 +326,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			}
 			break;
 		}
-		case 5: { // 登录失败
+		case PhoneAPIDef.EV_LOGIN_ERROR: { // 登录失败
 			showToast("登录失败，请检查帐号密码是否正确！");
 			cancelLoadingDialog();
 			break;
 		}
-		case 2: {
+		case PhoneAPIDef.EV_DISCONNECT: {
 			cancelLoadingDialog();
 			break;
 		}
