@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		if (action == 8) { // 获取用户资料
+		if (action == Platform.ACTION_USER_INFOR) { // 获取用户资料
 			Message msg = new Message();
 			msg.what = MSG_AUTH_COMPLETE;
 			msg.obj = platform;
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
 		t.printStackTrace();
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 		}
 	}
