@@ -416,9 +416,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onEventMainThread(IEvent event) {
 		// A visibility of 0 shows the edit button and 1 hides it. Other values leave it unchanged.
 		if (event instanceof NotifyTopBarEditVisibility) {
-			if (((NotifyTopBarEditVisibility) event).visibility == 0) {
+			if (((NotifyTopBarEditVisibility) event).visibility == IEvent.VISABLE) {
 				editIBtn.setVisibility(View.VISIBLE);
-			} else if (((NotifyTopBarEditVisibility) event).visibility == 1) {
+			} else if (((NotifyTopBarEditVisibility) event).visibility == IEvent.GONE) {
 				editIBtn.setVisibility(View.GONE);
 			}
 		}
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.common_top_title_ibtn_search:
 			EventBus.getDefault().post(
-					new CommonEvent<String>(null, 12));
+					new CommonEvent<String>(null, IEvent.CLICK_SEARCH_BTN));
 			break;
 		}
 	}
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 3:
 			// 通知设备列表刷新设备
-			EventBus.getDefault().post(new CommonEvent<String>(null, 10));
+			EventBus.getDefault().post(new CommonEvent<String>(null, IEvent.REFRESH_DEVICES_LIST));
 			Toast.makeText(getApplicationContext(), "设备已添加成功",
 					Toast.LENGTH_SHORT).show();
 			// 添加成功，获取设备信息并打开设备页面
@@ -617,14 +617,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				editIBtn.setVisibility(View.GONE);
 				searchIBtn.setVisibility(View.VISIBLE);
 				EventBus.getDefault().post(
-						new NotifyBottomTabSelectedEvent(3));
+						new NotifyBottomTabSelectedEvent(IEvent.PUBLIC_VIDEO));
 			} else if (tabId.equals(tabText[2])) {
 				// The edit button is left alone on the message tab; it is driven by
 				// NotifyTopBarEditVisibility events.
 				addIBtn.setVisibility(View.GONE);
 				searchIBtn.setVisibility(View.GONE);
 				EventBus.getDefault().post(
-						new NotifyBottomTabSelectedEvent(4));
+						new NotifyBottomTabSelectedEvent(IEvent.PRIVATE_MSG));
 			}
 			for (int i = 0; i < tabText.length; i++) {
 				ImageView icon = (ImageView) tabHost.getTabWidget()
