@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabHost.setup(mLocalActivityManager);
 
 		for (int i = 0; i < tabText.length; i++) {
-			View view = (View) LayoutInflater.from(this).inflate(
+			View view = LayoutInflater.from(this).inflate(
 					R.layout.adapter_main_tab_bottom, null);
 			ImageView icon = (ImageView) view
 					.findViewById(R.id.act_main_iv_icon);
