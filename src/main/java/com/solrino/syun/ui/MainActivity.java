@@ -339,17 +339,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			}
 		}
-		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		// An UNSPECIFIED measure gives the tab bar's natural height before any layout pass.
-		tabHost.getTabWidget().measure(h, h);
-		int i = tabHost.getTabWidget().getMeasuredHeight();
-		Log.i("height", i + "");
+		tabHost.getTabWidget().measure(unspecifiedSpec, unspecifiedSpec);
+		int tabBarHeight = tabHost.getTabWidget().getMeasuredHeight();
+		Log.i("height", tabBarHeight + "");
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tabHost.getTabContentView()
 				.getLayoutParams();
 		params.gravity = Gravity.TOP;
 		// The content stops just above the tab bar and overlaps it by 7 px; e.g. a 150 px bar
 		// gives a 143 px bottom margin.
-		params.bottomMargin = i - 7;
+		params.bottomMargin = tabBarHeight - 7;
 		tabHost.getTabContentView().setLayoutParams(params);
 
 		// 设置默认选项
