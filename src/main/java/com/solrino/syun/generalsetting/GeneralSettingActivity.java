@@ -471,7 +471,7 @@ public class GeneralSettingActivity extends BaseActivity implements
 		} else {
 			//如果没绑定则跳转到绑定手机号界面
 			Intent intent = new Intent(this, BandingPhoneActivity_.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, BANDING_SUCCESS_CODE);
 		}
 		
     }
