@@ -44,7 +44,7 @@ public class GuidePage extends BaseActivity{
 		mIndicator.setViewPager(viewPager);
 		
 		// Index of the last page, 2 for three images.
-		final int length=images.length-1;
+		final int lastIndex=images.length-1;
 		// The listener is set on the indicator because it becomes the pager's listener and
 		// forwards page changes.
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -55,8 +55,8 @@ public class GuidePage extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0==length){
+			public void onPageSelected(int position) {
+				if(position==lastIndex){
 					startButton.setVisibility(View.VISIBLE);
 				}else{
 					startButton.setVisibility(View.GONE);
