@@ -269,11 +269,11 @@ public class AccountSettingActivity extends BaseActivity {
 			break;
 		case R.id.act_account_setting_btn_local_photo:
 			// 从相册选择图片
-			Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			// Request codes: 1 is the gallery pick, 123 the camera shot and 456 the crop. Only 1
 			// and 123 lead to a crop.
-			startActivityForResult(intent2, 1);
+			startActivityForResult(pickIntent, 1);
 			break;
 		case R.id.act_account_setting_btn_cancel:
 			headPhotoRLay.setVisibility(View.GONE);
