@@ -30,6 +30,7 @@ import com.solrino.syun.domain.UserInfo;
 import com.solrino.syun.event.TestEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.jni.Jni;
+import com.solrino.syun.jni.PhoneAPIDef;
 import com.solrino.syun.net.CommonService;
 import com.solrino.syun.video.CGlobal;
 
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			return;
 		}
 		switch (event.getEV_CMD()) {
-		case 4: { // 登录成功
+		case PhoneAPIDef.EV_LOGIN_OK: { // 登录成功
 			if (thirdPartyAccount != null && thirdPartyType != null) {
 				SYunModel.getInstance().setThirdPartyAccount(thirdPartyAccount);
 				SYunModel.getInstance().setThirdPartyType(thirdPartyType);
@@ -325,12 +326,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			}
 			break;
 		}
-		case 5: { // 登录失败
+		case PhoneAPIDef.EV_LOGIN_ERROR: { // 登录失败
 			showToast("登录失败，请检查帐号密码是否正确！");
 			cancelLoadingDialog();
 			break;
 		}
-		case 2: {
+		case PhoneAPIDef.EV_DISCONNECT: {
 			cancelLoadingDialog();
 			break;
 		}
@@ -354,7 +355,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		if (action == 8) { // 获取用户资料
+		if (action == Platform.ACTION_USER_INFOR) { // 获取用户资料
 			Message msg = new Message();
 			msg.what = MSG_AUTH_COMPLETE;
 			msg.obj = platform;
@@ -366,7 +367,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
 		t.printStackTrace();
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 		}
 	}
