@@ -28,6 +28,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CustomLoadingDialog;
@@ -127,8 +128,8 @@ public class GeneralSettingActivity extends BaseActivity implements
     public void init(){
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-        userService = new UserService("3", userId, token);
-        otherService = new OtherService("3", userId, token);
+        userService = new UserService(ConstantValue.VERSION, userId, token);
+        otherService = new OtherService(ConstantValue.VERSION, userId, token);
         title.setText("通用设置");
         handler = new Handler(this);
         

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CustomLoadingDialog;
@@ -58,7 +59,7 @@ public class SuggestionActivity extends BaseActivity{
 		String token = SYunModel.getInstance().getToken();
 		// The service keeps the user ID and token read at this moment; later changes in SYunModel
 		// do not reach it.
-		otherService = new OtherService("3" ,userId, token);
+		otherService = new OtherService(ConstantValue.VERSION ,userId, token);
 	}
 	/**
 	 * 返回键

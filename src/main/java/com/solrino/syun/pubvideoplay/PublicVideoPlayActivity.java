@@ -145,9 +145,9 @@ public class PublicVideoPlayActivity extends BaseActivity implements RefreshList
 		
 		String cusID = SYunModel.getInstance().getUserID();
 		String sessionId = SYunModel.getInstance().getToken();
-		reviewService = new ReviewService("3", cusID, sessionId);
-		deviceService = new DeviceService("3", cusID, sessionId);
-		otherService = new OtherService("3", cusID, sessionId);
+		reviewService = new ReviewService(ConstantValue.VERSION, cusID, sessionId);
+		deviceService = new DeviceService(ConstantValue.VERSION, cusID, sessionId);
+		otherService = new OtherService(ConstantValue.VERSION, cusID, sessionId);
 		setContentView(R.layout.activity_public_video_play);
 		EventBus.getDefault().register(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CircleImageView;
@@ -93,7 +94,7 @@ public class AccountSettingActivity extends BaseActivity {
 
 		// Built here so it exists before init() runs, because init() may start getUserInfo on a
 		// background thread.
-		userService = new UserService("3", userId, token);
+		userService = new UserService(ConstantValue.VERSION, userId, token);
 	}
 
 	@AfterViews

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.exception.SyException;
@@ -54,8 +55,8 @@ public class BandingPhoneActivity extends BaseActivity {
 		String token = SYunModel.getInstance().getToken();
 
 		// Both services are built with the user id and token read once at creation.
-		commonService = new CommonService("3", userId, token);
-		userService = new UserService("3", userId, token);
+		commonService = new CommonService(ConstantValue.VERSION, userId, token);
+		userService = new UserService(ConstantValue.VERSION, userId, token);
 	}
 
 	@AfterViews

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.DevicesInfo;
@@ -50,7 +51,7 @@ public class DeviceOfflineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-		deviceService = new DeviceService("3", userId, token);
+		deviceService = new DeviceService(ConstantValue.VERSION, userId, token);
 		setContentView(R.layout.activity_device_offline);
 		// Defaults to wireless when the caller passes no type.
 		type = getIntent().getIntExtra("type", CGlobal.deviceType_Wireless);

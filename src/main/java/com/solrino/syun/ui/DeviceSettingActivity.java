@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CustomProgressDialog;
@@ -101,8 +102,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		String token 	= SYunModel.getInstance().getToken();
 		// The services and the device version are set here because init() runs only after the
 		// views are bound and calls getDeviceSet right away, which needs deviceService.
-		deviceService = new DeviceService("3", userId, token);
-		otherService = new OtherService("3", userId, token);
+		deviceService = new DeviceService(ConstantValue.VERSION, userId, token);
+		otherService = new OtherService(ConstantValue.VERSION, userId, token);
 		
 		// This may be null or empty, and then the firmware update entry does nothing when tapped.
 		strDeviceVersion = getIntent().getStringExtra("device_version");

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.DevicesInfo;
@@ -91,7 +92,7 @@ public class DeviceTipsAcvitvity extends BaseActivity implements OnClickListener
 		// The starting Intent must carry a "DevicesInfo" extra, or getExtras() yields nothing to
 		// read. The "type" extra defaults to wireless and is passed on unchanged to
 		// DeviceOfflineActivity.
-		deviceService = new DeviceService("3", userID, token);
+		deviceService = new DeviceService(ConstantValue.VERSION, userID, token);
 		iDeviceType = getIntent().getIntExtra("type", CGlobal.deviceType_Wireless);
 		
 		devinfo = (DevicesInfo) getIntent().getExtras().getSerializable("DevicesInfo");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.exception.SyException;
@@ -58,7 +59,7 @@ public class ForgetPasswdActivity extends BaseActivity {
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
 		// Request fields are built from the logged-in user and token held in SYunModel.
-		commonService = new CommonService("3", userId, token);
+		commonService = new CommonService(ConstantValue.VERSION, userId, token);
 	}
 
 	@Override

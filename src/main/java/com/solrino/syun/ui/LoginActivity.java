@@ -23,6 +23,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.dao.AccountDaoImpl;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 		usernameIntent = getIntent().getStringExtra("username");
 		passwdIntent = getIntent().getStringExtra("passwd");
-		commonService = new CommonService("3", CGlobal._UserID + "", null);
+		commonService = new CommonService(ConstantValue.VERSION, CGlobal._UserID + "", null);
 	}
 
 	/**

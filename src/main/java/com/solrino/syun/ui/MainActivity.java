@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CustomTabHost;
@@ -110,9 +111,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		String userID = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-		otherService = new OtherService("3", userID, token);
-		deviceService = new DeviceService("3", userID, token);
-		messageService = new MessageService("3", userID, token);
+		otherService = new OtherService(ConstantValue.VERSION, userID, token);
+		deviceService = new DeviceService(ConstantValue.VERSION, userID, token);
+		messageService = new MessageService(ConstantValue.VERSION, userID, token);
 		// Kept in a field because init() runs later, after view injection, and hands this bundle
 		// to the tab host's LocalActivityManager.
 		this.savedInstanceState = savedInstanceState;

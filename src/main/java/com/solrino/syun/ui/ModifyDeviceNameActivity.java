@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.event.CommonEvent;
@@ -49,7 +50,7 @@ public class ModifyDeviceNameActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		String token = SYunModel.getInstance().getToken();
 		String userID = SYunModel.getInstance().getUserID();
-		deviceService = new DeviceService("3", userID,token);
+		deviceService = new DeviceService(ConstantValue.VERSION, userID,token);
 		super.onCreate(savedInstanceState);
 	}
 

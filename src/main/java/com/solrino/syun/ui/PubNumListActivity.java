@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -79,7 +80,7 @@ public class PubNumListActivity extends BaseActivity implements
 		// The user id and token are read once at creation, so later credential changes do not
 		// reach this service.
 		publicNumberService = new PublicNumberService(
-				"3",
+				ConstantValue.VERSION,
 				SYunModel.getInstance().getUserID(), SYunModel.getInstance()
 						.getToken());
 	}

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -47,7 +48,7 @@ public class PubNumMsgActivity extends BaseActivity implements RefreshListView.P
 		// The caller must supply a PublicNumberInfo under the "publicNumberInfo" extra. init()
 		// reads public_id from it for every request.
 		publicNumberInfo=(PublicNumberInfo) getIntent().getExtras().getSerializable("publicNumberInfo");
-		publicNumberService=new PublicNumberService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
+		publicNumberService=new PublicNumberService(ConstantValue.VERSION, SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
 	}
 	
 	@AfterViews

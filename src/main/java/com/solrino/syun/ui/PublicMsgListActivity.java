@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -47,7 +48,7 @@ public class PublicMsgListActivity extends BaseActivity implements RefreshListVi
 		super.onCreate(savedInstanceState);
 		String userId=SYunModel.getInstance().getUserID();
 		String token=SYunModel.getInstance().getToken();
-		 messageService=new MessageService("3",userId,token);
+		 messageService=new MessageService(ConstantValue.VERSION,userId,token);
 		 // A MsgLatestInfo extra is required. Its type and device id are read for every request,
 		 // including refresh and load-more.
 		 msgLatestInfo=(MsgLatestInfo) getIntent().getExtras().getSerializable("MsgLatestInfo");

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -68,8 +69,8 @@ public class PublicNumberActivity extends BaseActivity implements RefreshListVie
 		super.onCreate(savedInstanceState);
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-		publicNumberService = new PublicNumberService("3", userId, token);
-		reviewService = new ReviewService("3", userId, token);
+		publicNumberService = new PublicNumberService(ConstantValue.VERSION, userId, token);
+		reviewService = new ReviewService(ConstantValue.VERSION, userId, token);
 		publicNumberInfo = (PublicNumberInfo) getIntent().getSerializableExtra("publicNumberInfo");
 		publicId = publicNumberInfo != null ? publicNumberInfo.public_id : getIntent().getStringExtra("publicId");
 		deviceId = getIntent().getStringExtra("deviceId");

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.PublicNumberInfo;
@@ -56,7 +57,7 @@ public class PublicVideoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		publicNumberService=new PublicNumberService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
+		publicNumberService=new PublicNumberService(ConstantValue.VERSION, SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
 		// Registered here and unregistered in onDestroy; keep the two calls paired.
 		EventBus.getDefault().register(this);
 	}

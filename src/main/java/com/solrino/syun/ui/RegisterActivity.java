@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.exception.SyException;
@@ -71,8 +72,8 @@ public class RegisterActivity extends BaseActivity {
 		// created.
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-		commonService = new CommonService("3",userId,token);
-		userService = new UserService("3", userId, token);
+		commonService = new CommonService(ConstantValue.VERSION,userId,token);
+		userService = new UserService(ConstantValue.VERSION, userId, token);
 
 	}
 	

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.DevicesInfo;
@@ -100,7 +101,7 @@ public class StartPage extends BaseActivity {
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
 		// Must be set before initServerIp and uploadCrashLog, which use it on background threads.
-		commonService = new CommonService("3", userId, token);
+		commonService = new CommonService(ConstantValue.VERSION, userId, token);
 
 		initServerIp();
 		uploadCrashLog();

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.exception.SyException;
@@ -71,7 +72,7 @@ public class VerifiedAccountActivity extends BaseActivity implements View.OnClic
 		// null.
 		thirdPartyAccount = intent.getStringExtra("third_party_account");
 		thirdPartyType = intent.getStringExtra("third_party_type");
-		userService = new UserService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
+		userService = new UserService(ConstantValue.VERSION, SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
 	}
 
 	@Override

@@ -221,8 +221,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoInterface {
 		// 网络访问service
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-		this.otherService = new OtherService("3", userId, token);
-		this.deviceService = new DeviceService("3", userId, token);
+		this.otherService = new OtherService(ConstantValue.VERSION, userId, token);
+		this.deviceService = new DeviceService(ConstantValue.VERSION, userId, token);
 		super.onCreate(savedInstanceState);
 
 		instance = this;

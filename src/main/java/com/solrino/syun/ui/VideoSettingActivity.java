@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.exception.SyException;
@@ -49,7 +50,7 @@ public class VideoSettingActivity extends BaseActivity{
 		String uid = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
 		// deviceService must exist before init() runs, since init() starts a request right away.
-		deviceService = new DeviceService("3", uid, token);
+		deviceService = new DeviceService(ConstantValue.VERSION, uid, token);
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -52,7 +53,7 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
 
     @AfterViews
     public void init() {
-        deviceService = new DeviceService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
+        deviceService = new DeviceService(ConstantValue.VERSION, SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
         devicesLView = refreshView.getListView();
         refreshView.setLoadMore();
         adapter = new DevicesAdapter(getActivity(), list, R.layout.adapter_frag_devices_list);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.DeviceShareInfo;
@@ -79,7 +80,7 @@ public class DevicesShareFragment extends Fragment {
 	@AfterViews
 	public void init() {
 		context = (DevicesShareActivity) getActivity();
-		deviceService = new DeviceService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
+		deviceService = new DeviceService(ConstantValue.VERSION, SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
 		deviceId = context.devicesInfo.getId();
 		topTitleTView.setText("分享设备");
 		friendAdapter = new DeviceShareFriendAdapter(context, friends, R.layout.adapter_frag_devices_share_friend);

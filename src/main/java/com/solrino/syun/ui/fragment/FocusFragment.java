@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -51,7 +52,7 @@ public class FocusFragment extends Fragment implements AdapterView.OnItemClickLi
 
     @AfterViews
     public void init() {
-        deviceService = new DeviceService("3", SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
+        deviceService = new DeviceService(ConstantValue.VERSION, SYunModel.getInstance().getUserID(), SYunModel.getInstance().getToken());
         focusLView = refreshView.getListView();
         refreshView.setLoadMore();
         adapter = new FocusAdapter(getActivity(), list, R.layout.adapter_frag_focus_list);

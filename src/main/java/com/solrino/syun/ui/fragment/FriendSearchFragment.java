@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.domain.FriendsInfo;
@@ -80,9 +81,9 @@ public class FriendSearchFragment extends BaseFragment {
 		context=((DevicesShareActivity_) getActivity());
 		String token=SYunModel.getInstance().getToken();
 		String userId=SYunModel.getInstance().getUserID();
-		// The "3" is passed as FriendService's first argument; the user id and token are read once
-		// here, so a later change to them in SYunModel is not seen by this service.
-		friendService=new FriendService("3", userId, token);
+		// The user id and token are read once here, so a later change to them in SYunModel is not
+		// seen by this service.
+		friendService=new FriendService(ConstantValue.VERSION, userId, token);
 		// Returning null leaves it to the @EFragment subclass to inflate
 		// R.layout.fragment_search_friend.
 		return null;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.CircleImageView;
@@ -96,8 +97,8 @@ public class LeftMenuFragment extends BaseFragment {
 		context = (MainActivity) getActivity();
 		String userId = SYunModel.getInstance().getUserID();
         String token = SYunModel.getInstance().getToken();
-		userService = new UserService("3", userId, token);
-		otherService = new OtherService("3", userId, token);
+		userService = new UserService(ConstantValue.VERSION, userId, token);
+		otherService = new OtherService(ConstantValue.VERSION, userId, token);
         
 		return null;
 	}

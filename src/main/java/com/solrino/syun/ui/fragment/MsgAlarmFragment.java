@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -109,7 +110,7 @@ public class MsgAlarmFragment extends BaseFragment implements View.OnClickListen
 		
 		String userId = SYunModel.getInstance().getUserID();
 		String token = SYunModel.getInstance().getToken();
-		alarmService = new AlarmService("3", userId, token);
+		alarmService = new AlarmService(ConstantValue.VERSION, userId, token);
 		// Returning null lets the AndroidAnnotations subclass inflate the layout named in
 		// @EFragment; the @ViewById fields are bound before init runs.
 		return null;

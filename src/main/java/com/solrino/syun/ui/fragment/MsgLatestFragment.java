@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -63,7 +64,7 @@ public class MsgLatestFragment extends BaseFragment implements RefreshListView.P
         context = (PrivateMsgActivity) getActivity();
         String userId = SYunModel.getInstance().getUserID();
         String token = SYunModel.getInstance().getToken();
-        messageService = new MessageService("3", userId, token);
+        messageService = new MessageService(ConstantValue.VERSION, userId, token);
         // Returning null leaves view inflation to the generated subclass, which inflates the
         // layout named in the annotation.
         return null;

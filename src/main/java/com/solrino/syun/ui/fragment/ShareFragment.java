@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrino.syun.ConstantValue;
 import com.solrino.syun.R;
 import com.solrino.syun.SYunModel;
 import com.solrino.syun.custom.RefreshListView;
@@ -67,7 +68,7 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
                              Bundle savedInstanceState) {
         String userId = SYunModel.getInstance().getUserID();
         String token = SYunModel.getInstance().getToken();
-        deviceService = new DeviceService("3", userId, token);
+        deviceService = new DeviceService(ConstantValue.VERSION, userId, token);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
