@@ -15,6 +15,7 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.DeviceList;
 import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.DeviceDeleteEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.DeviceService;
@@ -133,7 +134,8 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
 
     // 10 添加设备成功，6 修改设备名称，17 网络配置完成
     public void onEventMainThread(CommonEvent event) {
-        if (event.code == 10 || event.code == 6 || event.code == 17) {
+        if (event.code == IEvent.REFRESH_DEVICES_LIST || event.code == IEvent.DEVICE_NAME_MODIFY_SUCCESS
+                || event.code == IEvent.WIFI_SET_RETURN_VIDEO_PLAY) {
             onRefresh();
         }
     }

@@ -21,6 +21,7 @@ import com.solrino.syun.domain.FriendsInfoList;
 import com.solrino.syun.domain.PublicVideoTypeInfo;
 import com.solrino.syun.domain.PublicVideoTypeList;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.DeviceService;
 import com.solrino.syun.ui.DevicesShareActivity;
@@ -115,7 +116,7 @@ public class DevicesShareFragment extends Fragment {
 
 	// 5：FriendSearchFragment添加好友成功
 	public void onEventMainThread(CommonEvent event) {
-		if (event.code == 5) {
+		if (event.code == IEvent.FRIEND_ADD_SUCCESS) {
 			getFriends();
 		}
 	}

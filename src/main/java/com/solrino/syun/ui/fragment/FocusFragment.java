@@ -14,6 +14,7 @@ import com.solrino.syun.custom.RefreshListView;
 import com.solrino.syun.domain.DeviceList;
 import com.solrino.syun.domain.DevicesInfo;
 import com.solrino.syun.event.CommonEvent;
+import com.solrino.syun.event.IEvent;
 import com.solrino.syun.event.NotifyFavUpdateEvent;
 import com.solrino.syun.exception.SyException;
 import com.solrino.syun.net.DeviceService;
@@ -119,7 +120,7 @@ public class FocusFragment extends Fragment implements AdapterView.OnItemClickLi
 
     // FocusAdapter的删除按钮：id为行号
     public void onEventMainThread(CommonEvent event) {
-        if (event.code == 7) {
+        if (event.code == IEvent.FOCUS_DELETE_CLICK) {
             EventBus.getDefault().removeStickyEvent(event);
             int position = Integer.parseInt(event.id);
             if (position < list.size()) {
